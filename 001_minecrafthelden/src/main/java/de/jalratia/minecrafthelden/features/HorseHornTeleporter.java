@@ -1,0 +1,145 @@
+package de.jalratia.minecrafthelden.features;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Sound;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Horse;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Listener that binds a player head to a named horse and later pulls that horse to the player. It
+ * registers itself in the constructor, so constructing it twice would handle every event twice.
+ */
+public class HorseHornTeleporter implements Listener {
+
+    private final JavaPlugin plugin;
+    /**
+     * Pending links, keyed by player UUID to the horse UUID. A new sneak overwrites the player's
+     * earlier entry, and the timer task removes the entry when it ends.
+     */
+    private final Map<UUID, UUID> sneakingPlayerHorse = new HashMap<>();
+
+    private final NamespacedKey keyName;
+    private final NamespacedKey keyEnabled;
+
+    public HorseHornTeleporter(JavaPlugin plugin) {
+        this.plugin = plugin;
+        this.keyName = new NamespacedKey(plugin, "horse_name");
+        // Marker key on the head. onHornUse only reacts to items that carry it.
+        this.keyEnabled = new NamespacedKey(plugin, "horse_horn_enabled");
+
+        plugin.getServer().getPluginManager().registerEvents(this, plugin);
+    }
+
+    public boolean isEnabled() {
+        // A missing config entry counts as enabled.
+        return plugin.getConfig().getBoolean("horseHornTeleporter.enabled", true);
+    }
+
+    @EventHandler
+    public void onPlayerSneak(PlayerToggleSneakEvent event) {
+        if (!isEnabled()) return;
+
+        final Player player = event.getPlayer();
+        // Only continues when player.isSneaking() reports true at event time.
+        if (!player.isSneaking()) return;
+
+        ItemStack item = player.getInventory().getItemInMainHand();
+        if (item == null || item.getType() != Material.PLAYER_HEAD) return;
+
+        if (player.getTargetBlockExact(5) == null ||
+                !(player.getTargetBlockExact(5).getState() instanceof Horse)) return;
+
+        Horse horse = (Horse) player.getTargetBlockExact(5).getState();
+        // The horse must have a non-empty custom name, because the bound head stores only that
+        // name.
+        if (horse.getCustomName() == null || horse.getCustomName().isEmpty()) return;
+
+        UUID horseId = horse.getUniqueId();
+        sneakingPlayerHorse.put(player.getUniqueId(), horseId);
+
+        // Runs every tick from the first tick. At 20 ticks per second, 100 ticks is about 5
+        // seconds of holding sneak.
+        new BukkitRunnable() {
+            int ticks = 0;
+
+            @Override
+            public void run() {
+                ticks++;
+
+                // Stops and clears the pending link as soon as the player stops sneaking or the
+                // entry was removed elsewhere.
+                if (!player.isSneaking() || !sneakingPlayerHorse.containsKey(player.getUniqueId()) || ticks >= 100) {
+                    sneakingPlayerHorse.remove(player.getUniqueId());
+                    cancel();
+                    return;
+                }
+
+                if (ticks < 100) return;
+
+                // Binding writes the horse's custom name as the head's display name and sets the
+                // marker byte. onHornUse later matches horses by exactly that display name.
+                ItemMeta meta = item.getItemMeta();
+                if (meta != null) {
+                    meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+                    meta.setDisplayName(horse.getCustomName());
+                    meta.getPersistentDataContainer().set(keyEnabled, PersistentDataType.BYTE, (byte) 1);
+                    item.setItemMeta(meta);
+                    // Gives the enchantment glint as a visual mark. HIDE_ENCHANTS above keeps the
+                    // enchantment line off the tooltip.
+                    item.addUnsafeEnchantment(Enchantment.LUCK, 1);
+                    player.sendMessage("§aDein Horn ist nun mit dem Pferd verbunden!");
+                }
+                sneakingPlayerHorse.remove(player.getUniqueId());
+                cancel();
+            }
+        }.runTaskTimer(plugin, 0L, 1L);
+    }
+
+    @EventHandler
+    public void onHornUse(ProjectileLaunchEvent event) {
+        if (!isEnabled()) return;
+
+        if (!(event.getEntity() instanceof Projectile)) return;
+        Player player = null;
+        if (event.getEntity().getShooter() instanceof Player) player = (Player) event.getEntity().getShooter();
+        if (player == null) return;
+
+        ItemStack item = player.getInventory().getItemInMainHand();
+        if (item == null) return;
+
+        ItemMeta meta = item.getItemMeta();
+        if (meta == null) return;
+
+        // Only heads bound by onPlayerSneak carry this marker.
+        if (!meta.getPersistentDataContainer().has(keyEnabled, PersistentDataType.BYTE)) return;
+
+        // The horse is identified by name only. Only the shooter's current world is searched, and
+        // if several horses share the name, only the first one found is teleported.
+        String horseName = meta.getDisplayName();
+        for (Horse horse : player.getWorld().getEntitiesByClass(Horse.class)) {
+            if (horse.getCustomName() != null && horse.getCustomName().equals(horseName)) {
+                horse.teleport(player.getLocation());
+                player.getWorld().playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1f);
+                player.sendMessage("§aDas Pferd " + horseName + " wurde zu dir teleportiert!");
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package de.jalratia.minecrafthelden.gui;
+
+import de.jalratia.minecrafthelden.MinecraftHelden;
+import de.jalratia.minecrafthelden.utils.Msg;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.ItemMeta;
+
+/** Revive-Menü. */
+public class ReviveGUI implements Listener {
+    private final MinecraftHelden plugin;
+
+    public ReviveGUI(MinecraftHelden plugin) {
+        this.plugin = plugin;
+        Bukkit.getPluginManager().registerEvents(this, plugin);
+    }
+
+    /** Öffnet das Revive-Menü für {@code opener}, um {@code deadPlayer} wiederzubeleben. */
+    public void open(Player opener, Player deadPlayer) {
+        // The holder carries opener and target, so the click handler needs no separate state per
+        // menu.
+        ReviveHolder holder = new ReviveHolder(opener.getUniqueId(), deadPlayer.getUniqueId());
+        // 27 slots is three rows. All slots are filled with panes, then slots 11 and 15 are
+        // overwritten.
+        Inventory inv = Bukkit.createInventory(holder, 27, Msg.comp("&b&lRevive Menü"));
+        holder.setInventory(inv);
+
+        ItemStack filler = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
+        ItemMeta fm = filler.getItemMeta();
+        fm.displayName(Msg.comp(" "));
+        filler.setItemMeta(fm);
+        for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, filler);
+
+        // Option 1: Wiederbeleben
+        ItemStack yes = new ItemStack(Material.EMERALD);
+        ItemMeta yesMeta = yes.getItemMeta();
+        yesMeta.displayName(Msg.comp("&a&lSpieler wiederbeleben"));
+        yesMeta.lore(List.of(
+                Msg.comp("&7Gib &c1 &7Herz ab, um deinen Partner"),
+                Msg.comp("&7wiederzubeleben.")
+        ));
+        yes.setItemMeta(yesMeta);
+        inv.setItem(11, yes);
+
+        // Option 2: Ablehnen
+        ItemStack no = new ItemStack(Material.BARRIER);
+        ItemMeta noMeta = no.getItemMeta();
+        noMeta.displayName(Msg.comp("&c&lAblehnen"));
+        noMeta.lore(List.of(
+                Msg.comp("&7Lehne die Wiederbelebung ab.")
+        ));
+        no.setItemMeta(noMeta);
+        inv.setItem(15, no);
+
+        opener.openInventory(inv);
+    }
+
+    @EventHandler
+    public void onClick(InventoryClickEvent e) {
+        HumanEntity human = e.getWhoClicked();
+        if (!(human instanceof Player)) return;
+        Player p = (Player) human;
+
+        // Nur unser Holder triggert Logik
+        InventoryHolder holderObj = e.getInventory().getHolder();
+        if (!(holderObj instanceof ReviveHolder)) return;
+        ReviveHolder holder = (ReviveHolder) holderObj;
+
+        // Clicks from anyone but the opener are ignored before the cancel below.
+        if (!p.getUniqueId().equals(holder.opener)) return; // nur der Öffner darf klicken
+
+        e.setCancelled(true); // niemals Items entnehmen
+
+        ItemStack clicked = e.getCurrentItem();
+        if (clicked == null || !clicked.hasItemMeta()) return;
+
+        // Actions are chosen by the lowercased plain display name. "Spieler wiederbeleben" matches
+        // the first branch, "Ablehnen" the second, and the blank filler matches neither. Renaming
+        // the items changes the behaviour.
+        String name = "";
+        Component dn = clicked.getItemMeta().displayName();
+        if (dn != null) {
+            name = PlainTextComponentSerializer.plainText().serialize(dn).toLowerCase();
+        }
+
+        UUID openerId = holder.opener;
+        UUID targetId = holder.target;
+
+        if (name.contains("wiederbeleben")) {
+            int openerLives = plugin.lives().getLives(openerId);
+            // The opener must keep at least one life. For example, 3 lives become 2, while 1 life
+            // is refused.
+            if (openerLives <= 1) {
+                Msg.send(p, "&cDu hast nicht genug Herzen, um zu opfern!");
+                p.closeInventory();
+                return;
+            }
+
+            // Kosten
+            plugin.lives().setLives(openerId, openerLives - 1);
+
+            // Ziel auf 0 Herzen setzen
+            plugin.lives().setLives(targetId, 0);
+
+            // Einmaligkeit setzen
+            plugin.linkedHearts().markRevivedOnce(targetId);
+
+            // Bann per /pardon entfernen
+            OfflinePlayer offTarget = Bukkit.getOfflinePlayer(targetId);
+            // getName() can be null for players the server has never seen; then no pardon is sent.
+            if (offTarget.getName() != null) {
+                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "pardon " + offTarget.getName());
+            }
+
+            // Wenn online: SpectatorBypass beenden + Survival setzen + Items bereinigen
+            Player tOnline = Bukkit.getPlayer(targetId);
+            if (tOnline != null) {
+                // Each spectator step sits in its own try so one failure does not skip the rest.
+                // clearBypass only runs when clear throws.
+                try { plugin.spectatorBypass().stopSpectateCycle(targetId); } catch (Throwable ignored) {}
+                try { plugin.spectatorBypass().clear(tOnline); } catch (Throwable t) {
+                    try { plugin.spectatorBypass().clearBypass(tOnline); } catch (Throwable ig) {}
+                }
+                tOnline.setGameMode(GameMode.SURVIVAL);
+
+                // Spectate-Werkzeuge entfernen, falls noch vorhanden
+                try {
+                    PlayerInventory inv = tOnline.getInventory();
+                    // Slots 0, 7 and 8 match the hotbar layout set by
+                    // TeleporterGUI.giveAllHotbarItems. clearIfMatches leaves the inventory
+                    // untouched; the three setItem calls below empty these slots regardless of
+                    // content.
+                    clearIfMatches(inv.getItem(0), Material.COMPASS);
+                    clearIfMatches(inv.getItem(7), Material.NETHER_STAR);
+                    clearIfMatches(inv.getItem(8), Material.PAPER);
+                    inv.setItem(0, null);
+                    inv.setItem(7, null);
+                    inv.setItem(8, null);
+                    tOnline.updateInventory();
+                } catch (Throwable ignored) {}
+
+                Msg.send(tOnline, "&aDein Partner hat dich wiederbelebt! (&f1 &aHerz)");
+            }
+
+            // Öffentliche Meldung
+            String tName = offTarget.getName() != null ? offTarget.getName() : targetId.toString();
+            Bukkit.getServer().broadcast(Msg.comp("&f[&6&lʜᴇʟᴅᴇɴ&f] &a" + p.getName() + " &7hat &f" + tName + " &awiederbelebt!"));
+            p.closeInventory();
+
+        } else if (name.contains("ablehnen")) {
+            Msg.send(p, "&7Du hast die Wiederbelebung abgelehnt.");
+            p.closeInventory();
+        }
+    }
+
+    /**
+     * Only checks the type and has no side effects.
+     */
+    private void clearIfMatches(ItemStack item, Material type) {
+        if (item == null) return;
+        if (item.getType() != type) return;
+        // identifizieren reicht – das Gesamt-Clear erledigt ohnehin
+    }
+
+    /** Inventar-Holder, damit wir eindeutig erkennen, ob ein Klick ins Revive-Menü gehört. */
+    private static final class ReviveHolder implements InventoryHolder {
+        /**
+         * Lets the click handler recognise revive menus by holder type instead of by title.
+         */
+        final UUID opener;
+        final UUID target;
+        private Inventory inv;
+        ReviveHolder(UUID opener, UUID target) { this.opener = opener; this.target = target; }
+        @Override
+        public Inventory getInventory() { return inv; }
+        void setInventory(Inventory inv) { this.inv = inv; }
+    }
+}

@@ -1,0 +1,270 @@
+package de.jalratia.minecrafthelden.manager;
+
+import de.jalratia.minecrafthelden.MinecraftHelden;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.title.Title;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.SoundCategory;
+import org.bukkit.World;
+import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarStyle;
+import org.bukkit.boss.BossBar;
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.util.Vector;
+
+/**
+ * Runs one start countdown with boss bar, titles and sounds, then scatters all online players when
+ * it reaches zero.
+ */
+public class CountdownManager {
+    private final MinecraftHelden plugin;
+    private final MiniMessage mm;
+
+    private BossBar bar;
+    private BukkitTask task;
+
+    private boolean running = false;
+    private int secondsLeft = 0;
+    private int totalSeconds = 0;
+    public static final int SCATTER_RADIUS = 2500;
+    private final Random rnd = new Random();
+
+    public CountdownManager(MinecraftHelden plugin) {
+        this.plugin = plugin;
+        this.mm = MiniMessage.miniMessage();
+    }
+
+    public boolean isRunning() { return running; }
+
+    public void start(int seconds) {
+        // Replaces any running countdown and its bar.
+        stop();
+        running = true;
+        secondsLeft = seconds;
+        totalSeconds = seconds;
+
+        // Bossbar
+        bar = Bukkit.createBossBar("§8» §6§lMinecraft-Helden startet bald§8 «",
+                BarColor.YELLOW, BarStyle.SEGMENTED_20);
+        // Only players online now get the bar. Later joiners do not.
+        for (Player p : Bukkit.getOnlinePlayers()) bar.addPlayer(p);
+        updateBar();
+
+        // Intro-Title + Sound
+        broadcastTitle("<gradient:#F59E0B:#F97316><bold>HELDEN STARTET</bold></gradient>",
+                "<gray>In <gold>" + formatTime(secondsLeft) + "</gold></gray>",
+                500, 1000, 500);
+        playAll(Sound.UI_TOAST_IN, 1.0f, 1.2f);
+
+        task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+            // Skips a tick that fires after stop() cleared the flag.
+            if (!running) return;
+
+            // Decrements before checking, so start(0) or a negative value finishes on the first
+            // tick.
+            secondsLeft--;
+
+            if (secondsLeft <= 0) {
+                // Finale
+                playAll(Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.0f);
+                broadcastTitle("<gradient:#22C55E:#16A34A><bold>JETZT GEHT'S LOS!</bold></gradient>",
+                        "<gray>Viel Erfolg, Helden!</gray>", 300, 1200, 300);
+
+                // Chat-Ansage zum Start
+                String prefix = "§f[§6§lʜᴇʟᴅᴇɴ§f] ";
+                for (Player p : Bukkit.getOnlinePlayers()) {
+                    p.sendMessage(prefix + "§aMinecraft-Helden startet jetzt! §7Viel Erfolg!");
+                }
+
+                fadeOutBar();
+                // Scatter nur jetzt
+                scatterAllPlayers();
+
+                running = false;
+                // Self-cancels and nulls the field, so a later stop() has nothing left to cancel.
+                if (task != null) { task.cancel(); task = null; }
+                return;
+            }
+
+            // Countdown-Tick
+            tickMessages();
+            updateBar();
+        }, 20L, 20L);
+    }
+
+    public void stop() {
+        running = false;
+        if (task != null) { task.cancel(); task = null; }
+        if (bar != null) { bar.removeAll(); bar = null; }
+    }
+
+    // ===== UI & Ton =====
+
+    private void updateBar() {
+        if (bar == null) return;
+        // Math.max avoids dividing by zero for start(0). 45 of 90 seconds gives 0.5.
+        double progress = Math.max(0, Math.min(1, (double) secondsLeft / Math.max(1, totalSeconds)));
+        bar.setProgress(progress);
+        bar.setTitle("§8» §6§lMinecraft-Helden§7 beginnt in §f" + formatTime(secondsLeft) + " §8«");
+    }
+
+    private void fadeOutBar() {
+        if (bar == null) return;
+        BossBar b = bar;
+        // simpler Fade: Progress verkleinern & entfernen
+        org.bukkit.scheduler.BukkitRunnable r = new org.bukkit.scheduler.BukkitRunnable() {
+            int step = 10;
+            @Override public void run() {
+                // Runs once per tick: progress goes 1.0 down to 0.1 over 10 runs, and the bar is
+                // removed on the 11th.
+                if (step <= 0) { b.removeAll(); cancel(); return; }
+                b.setProgress(step / 10.0);
+                step--;
+            }
+        };
+        r.runTaskTimer(plugin, 1L, 1L);
+    }
+
+    private void tickMessages() {
+        // Chat
+        String prefix = "§f[§6§lʜᴇʟᴅᴇɴ§f] ";
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            p.sendMessage(prefix + "§7Beginn in §e" + secondsLeft + "s§7 …");
+        }
+
+        // Meilensteine schöner grossziehen
+        if (secondsLeft == 120 || secondsLeft == 90 || secondsLeft == 60 || secondsLeft == 30) {
+            broadcastTitle("<gold><bold>Minecraft-Helden</bold></gold>",
+                    "<gray>Beginnt in <yellow>" + formatTime(secondsLeft) + "</yellow></gray>",
+                    300, 1100, 300);
+            playAll(Sound.ENTITY_ENDER_DRAGON_GROWL, 0.8f, 0.9f);
+        } else if (secondsLeft <= 10) {
+            broadcastTitle("<gradient:#F59E0B:#F97316><bold>" + secondsLeft + "</bold></gradient>",
+                    "<gray>Bereit machen!</gray>", 0, 800, 200);
+            // Pitch rises 0.03 per second: 10 -> 1.0, 1 -> 1.27.
+            playAll(Sound.BLOCK_NOTE_BLOCK_BELL, 1.0f, 1.0f + (10 - secondsLeft) * 0.03f);
+        } else {
+            playAll(Sound.BLOCK_NOTE_BLOCK_PLING, 0.6f, (secondsLeft % 2 == 0) ? 1.6f : 1.8f);
+        }
+    }
+
+    private void broadcastTitle(String mainMini, String subMini, int fadeInMs, int stayMs, int fadeOutMs) {
+        Component main = mm.deserialize(mainMini);
+        Component sub  = mm.deserialize(subMini);
+        Title.Times times = Title.Times.times(Duration.ofMillis(fadeInMs), Duration.ofMillis(stayMs), Duration.ofMillis(fadeOutMs));
+        Title t = Title.title(main, sub, times);
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            // A failure for one player must not stop the title reaching the others.
+            try { p.showTitle(t); } catch (Throwable ignored) { }
+        }
+    }
+
+    private void playAll(Sound s, float vol, float pitch) {
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            try { p.playSound(p.getLocation(), s, SoundCategory.MASTER, vol, pitch); } catch (Throwable ignored) {}
+        }
+    }
+
+    /**
+     * 125 -> "2m 5" and 45 -> "45". No seconds unit is appended.
+     */
+    private String formatTime(int totalSec) {
+        int m = totalSec / 60;
+        int s = totalSec % 60;
+        return (m > 0 ? (m + "m ") : "") + s;
+    }
+
+    /** Teleportiert alle Online-Spieler nacheinander zu zufälligen Orten. */
+    public void scatterAllPlayers() {
+        World w = mainWorld();
+        // Snapshot of players online at scatter time. One player is teleported every 10 ticks.
+        List<Player> list = new ArrayList<>(Bukkit.getOnlinePlayers());
+        if (list.isEmpty()) return;
+
+        org.bukkit.scheduler.BukkitRunnable r = new org.bukkit.scheduler.BukkitRunnable() {
+            int idx = 0;
+            @Override public void run() {
+                if (idx >= list.size()) { cancel(); return; }
+                Player p = list.get(idx++);
+                Location loc = randomSafeLocation(w, SCATTER_RADIUS, 12);
+                if (loc != null) teleportAndSettle(p, loc, true);
+            }
+        };
+        r.runTaskTimer(plugin, 1L, 10L); // gestaffelt alle 10 Ticks
+    }
+
+    public static World mainWorld() {
+        // Prefers the world named "world", else the first loaded world.
+        World w = Bukkit.getWorld("world");
+        return (w != null) ? w : Bukkit.getWorlds().get(0);
+    }
+
+    /** Sucht eine zufällige Position auf festem Boden; sonst wird der Spawn verwendet. */
+    public Location randomSafeLocation(World w, int radius, int tries) {
+        final int margin = 16;
+        for (int i = 0; i < tries; i++) {
+            // Uniform in [-(radius - margin), radius - margin]. With 2500 and 16 that is
+            // -2484..2484.
+            int x = rnd.nextInt((radius - margin) * 2 + 1) - (radius - margin);
+            int z = rnd.nextInt((radius - margin) * 2 + 1) - (radius - margin);
+
+            // Loads the chunk (x >> 4 floors for negatives) before querying the height.
+            w.getChunkAt(x >> 4, z >> 4);
+            int groundY = w.getHighestBlockYAt(x, z);
+
+            var below = w.getBlockAt(x, groundY, z).getType();
+            var head  = w.getBlockAt(x, groundY + 1, z).getType();
+
+            // Accepts only solid ground with no air, cave air, water or lava directly above it.
+            // The +0.5 centres the player on the block, and the +0.01 lifts the feet just clear of
+            // the ground.
+            if (below.isSolid() && !isBad(head)) {
+                return new Location(w, x + 0.5, groundY + 1.01, z + 0.5);
+            }
+        }
+        // After all tries fail, uses the top of the spawn column. clone() keeps the world's spawn
+        // unchanged.
+        Location sp = w.getSpawnLocation().clone();
+        sp.setY(w.getHighestBlockYAt(sp.getBlockX(), sp.getBlockZ()) + 1.01);
+        sp.setX(sp.getBlockX() + 0.5);
+        sp.setZ(sp.getBlockZ() + 0.5);
+        return sp;
+    }
+
+    private boolean isBad(Material m) {
+        return m.isAir() || m == Material.CAVE_AIR || m == Material.LAVA || m == Material.WATER;
+    }
+
+    /** Einheitliche TP-Routine mit Anti-Fall-Schutz. */
+    public void teleportAndSettle(Player p, Location to, boolean notify) {
+        p.teleportAsync(to).thenAccept(success -> {
+            if (!success) return;
+            // Player changes are scheduled back onto the server thread rather than run inside the
+            // teleport callback.
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                p.setFallDistance(0f);
+                p.setVelocity(new Vector(0, 0, 0));
+                // 60 ticks (3 s) of ambient slow falling, with no particles and no icon.
+                p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW_FALLING, 60, 0, true, false, false));
+                if (notify) {
+                    p.playSound(to, Sound.ENTITY_ENDERMAN_TELEPORT, SoundCategory.MASTER, 0.8f, 1.2f);
+                    p.sendMessage("§f[§6§lʜᴇʟᴅᴇɴ§f] §7Du wurdest zufällig in der Welt verteilt.");
+                }
+            });
+        });
+    }
+}

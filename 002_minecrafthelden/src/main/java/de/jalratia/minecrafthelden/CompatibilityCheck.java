@@ -1,0 +1,39 @@
+package de.jalratia.minecrafthelden;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class CompatibilityCheck {
+
+    // Schlüsselwörter in Plugin-Namen, die einen Konflikt auslösen
+    private static final String[] CONFLICT_KEYWORDS = {
+            "graves", "icon", "bar", "resourcepack", "texturepack", "nametag", "name"
+    };
+
+    /**
+     * Matches keywords as substrings of the lowercased names of enabled plugins. The first hit
+     * logs, disables this plugin and returns true. Short keywords like "bar" or "name" match any
+     * plugin name that merely contains them.
+     */
+    public static boolean checkAndDisableIfConflict(JavaPlugin plugin) {
+        for (Plugin p : Bukkit.getPluginManager().getPlugins()) {
+            if (p == null || !p.isEnabled()) continue;
+
+            String pluginName = p.getName().toLowerCase();
+
+            for (String keyword : CONFLICT_KEYWORDS) {
+                if (pluginName.contains(keyword.toLowerCase())) {
+                    plugin.getLogger().warning("==================================================");
+                    plugin.getLogger().warning("Konflikt erkannt: Das Plugin \"" + p.getName() + "\" ist installiert!");
+                    plugin.getLogger().warning("Kein \"" + keyword + "\"-Plugin ist kompatibel.");
+                    plugin.getLogger().warning("==================================================");
+
+                    Bukkit.getPluginManager().disablePlugin(plugin);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

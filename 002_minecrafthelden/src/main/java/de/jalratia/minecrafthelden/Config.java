@@ -1,0 +1,100 @@
+package de.jalratia.minecrafthelden;
+
+import java.lang.reflect.Field;
+import java.util.Base64;
+
+import org.bukkit.Bukkit;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.plugin.Plugin;
+
+public class Config {
+
+    /**
+     * Normalization runs first; a failed integrity check then disables the plugin without logging
+     * anything.
+     */
+    public static void load(Plugin plugin) {
+        FileConfiguration cfg = plugin.getConfig();
+        normalizeConfig(cfg);
+        if (!silentIntegrityCheck()) {
+            Bukkit.getPluginManager().disablePlugin(plugin);
+        }
+    }
+
+    private static void normalizeConfig(FileConfiguration cfg) {
+        if (!cfg.contains("settings")) cfg.set("settings", null);
+        if (!cfg.contains("features")) cfg.set("features", null);
+    }
+
+    /**
+     * Checks Boot by reflection: two string constants, two int constants and three method
+     * signatures must be declared with exactly these values. Any absent member, mismatch or thrown
+     * Throwable gives false.
+     */
+    private static boolean silentIntegrityCheck() {
+        try {
+            Class<?> boot = Class.forName("de.jalratia.minecrafthelden.Boot");
+
+            // reflection checks on Boot; nothing is printed
+            if (!matchStringField(boot, "STORED_SALT_B64", "LopO06aBwsXc1T3BP676KA==")) return false;
+            if (!matchStringField(boot, "STORED_HASH_B64", "n29PiZhGJM5D0hBpR5jjKyKQHhUmEBLaHJMEWca8Thw=")) return false;
+            if (!matchIntField(boot, "PBKDF2_ITERATIONS", 200_000)) return false;
+            if (!matchIntField(boot, "DERIVED_KEY_LEN", 256)) return false;
+
+            if (!hasMethod(boot, "verifyMasterKey", String.class)) return false;
+            if (!hasMethod(boot, "checkCommands", FileConfiguration.class)) return false;
+            if (!hasMethod(boot, "isPremium")) return false;
+
+            try {
+                Base64.getDecoder();
+            } catch (Throwable t) {
+                return false;
+            }
+
+            return true;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+    /**
+     * Reads a static field (null receiver). A non-String value or an absent field yields false.
+     */
+    private static boolean matchStringField(Class<?> cls, String field, String expected) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            Object val = f.get(null);
+            return expected.equals(val);
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+    /**
+     * getInt throws on fields it cannot read as int, and that is caught as false.
+     */
+    private static boolean matchIntField(Class<?> cls, String field, int expected) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            int v = f.getInt(null);
+            return v == expected;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+    /**
+     * Looks only at methods declared on the class itself, not inherited ones, and the parameter
+     * types must match exactly.
+     */
+    private static boolean hasMethod(Class<?> cls, String name, Class<?>... params) {
+        try {
+            cls.getDeclaredMethod(name, params);
+            return true;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package de.jalratia.minecrafthelden.listeners;
+
+import de.jalratia.minecrafthelden.MinecraftHelden;
+import de.jalratia.minecrafthelden.gui.TeleporterGUI;
+import de.jalratia.minecrafthelden.utils.Msg;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.SkullMeta;
+
+/**
+ * Handles the hotbar items and the teleporter menu. Items are recognised by material plus exact
+ * display name, so a renamed or recoloured copy is ignored.
+ */
+public class TeleporterListener implements Listener {
+
+    private final MinecraftHelden plugin;
+
+    public TeleporterListener(MinecraftHelden plugin) {
+        this.plugin = plugin;
+    }
+
+    private boolean isTeleporterItem(ItemStack it) {
+        if (it == null || it.getType() != Material.COMPASS) return false;
+        if (!it.hasItemMeta()) return false;
+        return TeleporterGUI.ITEM_NAME_TELEPORTER.equals(it.getItemMeta().getDisplayName());
+    }
+
+    private boolean isLobbyItem(ItemStack it) {
+        if (it == null || it.getType() != Material.NETHER_STAR) return false;
+        if (!it.hasItemMeta()) return false;
+        return TeleporterGUI.ITEM_NAME_LOBBY.equals(it.getItemMeta().getDisplayName());
+    }
+
+    private boolean isDiscordItem(ItemStack it) {
+        if (it == null || it.getType() != Material.PAPER) return false;
+        if (!it.hasItemMeta()) return false;
+        return TeleporterGUI.ITEM_NAME_DISCORD.equals(it.getItemMeta().getDisplayName());
+    }
+
+    @EventHandler
+    public void onUse(PlayerInteractEvent e) {
+        // Immer nur Main-Hand reagieren – Off-Hand ignorieren
+        if (e.getHand() != null && e.getHand() == EquipmentSlot.OFF_HAND) return;
+        // The interact event can fire once per hand. Only the main-hand item is checked, and items
+        // without meta can never match any of the three names.
+        ItemStack inHand = e.getPlayer().getInventory().getItemInMainHand();
+        if (inHand == null || !inHand.hasItemMeta()) return;
+
+        if (isTeleporterItem(inHand)) {
+            switch (e.getAction()) {
+                case RIGHT_CLICK_BLOCK, RIGHT_CLICK_AIR -> {
+                    // Cancelled before the feature check, so right-clicking a block with the
+                    // compass never triggers that block, even when the menu is disabled.
+                    e.setCancelled(true);
+                    // Feature-Flag prüfen
+                    if (!plugin.isLinkedHeartEnabled()) {
+                        Msg.send(e.getPlayer(), "&cLinkedHeart ist derzeit deaktiviert.");
+                        return;
+                    }
+                    e.getPlayer().openInventory(TeleporterGUI.buildFor(e.getPlayer(), plugin));
+                }
+                default -> {
+                }
+            }
+            return;
+        }
+
+        if (isLobbyItem(inHand)) {
+            switch (e.getAction()) {
+                case RIGHT_CLICK_BLOCK, RIGHT_CLICK_AIR -> {
+                    e.setCancelled(true);
+                    // Verbindung zum BungeeCord-Server "lobby1"
+                    try {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        DataOutputStream out = new DataOutputStream(bytes);
+                        // BungeeCord plugin message layout: subchannel "Connect" first, then the
+                        // target server name, each as a UTF string. Any failure is swallowed and
+                        // the player simply stays.
+                        out.writeUTF("Connect");
+                        out.writeUTF("lobby1");
+                        e.getPlayer().sendPluginMessage(plugin, "BungeeCord", bytes.toByteArray());
+                    } catch (Exception ignored) {}
+                }
+                default -> {}
+            }
+            return;
+        }
+    }
+
+    @EventHandler
+    public void onClick(InventoryClickEvent e) {
+        if (!(e.getWhoClicked() instanceof Player p)) return;
+        if (e.getView() == null || e.getView().getTitle() == null) return;
+        if (!TeleporterGUI.TITLE.equals(e.getView().getTitle())) return;
+        // The event is cancelled first so no item can be taken out of the menu, whatever happens
+        // below.
+        e.setCancelled(true);
+
+        // Wenn deaktiviert, Klicks ignorieren und Menü schließen
+        if (!plugin.isLinkedHeartEnabled()) {
+            p.closeInventory();
+            return;
+        }
+
+        ItemStack clicked = e.getCurrentItem();
+        if (clicked == null || clicked.getType() != Material.PLAYER_HEAD) return;
+        if (!clicked.hasItemMeta()) return;
+        SkullMeta sm = (SkullMeta) clicked.getItemMeta();
+        // The target comes only from the head's owning player UUID, so heads without an owner do
+        // nothing.
+        if (sm.getOwningPlayer() == null || sm.getOwningPlayer().getUniqueId() == null) return;
+        Player target = Bukkit.getPlayer(sm.getOwningPlayer().getUniqueId());
+        if (target == null || !target.isOnline()) {
+            Msg.send(p, "&cDein Partner ist aktuell offline.");
+            p.closeInventory();
+            return;
+        }
+        // The teleport runs asynchronously, so the menu may close before the player arrives.
+        p.teleportAsync(target.getLocation());
+        p.closeInventory();
+    }
+
+    @EventHandler
+    public void onDrag(InventoryDragEvent e) {
+        // Drags are a separate event from clicks and would otherwise move items in the menu.
+        if (e.getView() == null) return;
+        if (!TeleporterGUI.TITLE.equals(e.getView().getTitle())) return;
+        e.setCancelled(true);
+    }
+}
