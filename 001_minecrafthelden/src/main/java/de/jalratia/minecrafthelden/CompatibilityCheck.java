@@ -9,6 +9,8 @@ import org.bukkit.plugin.java.JavaPlugin;
  * "bar" and "name" therefore match many plugin names.
  */
 public class CompatibilityCheck {
+
+    // Schlüsselwörter in Plugin-Namen, die einen Konflikt auslösen
     private static final String[] CONFLICT_KEYWORDS = {
             "graves",
             "icon",
@@ -22,6 +24,9 @@ public class CompatibilityCheck {
     /**
      * Disables this plugin and returns true on the first enabled plugin that matches, so at most
      * one conflict is logged. Returns false when nothing matches.
+     * Matches keywords as substrings of the lowercased names of enabled plugins. The first hit
+     * logs, disables this plugin and returns true. Short keywords like "bar" or "name" match any
+     * plugin name that merely contains them.
      */
     public static boolean checkAndDisableIfConflict(JavaPlugin plugin) {
         for (Plugin p : Bukkit.getPluginManager().getPlugins()) {

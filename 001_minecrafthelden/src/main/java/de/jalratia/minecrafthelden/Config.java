@@ -12,6 +12,8 @@ public class Config {
     /**
      * The plugin is disabled when silentIntegrityCheck fails; normalizeConfig runs first
      * regardless.
+     * Normalization runs first; a failed integrity check then disables the plugin without logging
+     * anything.
      */
     public static void load(Plugin plugin) {
         FileConfiguration cfg = plugin.getConfig();
@@ -36,10 +38,14 @@ public class Config {
      * and these methods with these parameter types. Any missing member, mismatch or exception
      * returns false, and load then disables the plugin. A change to any of those members in Boot
      * must be mirrored here.
+     * Checks Boot by reflection: two string constants, two int constants and three method
+     * signatures must be declared with exactly these values. Any absent member, mismatch or thrown
+     * Throwable gives false.
      */
     private static boolean silentIntegrityCheck() {
         try {
             Class<?> boot = Class.forName("de.jalratia.minecrafthelden.Boot");
+            // reflection checks on Boot; nothing is printed
             if (!matchStringField(boot, "STORED_SALT_B64", "LopO06aBwsXc1T3BP676KA==")) return false;
             if (!matchStringField(boot, "STORED_HASH_B64", "n29PiZhGJM5D0hBpR5jjKyKQHhUmEBLaHJMEWca8Thw=")) return false;
             if (!matchIntField(boot, "PBKDF2_ITERATIONS", 200_000)) return false;
@@ -57,6 +63,7 @@ public class Config {
     /**
      * setAccessible lets private fields be read. A missing field, a non-static field or a
      * different value yields false.
+     * Reads a static field (null receiver). A non-String value or an absent field yields false.
      */
     private static boolean matchStringField(Class<?> cls, String field, String expected) {
         try {
@@ -72,6 +79,7 @@ public class Config {
     /**
      * getInt also accepts byte, short and char fields by widening; any other type throws and
      * yields false.
+     * getInt throws on fields it cannot read as int, and that is caught as false.
      */
     private static boolean matchIntField(Class<?> cls, String field, int expected) {
         try {
@@ -83,6 +91,10 @@ public class Config {
         }
     }
 
+    /**
+     * Looks only at methods declared on the class itself, not inherited ones, and the parameter
+     * types must match exactly.
+     */
     private static boolean hasMethod(Class<?> cls, String name, Class<?>... params) {
         try {
             cls.getDeclaredMethod(name, params);

@@ -199,7 +199,7 @@ public class LicenseClient {
      * "]" and splits it on commas. For example, {"packages":["Core","Web"]} gives {Core, Web}.
      * Unquoted or empty items are skipped, and a space before the colon means nothing is found.
      */
-    private Set<String> parsePackages(String json) {
+    public static Set<String> parsePackages(String json) {
         Set<String> result = new HashSet<>();
         if (json == null) return result;
         String marker = "\"packages\":[";

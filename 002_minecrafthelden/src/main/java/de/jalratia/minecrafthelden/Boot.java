@@ -2,15 +2,25 @@ package de.jalratia.minecrafthelden;
 
 import de.jalratia.minecrafthelden.premium.PremiumManager;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.plugin.Plugin;
 
 /**
  * Zentrale Validierung der Premium-Lizenz.
  *
  * Rückgabe: isPremium(), isTempPremium(), isPermanentPremium(), getLastReason()
+ *
+ * Holds the plugin-wide premium state in static fields: whether the last license check passed and
+ * which feature packages it unlocked. A "*" entry in the package set unlocks every package.
  */
 public class Boot {
 
@@ -19,6 +29,7 @@ public class Boot {
      * before verify or after shutdown return the fallback values.
      */
     private static PremiumManager premiumManager = null;
+    private static Set<String> activePackages = new HashSet<>();
 
     /**
      * The master-key is read trimmed, and a missing key counts as empty. The manager is built
@@ -53,6 +64,15 @@ public class Boot {
         if (!valid) {
             // If key invalid, enforce restrictions
             applyRestrictionsForNoKey(plugin, config);
+            return;
+        }
+        // The package set must be loaded before the config is rewritten, because
+        // applyPackagesToConfig resets only the paths of packages that hasPackage reports as
+        // missing.
+        activePackages = premiumManager.getPackages();
+        // A response without "packages" leaves the config as it is.
+        if (!activePackages.isEmpty()) {
+            applyPackagesToConfig(plugin, config);
         }
     }
     /**
@@ -66,6 +86,7 @@ public class Boot {
             } catch (Exception ignored) {}
             premiumManager = null;
         }
+        activePackages.clear();
     }
     // ---------------- Helper getters for other classes ----------------
 
@@ -82,6 +103,13 @@ public class Boot {
     public static boolean isPermanentPremium() {
         // Permanent means active and not a temp key. With no manager both sides are false.
         return isPremium() && !isTempPremium();
+    }
+
+    /**
+     * "*" acts as a wildcard that grants every package name.
+     */
+    public static boolean hasPackage(String packageName) {
+        return activePackages.contains("*") || activePackages.contains(packageName);
     }
 
     public static PremiumManager getPremiumManager() {
@@ -219,12 +247,24 @@ public class Boot {
             hasPremium = logV(plugin, "horseHornTeleporter.enabled", false);
         }
 
-        if (config.getBoolean("backbacks.enabled", false)) {
-            hasPremium = logV(plugin, "backbacks.enabled", false);
+        if (config.getBoolean("backpacks.enabled", false)) {
+            hasPremium = logV(plugin, "backpacks.enabled", false);
         }
 
         if (config.getBoolean("playersleep.enabled", false)) {
             hasPremium = logV(plugin, "playersleep.enabled", false);
+        }
+
+        if (config.getBoolean("hearts-in-combat", false)) {
+            hasPremium = logV(plugin, "hearts-in-combat", false);
+        }
+
+        if (config.getBoolean("lifesaver-enabled", false)) {
+            hasPremium = logV(plugin, "lifesaver-enabled", false);
+        }
+
+        if (config.getBoolean("lifestealer-enabled", false)) {
+            hasPremium = logV(plugin, "lifestealer-enabled", false);
         }
 
         if (config.getBoolean("webpanel.enabled", false)) {
@@ -259,6 +299,182 @@ public class Boot {
     private static boolean logV(MinecraftHelden plugin, String path, Object defaultValue) {
         plugin.getLogger().warning("Premiumfeature aktiv ohne Premium. Ändere " + path + " zu " + defaultValue + " in der config");
         return true;
+    }
+
+    /**
+     * Resets the paths of missing packages, without logging. It runs after a valid check-in,
+     * so only packages the key lacks are reset.
+     */
+    private static void applyPackagesToConfig(Plugin plugin, FileConfiguration config) {
+        Map<String, List<String>> packageToPaths = definePackages();
+        for (Map.Entry<String, List<String>> entry : packageToPaths.entrySet()) {
+            String pkg = entry.getKey();
+            List<String> paths = entry.getValue();
+            if (!hasPackage(pkg)) {
+                for (String path : paths) {
+                    Object defaultValue = getDefaultValue(path);
+                    if (defaultValue != null) {
+                        config.set(path, defaultValue);
+                    }
+                }
+            }
+        }
+        plugin.saveConfig();
+    }
+
+    /**
+     * Package names must match the strings the license server returns in "packages". A path can
+     * belong to several packages; "texturepack.changedefaultpack" is under both "Servernetzwerk"
+     * and "Herzen". Such a path is reset if any package listing it is missing.
+     */
+    private static Map<String, List<String>> definePackages() {
+        Map<String, List<String>> map = new HashMap<>();
+        map.put("YouTuber",
+                Arrays.asList(
+                        "prefix.custom.enabled",
+                        "addbossbar",
+                        "bossbar-interval-seconds"
+                )
+        );
+        map.put("Servernetzwerk",
+                Arrays.asList(
+                        "texturepack.force-on-join",
+                        "texturepack.changedefaultpack",
+                        "change-default-icon"
+                )
+        );
+        map.put("Core",
+                Arrays.asList(
+                        "armorlock.enabled",
+                        "duels.limit",
+                        "linkedheart.enabled"
+                )
+        );
+        map.put("Items",
+                Arrays.asList(
+                        "lifesaver-enabled",
+                        "lifestealer-enabled",
+                        "grablinghook.enabled",
+                        "horseHornTeleporter.enabled",
+                        "backpacks.enabled"
+                )
+        );
+        map.put("Web",
+                Arrays.asList(
+                        "webhooks.enabled",
+                        "webpanel.enabled"
+                )
+        );
+        map.put("Events",
+                Arrays.asList(
+                        "glowing",
+                        "events-enabled"
+                )
+        );
+        map.put("Relive",
+                Arrays.asList(
+                        "relive.enabled"
+                )
+        );
+        map.put("Peaczones",
+                Arrays.asList(
+                        "join-protection-enabled",
+                        "peacezones-enabled"
+                )
+        );
+        map.put("Addons",
+                Arrays.asList(
+                        "playersleep.enabled",
+                        "achievements.announce"
+                )
+        );
+        map.put("Commands",
+                Arrays.asList(
+                        "commands.discord",
+                        "commands.dc",
+                        "commands.mobilestars",
+                        "commands.fernsehheft",
+                        "commands.youtube",
+                        "commands.yt",
+                        "commands.instagram",
+                        "commands.insta",
+                        "commands.tiktok",
+                        "commands.paypal",
+                        "commands.license",
+                        "commands.version"
+                )
+        );
+        map.put("Graves",
+                Arrays.asList(
+                        "graves.enabled",
+                        "combat-death-sound.sound",
+                        "normal-death-sound.sound",
+                        "combat-death-particles.particle",
+                        "normal-death-particles.particle"
+                )
+        );
+        map.put("Herzen",
+                Arrays.asList(
+                        "hearts-in-combat",
+                        "texturepack.changedefaultpack",
+                        "combat.bossbar.enabled"
+                )
+        );
+        return map;
+    }
+
+    /**
+     * Locked value for each gated path. The "commands.*" paths lock to true while feature switches
+     * lock to false. A path listed in definePackages without a case here returns null and is never
+     * reset. addbossbar, achievements.announce and texturepack.force-on-join lock to true, the
+     * values the no-key check requires.
+     */
+    private static Object getDefaultValue(String path) {
+        switch (path) {
+            case "prefix.custom.enabled": return false;
+            case "addbossbar": return true;
+            case "bossbar-interval-seconds": return 5;
+            case "duels.limit": return 0;
+            case "texturepack.force-on-join": return true;
+            case "texturepack.changedefaultpack": return false;
+            case "change-default-icon": return false;
+            case "armorlock.enabled": return false;
+            case "linkedheart.enabled": return false;
+            case "lifesaver-enabled": return false;
+            case "lifestealer-enabled": return false;
+            case "grablinghook.enabled": return false;
+            case "horseHornTeleporter.enabled": return false;
+            case "backpacks.enabled": return false;
+            case "webhooks.enabled": return false;
+            case "webpanel.enabled": return false;
+            case "glowing": return false;
+            case "events-enabled": return false;
+            case "relive.enabled": return false;
+            case "join-protection-enabled": return false;
+            case "peacezones-enabled": return false;
+            case "playersleep.enabled": return false;
+            case "achievements.announce": return true;
+            case "commands.discord": return true;
+            case "commands.dc": return true;
+            case "commands.mobilestars": return true;
+            case "commands.fernsehheft": return true;
+            case "commands.youtube": return true;
+            case "commands.yt": return true;
+            case "commands.instagram": return true;
+            case "commands.insta": return true;
+            case "commands.tiktok": return true;
+            case "commands.paypal": return true;
+            case "commands.license": return true;
+            case "commands.version": return true;
+            case "graves.enabled": return false;
+            case "combat-death-sound.sound": return "minecraft:entity.wither.shoot";
+            case "normal-death-sound.sound": return "minecraft:entity.wither.shoot";
+            case "combat-death-particles.particle": return "SCULK_SOUL";
+            case "normal-death-particles.particle": return "SCULK_SOUL";
+            case "hearts-in-combat": return false;
+            case "combat.bossbar.enabled": return false;
+            default: return null;
+        }
     }
 
     private static boolean commandsContainPremium(MinecraftHelden plugin, FileConfiguration config) {

@@ -1,5 +1,6 @@
 package de.jalratia.minecrafthelden;
 
+import de.jalratia.minecrafthelden.blocker.CrystalBlocker;
 import de.jalratia.minecrafthelden.blocker.FireworkCrossbowBlocker;
 import de.jalratia.minecrafthelden.blocker.FireworkUseBlocker;
 import de.jalratia.minecrafthelden.blocker.MendingEnchantBlocker;
@@ -20,6 +21,7 @@ import de.jalratia.minecrafthelden.commands.MCLC;
 import de.jalratia.minecrafthelden.commands.PeaceZoneCommand;
 import de.jalratia.minecrafthelden.commands.PlaytimeCommand;
 import de.jalratia.minecrafthelden.commands.SettingsCommand;
+import de.jalratia.minecrafthelden.commands.UUIDCommand;
 import de.jalratia.minecrafthelden.events.HuntingEvent;
 import de.jalratia.minecrafthelden.external.FancyNPC.FancyNpcListener;
 import de.jalratia.minecrafthelden.external.InstaLeafDecay.BlockBreakEventListener;
@@ -29,6 +31,8 @@ import de.jalratia.minecrafthelden.external.carry.CarryTask;
 import de.jalratia.minecrafthelden.external.carry.SimpleCarryOn;
 import de.jalratia.minecrafthelden.external.placeholder.HeldenPlaceholder;
 import de.jalratia.minecrafthelden.extras.Relive;
+import de.jalratia.minecrafthelden.features.HorseHornTeleporter;
+import de.jalratia.minecrafthelden.gui.ArmorLockGUI;
 import de.jalratia.minecrafthelden.gui.ReviveGUI;
 import de.jalratia.minecrafthelden.gui.TeleporterGUI;
 import de.jalratia.minecrafthelden.items.BackpackItem;
@@ -110,11 +114,28 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
+ * ======================================================================================================
+ *
+ * {@code MinecraftHelden} – Hauptklasse des Helden-Plugins (Paper/Spigot).
+ *
+ * Verantwortlich für:
+ * - Initialisierung der Konfiguration (inkl. Optionen wie hearts, linkedheart, peacezones, …).
+ * - Erstellung & Injection aller Manager/Services/Listener.
+ * - Lifecycle (onEnable/onDisable) – inkl. sauberem Stop von Tasks und Persistenz.
+ * - Optionale Integrationen (z. B. InstaLeafDecay).
+ * - Zentrale Accessor-Methoden, damit andere Klassen Zugriff auf die Manager erhalten.
+ *
  * This is the plugin's entry point. It prepares config defaults and migrations, then builds
  * managers, listeners and commands and starts their tasks. onDisable tears these down again.
+ *
+ * ======================================================================================================
  */
 public final class MinecraftHelden extends JavaPlugin {
 
+    /**
+     * Most of these fields are set only in onEnable. They stay null before that, and also when the
+     * compatibility check stops enabling.
+     */
     // ====== MANAGERS ======
     private LivesStore livesStore;
     private HeartsService heartsService;
@@ -129,6 +150,7 @@ public final class MinecraftHelden extends JavaPlugin {
     private DiscordLogger discordLogger;
 
     private ArmorLockManager armorLockManager;
+    private ArmorLockGUI armorLockGUI;
     private SimpleCarryOn benCarryOn;
 
     // ===== Countdown & Settings & Glow =====
@@ -194,8 +216,11 @@ public final class MinecraftHelden extends JavaPlugin {
     private GrablingHook grablingHook;
 
     // ====== PEACE ZONES ======
+    // Liste der Friedenszonen
     private List<PeaceZone> peaceZones = new ArrayList<>();
+    /** neuer EventManager */
     private EventManager eventManager;
+    // Join-Schutz
     private JoinProtectionManager joinProtectionManager;
     private HeldenBossBar HeldenBossBar;
     private PlaytimeManager playtimeManager;
@@ -216,6 +241,19 @@ public final class MinecraftHelden extends JavaPlugin {
             "vM2rJ0pX6wFqY7V1D9uTz2aH0jQyK9fE5cP8oL0n7rU="
     };
 
+    // ==================================================================================================
+    // Lifecycle
+    // ==================================================================================================
+    /**
+     * Plugin aktivieren.
+     *
+     * Reihenfolge-Hinweis:
+     * - Zuerst Config-Defaults setzen und Files schreiben.
+     * - Dann CompatibilityCheck (ggf. Abbruch, wenn inkompatible Plugins aktiv sind).
+     * - Optionale Integrationen registrieren (z. B. InstaLeafDecay).
+     * - Danach Manager/Services/Listener initialisieren; Commands registrieren.
+     * - Ganz am Ende Start von Loops, z. B. Combat, Health-Ticker, Dummy-Logik, Nametags (falls aktiv).
+     */
     @Override
     public void onEnable () {
         int pluginId = 28861;
@@ -238,6 +276,7 @@ public final class MinecraftHelden extends JavaPlugin {
         // Legacy key "version" is removed further below.
         boolean hadLegacyVersionKey = getConfig().isSet("version");
 
+        // ===== Basis-Konfiguration (Defaults) =====
         getConfig().addDefault("master-key", "");
         getConfig().addDefault("prefix.cling", "&f");
         getConfig().addDefault("prefix.text", "&6&l");
@@ -248,7 +287,9 @@ public final class MinecraftHelden extends JavaPlugin {
 
         getConfig().addDefault("startingLives", 3);
         getConfig().addDefault("maxLives", 3);
-        getConfig().addDefault("combatduration", 30);
+
+        // Combat / Despawn
+        getConfig().addDefault("combatduration", 30);               // Sekunden Combat-Tag
 
         // ===== Combat Death Effekte (Sound + Partikel) =====
         getConfig().addDefault("combat-death-sound.enabled", true);
@@ -290,61 +331,82 @@ public final class MinecraftHelden extends JavaPlugin {
         getConfig().addDefault("normal-death-particles.offset-z", 0.5);
         getConfig().addDefault("normal-death-particles.speed", 0.0);
 
+        // Logout im Kampf (Standard: kill-on-logout)
         getConfig().addDefault("combat-log", "kill-on-logout");
 
+        // Hearts-Fancy
         // Hearts + glyphs
         getConfig().addDefault("hearts.use_font_glyphs", true);
         // These are code points from the Unicode Private Use Area. They only look as intended when
         // a font maps them.
+        // These are single private-use codepoints. They show as icons only when the client font
+        // maps them, and without a resource pack they appear as placeholder glyphs.
         getConfig().addDefault("hearts.bar_0", "\uE916");
         getConfig().addDefault("hearts.bar_1", "\uE917");
         getConfig().addDefault("hearts.bar_2", "\uE918");
         getConfig().addDefault("hearts.bar_3", "\uE919");
         getConfig().addDefault("hearts.linked_icon", "\uE915");
 
+        // Linked-Heart
         getConfig().addDefault("linkedheart.enabled", false);
         getConfig().addDefault("linkedheart.generate", "manuel");
 
         getConfig().addDefault("carry.enabled", true);
-        getConfig().addDefault("armorlock.enabled", false);
+        // ArmorLock
+        getConfig().addDefault("armorlock.enabled", false);           // Config-Schalter, standardmäßig aus
 
         getConfig().addDefault("armorlock.duration_seconds", 600); // 10 min default
+        // The values count back from the end of the binding. With 600 seconds in total, the
+        // reminders come 300 and 420 seconds after it starts.
         getConfig().addDefault("armorlock.reminders_seconds", Arrays.asList(300, 180)); // 5m, 3m
 
-        getConfig().addDefault("armorlock.minutes", 10);
-        getConfig().addDefault("armorlock.cooldown", 30);
+        // Nothing derives this value from duration_seconds. With the default 600 seconds it has to
+        // be 600 / 60 = 10.
+        getConfig().addDefault("armorlock.minutes", 10);             // bitte, minuten wert immer anpassen, wenn duration_seconds geändert wird
+        getConfig().addDefault("armorlock.cooldown", 30);            // Cooldown in sek, nach erfolgreichem unlock
+        // Eigener Port für den ArmorLockGUI-Webserver, damit er nicht mit texturepack.port kollidiert
+        getConfig().addDefault("armorlock.gui-port", 8082);
 
+        // Duels
         // Duels defaults
-        getConfig().addDefault("duels.limit", 0);
+        getConfig().addDefault("duels.limit", 0); // 0 = unbegrenzt
 
+        // Random Teleport
         // Weltgrenzen-Defaults
         getConfig().addDefault("randomTeleport.radius", 5000);
 
+        // Texturepack
         // Textur-paket
-        getConfig().addDefault("texturepack.force-on-join", true);
+        getConfig().addDefault("texturepack.force-on-join", true); // Erzwingen beim Join
         getConfig().addDefault("texturepack.changedefaultpack", false);
-        getConfig().addDefault("texturepack.default-pack", "texturepack.zip");
-        getConfig().addDefault("texturepack.port", 8080);
+        getConfig().addDefault("texturepack.default-pack", "texturepack.zip"); // nur relevant wenn changedefaultpack true ist
+        getConfig().addDefault("texturepack.port", 8080); //Portangabe für Server default ist 8080
 
+        // Neue Optionen
         // Leaves deacy
-        getConfig().addDefault("InstaLeafDecay.enabled", true);
+        getConfig().addDefault("InstaLeafDecay.enabled",true); // Aktiviert das Plugin InstaLeafDecay
 
+        // Gespeicherter Prozentsatz der Inventar-Items beim Tod
         getConfig().addDefault("keepInventoryPercentageCombat", 0.5);
         getConfig().addDefault("keepInventoryPercentageNatural", 0.0);
 
+        // Graves
         getConfig().addDefault("graves.enabled", false);
         getConfig().addDefault("graves.send_location_message", true);
         getConfig().addDefault("graves.hologram_text", "&7Grab von %player%");
         getConfig().addDefault("graves.armorstand_no_gravity", true);
 
+        // Glow
         getConfig().addDefault("glowing", false);
         getConfig().addDefault("glow-interval-minutes", 20);
         getConfig().addDefault("glow-duration-seconds", 60);
         getConfig().addDefault("glow-lose-heart-on-logout", true);
 
+        // Discord
         // Discord-Link
         getConfig().addDefault("discord-link", "https://discord.gg/deinserver");
 
+        // BLOCKS TOGGLES (FUNCTIONAL)
         getConfig().addDefault("noopgap", true);
         getConfig().addDefault("nonether", true);
         getConfig().addDefault("Nototems", true);
@@ -355,6 +417,12 @@ public final class MinecraftHelden extends JavaPlugin {
         getConfig().addDefault("allow-mending", false);
         // GrapplingHook
         getConfig().addDefault("grablinghook.cooldown-seconds", 2);
+        // Premium-Schalter, die Boot ohne Key prüft: standardmäßig aus
+        getConfig().addDefault("grablinghook.enabled", false);
+        getConfig().addDefault("horseHornTeleporter.enabled", false);
+        getConfig().addDefault("playersleep.enabled", false);
+        getConfig().addDefault("backpacks.enabled", false);
+        getConfig().addDefault("peacezones-enabled", false);
         getConfig().addDefault("villagerTradingDisabled", true);
         getConfig().addDefault("disableMaceDamage", true);
         getConfig().addDefault("disablecrystalpvp", true);
@@ -362,12 +430,14 @@ public final class MinecraftHelden extends JavaPlugin {
         getConfig().addDefault("crystalcooldown", 60);
         getConfig().addDefault("anchorcooldown", 60);
 
+        // Webhooks (Embeds)
         getConfig().addDefault("webhooks.enabled", false);
         getConfig().addDefault("webhooks.admin",
                 "https://discord.com/api/webhooks/<WEBHOOK_ID>/<WEBHOOK_TOKEN>");
         getConfig().addDefault("webhooks.kills",
                 "https://discord.com/api/webhooks/<WEBHOOK_ID>/<WEBHOOK_TOKEN>");
 
+        // Command Toggles
         getConfig().addDefault("commands.discord", true);
         getConfig().addDefault("commands.dc", true);
         getConfig().addDefault("commands.mobilestars", true);
@@ -385,10 +455,13 @@ public final class MinecraftHelden extends JavaPlugin {
         getConfig().addDefault("relive.enabled", false);
         getConfig().addDefault("relive.auto", true);
         getConfig().addDefault("relive.pointsNeeded", 3);
+        // Debugmode
         // debug
         getConfig().addDefault("debugmode", false);
+        //Bossbar für Spieler im Kampf für gegner verfügbar machen
         // boss bar global config
         getConfig().addDefault("combat.bossbar.enabled", false);
+        // Achievements
         getConfig().addDefault("achievements.announce", true);
         getConfig().addDefault("achievements.only_player", false);
         getConfig().addDefault("daily-playtime.enabled", false);
@@ -408,6 +481,8 @@ public final class MinecraftHelden extends JavaPlugin {
         getConfig().addDefault("daily-playtime.login-window.deny-message",
                 "&cJoinen ist aktuell nur zwischen %start% und %end% erlaubt.");
 
+        // This must come after every addDefault above and before the saveConfig below. Then
+        // missing keys are written into config.yml, and existing values are never overwritten.
         // Keys missing from the file are filled from the defaults above and written out by
         // saveConfig. Values already in the file are kept.
         getConfig().options().copyDefaults(true);
@@ -446,6 +521,8 @@ public final class MinecraftHelden extends JavaPlugin {
 
         // Built after migration so it sees the final webhook values. An empty string is the
         // fallback when a key is absent.
+        // This is built after the defaults are registered and before the config is saved. Webhook
+        // URLs changed later in the file are read only when the plugin is enabled again.
         discordLogger = new DiscordLogger(
                 getConfig().getString("webhooks.admin", ""),
                 getConfig().getString("webhooks.kills", ""));
@@ -460,6 +537,10 @@ public final class MinecraftHelden extends JavaPlugin {
         Boot.verify(this); // Lizenz prüfen
 
         // ---- Commands, Listener & Blocker instanziieren ----
+        // These objects only get the plugin reference. The managers they reach through its
+        // accessors are created further down, after the compatibility check, so the accessors
+        // still return null at this point. They are registered as listeners only later, once those
+        // managers exist.
         announceCommand = new AnnounceCommand();
         bigAnnounceCommand = new BigAnnounceCommand();
         combatCommand = new CombatCommand(this);
@@ -500,12 +581,17 @@ public final class MinecraftHelden extends JavaPlugin {
         // globale Boss-Bar
         HeldenBossBar = new HeldenBossBar(this);
         HeldenBossBar.start();
+        // The field has the same name as its type. Here, and in onDisable, Index.start() and
+        // Index.stop() go to the field and not to a static member, because in Java a variable name
+        // hides a type with the same name. The same holds for HeldenBossBar.
         Index = new Index(this);
         Index.start();
 
+        // Custom Icons für texturepack laden
         // Textur auflösen
         TextureGlyphs.loadFromConfig(this);
 
+        // Ohne Premium wird das Plugin bei mehr als 10 Spielern deaktiviert
         // Ohne Premium: Plugin deaktivieren, sobald mehr als 10 Spieler online sind
         premiumPlayerLimitTask = Bukkit.getScheduler().runTaskTimer(this, () -> {
             if (Boot.isPremium()) {
@@ -521,9 +607,14 @@ public final class MinecraftHelden extends JavaPlugin {
 
         // These two are created before the compatibility check, so they exist even when enabling
         // stops early. playtimeManager is only started further below.
+        // === Settings laden ===
         settingsManager = new SettingsManager(this);
         playtimeManager = new PlaytimeManager(this);
 
+        // When this returns true, onEnable stops here. Everything below, including every store,
+        // manager and listener, stays unset, so the accessors return null. onDisable null-checks
+        // each field for this case. The boss bar, the Index task and the player-limit timer were
+        // already started above, so onDisable still has something to stop.
         // Returning here leaves every manager created below null. This is why onDisable and
         // callers of the accessors must expect null fields.
         if (CompatibilityCheck.checkAndDisableIfConflict(this)) {
@@ -533,14 +624,10 @@ public final class MinecraftHelden extends JavaPlugin {
             new Debug(this).send();
         }
 
-        // Checked once at this point. If PlaceholderAPI is not enabled yet, the expansion is not
-        // registered and nothing retries later.
-        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) {
-            new HeldenPlaceholder(this).register();
-        }
-
+        // ===== Optionale Integrationen (InstaLeafDecay per Config) =====
         // InstaLeafDecay
         if (getConfig().getBoolean("InstaLeafDecay.enabled")) {
+            // Deine InstaLeafDecay-Implementierung als EventListener
             getServer().getPluginManager().registerEvents(new BlockBreakEventListener(), this);
             getLogger().info("InstaLeafDecay aktiviert!");
         } else {
@@ -548,11 +635,12 @@ public final class MinecraftHelden extends JavaPlugin {
         }
 
         // ---- Manager ----
-        livesStore = new LivesStore(this);
-        heartsService = new HeartsService(this);
+        // ===== Kernservices initialisieren =====
+        livesStore = new LivesStore(this);            // Lebensstand pro Spieler
+        heartsService = new HeartsService(this);      // Anzeige/Initialisierung der Herzen
         linkedHeartStore = new LinkedHeartStore(this);
         reviveGUI = new ReviveGUI(this);
-        spectatorBypassManager = new SpectatorBypassManager(this);
+        spectatorBypassManager = new SpectatorBypassManager(this); // Spectating-Ausnahmen
         duelManager = new DuelManager(this);
         dummyManager = new DummyManager(this);
         nametagManager = new NametagManager(this);
@@ -567,14 +655,18 @@ public final class MinecraftHelden extends JavaPlugin {
 
         backpackItem = new BackpackItem(this);
         grablingHook = new GrablingHook(this);
+        new HorseHornTeleporter(this);
 
+        // ===== Schlaf-Manager =====
         // No reference is kept, so nothing in this class can stop or reach this manager later.
         new PlayerSleepManager(this);
 
+        // Optionaler ArmorLockManager
         // armorLockManager stays null when the feature is off. Listener registration and shutdown
         // both check for null.
         if (getConfig().getBoolean("armorlock.enabled", true)) {
             armorLockManager = new ArmorLockManager(this);
+            armorLockGUI = new ArmorLockGUI(this);
         }
 
         // When carry is disabled, benCarryOn stays null, and neither the carry listener nor the
@@ -583,14 +675,17 @@ public final class MinecraftHelden extends JavaPlugin {
             benCarryOn = new SimpleCarryOn(this);
         }
 
+        // Countdown-Manager
         countdownManager = new CountdownManager(this);
 
+        // Graves und Join-Schutz
         graveManager = new GraveManager(this);
 
         // JoinProtection Manager
         joinProtectionManager = new JoinProtectionManager(this);
         joinProtectionManager.start();
 
+        // Neuer EventManager
         eventManager = new EventManager(this);
 
         // "events-enabled" has no registered default, so hunting events are off unless the key is
@@ -601,17 +696,29 @@ public final class MinecraftHelden extends JavaPlugin {
 
         playtimeManager.start();
 
+        // Friedenszonen laden
         // Loaded after saveConfig, from the in-memory config.
         loadPeaceZones();
 
+        // Checked once at this point. If PlaceholderAPI is not enabled yet, the expansion is not
+        // registered and nothing retries later.
+        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) {
+            new HeldenPlaceholder(this).register();
+        }
+
         // ---- Registrierungen ----
+        // GraveListener is given the manager directly and not the plugin, so graveManager has to
+        // be created before this line.
         getServer().getPluginManager().registerEvents(new GraveListener(graveManager), this);
         getServer().getPluginManager().registerEvents(new LifesaverListener(this), this);
 
+        // Bukkit requires the outgoing channel to be registered before plugin messages can be sent
+        // on it. Sending on "BungeeCord" without this registration fails.
         // Sending plugin messages on "BungeeCord" requires this outgoing registration first.
         // Bukkit rejects messages on unregistered channels.
         getServer().getMessenger().registerOutgoingPluginChannel(this, "BungeeCord");
 
+        // ===== Listener registrieren =====
         PluginManager pm = getServer().getPluginManager();
         pm.registerEvents(joinListener, this);
         pm.registerEvents(deathListener, this);
@@ -639,12 +746,21 @@ public final class MinecraftHelden extends JavaPlugin {
         pm.registerEvents(opgapBlocker, this);
         pm.registerEvents(totemBlocker, this);
         pm.registerEvents(mendingEnchantBlocker, this);
+        pm.registerEvents(fireworkCrossbowBlocker, this);
+        pm.registerEvents(fireworkUseBlocker, this);
+        pm.registerEvents(punchEnchantBlocker, this);
+        pm.registerEvents(gameplayRestrictionsListener, this);
+        pm.registerEvents(dummyJoinListener, this);
+        pm.registerEvents(new CrystalBlocker(this), this);
         pm.registerEvents(new EventListener(this), this);
+        // This relies on combatManager having been created above. Moving the CombatManager
+        // construction below this line would pass null into Death.
         // This needs combat(), so it must stay after combatManager is created above.
         pm.registerEvents(new Death(this, combat()), this);
 
         pm.registerEvents(new AchievementListener(this), this);
 
+        // ===== Commands registrieren =====
         // Lifesaver
         PluginCommand lifesaver = getCommand("lifesaver");
         if (lifesaver != null)
@@ -655,10 +771,12 @@ public final class MinecraftHelden extends JavaPlugin {
         if (cmdmclc != null)
             cmdmclc.setExecutor(new MCLC());
 
+        // ArmorLock Listener nur, wenn Manager aktiv
         if (armorLockManager != null) {
             getServer().getPluginManager().registerEvents(armorLockListener, this);
         }
 
+        // PluginHub Commands registrieren
         pluginHub = new PluginHUB(this);
 
         // pluginhub
@@ -689,19 +807,24 @@ public final class MinecraftHelden extends JavaPlugin {
                 new LifestealerListener(this, lifestealer), this);
 
         // Server Icon
+        // Server-Icon aktualisieren
         ServerIcon serverIcon = new ServerIcon(this);
         serverIcon.applyServerIcon();
 
+        // Spawn-Scatter Listener registrieren
         pm.registerEvents(spawnScatterListener, this);
 
         if (benCarryOn != null) {
             getServer().getPluginManager().registerEvents(new CarryListener(benCarryOn), this);
+            // This runs every tick with no initial delay, so it starts on the first server tick after
+            // enabling.
             // The period of 1 tick with no delay starts the task right away and runs it every
             // tick.
             new CarryTask(benCarryOn).runTaskTimer(this, 0L, 1L); // jede Tick
         }
 
         // ===== Commands =====
+        // /helden registrieren
         PluginCommand helden = getCommand("helden");
         if (helden != null) {
             var cmd = new HeldenCommand(this);
@@ -715,6 +838,7 @@ public final class MinecraftHelden extends JavaPlugin {
         }
 
         // Peace Zones
+        // Friedenszonen (per Config-Flag, Standard: false)
         if (getConfig().getBoolean("peacezones-enabled", true)) {
             PeaceZoneManager pzm = new PeaceZoneManager(this);
             PluginCommand pzc = getCommand("friedenszone");
@@ -726,6 +850,7 @@ public final class MinecraftHelden extends JavaPlugin {
                     new PeaceZoneListener(this, pzm), this);
         }
 
+        // EventCommand
         EventCommand eventCmd = new EventCommand(this);
 
         PluginCommand event = getCommand("event");
@@ -734,6 +859,7 @@ public final class MinecraftHelden extends JavaPlugin {
             event.setTabCompleter(eventCmd);
         }
 
+        //Discord Command
         PluginCommand discord = getCommand("discord");
         if (discord != null) {
             discordCommand = new DiscordCommand(this);
@@ -741,6 +867,7 @@ public final class MinecraftHelden extends JavaPlugin {
         }
 
         // ---- Commands registrieren ----
+        //Settings Command
         PluginCommand settings = getCommand("settings");
         if (settings != null)
             settings.setExecutor(new SettingsCommand(this));
@@ -749,6 +876,7 @@ public final class MinecraftHelden extends JavaPlugin {
         if (linked != null)
             linked.setExecutor(new LinkedHeartCommand(this));
 
+        // /combat (mit Tab)
         PluginCommand combat = getCommand("combat");
         if (combat != null) {
             var cc = new CombatCommand(this);
@@ -756,6 +884,7 @@ public final class MinecraftHelden extends JavaPlugin {
             combat.setTabCompleter(cc);
         }
 
+        // /duel (mit Tab)
         PluginCommand duel = getCommand("duel");
         if (duel != null) {
             var dc = new DuelCommand(this);
@@ -773,12 +902,19 @@ public final class MinecraftHelden extends JavaPlugin {
             bigannounce.setExecutor(new BigAnnounceCommand());
         }
 
+        PluginCommand uuid = getCommand("uuid");
+        if (uuid != null) {
+            uuid.setExecutor(new UUIDCommand());
+        }
+
         // ---- Loops/Tasks ----
+        // ===== Loops/Manager starten (nach Initialisierung) =====
         combatManager.start();
         heartsService.startTicker();
         dummyManager.start();
 
         // Nametags: Start abhängig von Config + initiales Reapply
+        // Nametags aktivieren bzw. deaktivieren
         boolean ntEnabled = getConfig().getBoolean("nametags.enabled", true);
         try {
             if (ntEnabled) {
@@ -791,6 +927,7 @@ public final class MinecraftHelden extends JavaPlugin {
         }
 
         // Spectator-Bypass für bereits online Spieler
+        // Nach dem Start: Spectator-Bypass-Flag auf alle aktuell Online-Spieler anwenden (Reload-sicher)
         try {
             // Players already online do not fire a join event, so their bypass flag is applied
             // here. A failure for one player does not stop the loop for the others.
@@ -820,10 +957,21 @@ public final class MinecraftHelden extends JavaPlugin {
         }
 
         // Relive
-        new Relive(this);
+        Relive relive = new Relive(this);
+        PluginCommand reliveCmd = getCommand("relive");
+        if (reliveCmd != null) {
+            reliveCmd.setExecutor(relive);
+        }
 
     }
 
+    /**
+     * Plugin deaktivieren.
+     *
+     * - Health-Ticker wird bei Shutdown sauber gestoppt.
+     * - Persistenz für LivesStore und LinkedHeartStore wird blockierend gespeichert,
+     *   damit beim Shutdown keine Daten verloren gehen.
+     */
     @Override
     public void onDisable () {
 
@@ -843,6 +991,7 @@ public final class MinecraftHelden extends JavaPlugin {
             texturePackForce.stop();
         }
 
+        // Nur Ticker stoppen. Anwenden/entfernen übernimmt der HeartsService.
         if (heartsService != null) {
             heartsService.stopTicker();
         }
@@ -860,10 +1009,12 @@ public final class MinecraftHelden extends JavaPlugin {
         }
         if (armorLockManager != null) {
             armorLockManager.shutdown();
+            armorLockGUI.stop();
         }
         if (playtimeManager != null) {
             playtimeManager.shutdown();
         }
+        // Nametags
         try {
             if (nametagManager != null)
                 nametags().enable();
@@ -871,8 +1022,10 @@ public final class MinecraftHelden extends JavaPlugin {
         }
 
         // The stores are flushed after the tickers and managers above have been stopped.
+        // LivesStore persistieren (blockierend, um Shutdown-Datenverlust zu vermeiden)
         if (livesStore != null)
             livesStore.saveNow();
+        // LinkedHeartStore persistieren (blockierend, um Shutdown-Datenverlust zu vermeiden)
         if (linkedHeartStore != null)
             linkedHeartStore.saveNow();
 
@@ -881,6 +1034,7 @@ public final class MinecraftHelden extends JavaPlugin {
             backpackItem.saveBackpacks();
         }
 
+        // Laufende Countdowns stoppen
         // Errors while stopping countdowns are swallowed so the remaining shutdown steps still
         // run.
         try {
@@ -890,7 +1044,9 @@ public final class MinecraftHelden extends JavaPlugin {
         } catch (Throwable ignored) {
             // Ignoriere Fehler beim Stoppen von Manager
         }
+        //Stop Glowing
         glowManager = null;
+        // Boot.shutdown runs after all managers have stopped and both stores have been saved.
         Boot.shutdown(this);
         getLogger().info("======================================");
         getLogger().info("  Helden Plugin Disabled X");
@@ -898,7 +1054,11 @@ public final class MinecraftHelden extends JavaPlugin {
 
     }
 
+    // ==================================================================================================
+    // Accessoren
+    // ==================================================================================================
     // ====== PEACE ZONE Methode ======
+    // lädt die peacezones
     public void loadPeaceZones () {
         peaceZones.clear();
 
@@ -911,6 +1071,8 @@ public final class MinecraftHelden extends JavaPlugin {
                 if (section == null)
                     continue;
 
+                // Missing fields fall back to these defaults. A zone with no coordinates spans x 0
+                // to 0, y 0 to 256 and z 0 to 0 in "world", and it is named after its key.
                 PeaceZone zone = new PeaceZone(
                         section.getString("name", key),
                         section.getBoolean("enabled", true),
@@ -928,50 +1090,82 @@ public final class MinecraftHelden extends JavaPlugin {
     }
 
     // ====== Accessors ======
+    /**
+     * Lives-Store (persistente Lebenswerte der Spieler).
+     */
     public LivesStore lives () {
         return livesStore;
     }
 
+    /**
+     * Herzen-Service (Ticker, Anzeigen).
+     */
     public HeartsService hearts () {
         return heartsService;
     }
 
+    /**
+     * Linked-Heart-Store.
+     */
     public LinkedHeartStore linkedHearts () {
         return linkedHeartStore;
     }
 
+    /**
+     * Revive-GUI.
+     */
     public ReviveGUI reviveGui () {
         return reviveGUI;
     }
 
+    /**
+     * Spectator-Bypass (Ausnahme-Regeln).
+     */
     public SpectatorBypassManager spectatorBypass () {
         return spectatorBypassManager;
     }
 
+    /**
+     * Combat-Manager (Combat-Tag, Timer).
+     */
     public CombatManager combat () {
         return combatManager;
     }
 
+    /**
+     * Duel-Manager (aktive Duelle).
+     */
     public DuelManager duels () {
         return duelManager;
     }
 
+    /**
+     * Dummy-Manager (Plugin-Dummies).
+     */
     public DummyManager dummies () {
         return dummyManager;
     }
 
+    /** Nametag-Manager. */
     public NametagManager nametags () {
         return nametagManager;
     }
 
+    /** ArmorLockManager (Armor-Lock-Logik). */
     public ArmorLockManager armorLock () {
         return armorLockManager;
     }
 
+    /**
+     * SettingsManager.
+     */
     public SettingsManager settingsManager () {
         return settingsManager;
     }
 
+    /**
+     * Countdown-Manager.
+     */
     public CountdownManager countdown () {
         return countdownManager;
 
@@ -1009,6 +1203,9 @@ public final class MinecraftHelden extends JavaPlugin {
         return grablingHook;
     }
 
+    /**
+     * LivesStore getter
+     */
     public LivesStore getLivesStore () {
         return livesStore;
     }
@@ -1024,6 +1221,9 @@ public final class MinecraftHelden extends JavaPlugin {
         return joinProtectionManager;
     }
 
+    /**
+     * EventManager-Getter
+     */
     public EventManager getEventManager () {
         return eventManager;
     }
@@ -1044,6 +1244,8 @@ public final class MinecraftHelden extends JavaPlugin {
     }
 
     /**
+     * The flag is read on every call, so after a config reload the change takes effect without a
+     * restart.
      * The flag is read from the in-memory config on every call, so a change to debugmode takes
      * effect without a restart.
      */
@@ -1054,8 +1256,11 @@ public final class MinecraftHelden extends JavaPlugin {
     }
 
     // WELTGRENZEN-Helfer
+    /**
+     * Liest radius für /randomteleport aus config. Negative Werte = 0
+     */
     public int randomTeleportRadius () {
-        // Negative radii are clamped, so -100 becomes 0.
+        // Negative values are clamped, so a radius of -100 gives 0, and a missing key gives 5000.
         return Math.max(0, getConfig().getInt("randomTeleport.radius", 5000));
     }
 
@@ -1064,6 +1269,7 @@ public final class MinecraftHelden extends JavaPlugin {
     }
 
     /**
+     * Prüft, ob sich ein Ort innerhalb einer definierten Friedenszone befindet
      * Returns false when no zones are loaded. It returns on the first zone that contains the
      * location.
      */

@@ -1,5 +1,7 @@
 package de.jalratia.minecrafthelden.blocker;
 
+import de.jalratia.minecrafthelden.MinecraftHelden;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -15,13 +17,13 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Listener that cancels explosion damage to players, fully or through a per-victim cooldown. The
  * cooldown is keyed by the player hit, not by who caused the explosion.
  */
-public class CrystalBlocker extends JavaPlugin implements Listener {
+public class CrystalBlocker implements Listener {
+    private final MinecraftHelden plugin;
     private boolean disableCrystalPvp;
     private boolean disableAnchorPvp;
     private long crystalCooldown;
@@ -34,20 +36,18 @@ public class CrystalBlocker extends JavaPlugin implements Listener {
     private final Map<UUID, Long> lastCrystalDamage = new HashMap<>();
     private final Map<UUID, Long> lastAnchorDamage = new HashMap<>();
 
-    @Override
-    public void onEnable() {
-        saveDefaultConfig();
-        // The config must be loaded before the listeners are registered, so no event sees unset
-        // fields.
-        loadConfig();
-        getServer().getPluginManager().registerEvents(this, this);
-        getLogger().info("CrystalBlocker aktiviert!");
+    public CrystalBlocker(MinecraftHelden plugin) {
+        this.plugin = plugin;
     }
 
+    /**
+     * Called by each damage handler before it decides, so a config reload takes effect at once.
+     */
     private void loadConfig() {
-        FileConfiguration cfg = getConfig();
+        FileConfiguration cfg = plugin.getConfig();
         disableCrystalPvp = cfg.getBoolean("disablecrystalpvp");
-        disableAnchorPvp = cfg.getBoolean("diasbleanchorpvp"); // Tippfehler aus Config beibehalten
+        // MinecraftHelden migrates the old misspelt key "diasbleanchorpvp" to this one on enable.
+        disableAnchorPvp = cfg.getBoolean("disableanchorpvp");
         // Config values are in seconds. The default of 60 becomes 60000 ms.
         crystalCooldown = cfg.getLong("crystalcooldown", 60) * 1000;
         anchorCooldown  = cfg.getLong("anchorcooldown", 60) * 1000;
@@ -70,12 +70,13 @@ public class CrystalBlocker extends JavaPlugin implements Listener {
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onCrystalDamage(EntityDamageByEntityEvent e) {
-        if (e.getDamager().getType() != EntityType.ENDER_CRYSTAL) return;
+        if (e.getDamager().getType() != EntityType.END_CRYSTAL) return;
         if (!(e.getEntity() instanceof Player)) return;
 
         Player p = (Player) e.getEntity();
         UUID id = p.getUniqueId();
 
+        loadConfig();
         if (disableCrystalPvp) {
             e.setCancelled(true);
             return;
@@ -110,6 +111,7 @@ public class CrystalBlocker extends JavaPlugin implements Listener {
         Player p = (Player) e.getEntity();
         UUID id = p.getUniqueId();
 
+        loadConfig();
         if (disableAnchorPvp) {
             e.setCancelled(true);
             return;

@@ -9,13 +9,14 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
 
-public class Relive implements Listener {
+public class Relive implements Listener, CommandExecutor {
     /**
      * Points live only in memory, keyed by the killer's UUID, and are lost when the object is
      * discarded.

@@ -13,64 +13,57 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
+ * Sends each player a resource pack matching their locked armor slots. The packs are served from
+ * the "armolock" data folder by an embedded HTTP server.
  * Sends each player a resource pack chosen from their ArmorLock slot states. The packs come from
  * the "armolock" folder through an embedded HTTP server. Per-player on/off choices persist in
- * gui.yml.
+ * settings.yml (SettingsManager, /settings armorlockgui).
  */
 public class ArmorLockGUI implements Listener {
     private final MinecraftHelden plugin;
     private final File guiFolder;
-    private final Map<UUID, Boolean> playerGUIStatus; // true = an, false = aus
     private HttpServer server;
     private int port;
 
     public ArmorLockGUI(MinecraftHelden plugin) {
         this.plugin = plugin;
-        this.playerGUIStatus = new HashMap<>();
 
         // Ordner für Texturepacks
         guiFolder = new File(plugin.getDataFolder(), "armolock");
+        // The folder is created even when the GUI is disabled.
         // The folder is created even when the GUI is disabled in config.
         if (!guiFolder.exists()) guiFolder.mkdirs();
 
         // Nur starten, wenn GUI in Config aktiviert
+        // When armorlock.gui is false, no listener or server is set up and port stays 0.
         if (!plugin.getConfig().getBoolean("armorlock.gui", false)) return;
 
         // Force-on-Join deaktivieren
+        // Changed in memory only; nothing here saves the config.
         plugin.getConfig().set("texturepack.force-on-join", false);
-
-        // Statuses must be loaded before packs are applied below; otherwise every player would get
-        // the default "on".
-        loadPlayerStatuses();
 
         Bukkit.getPluginManager().registerEvents(this, plugin);
         // Must run before applying packs, because applyPack builds URLs from the port it sets.
         startHttpServer();
         // Covers players who are already online when this is constructed, since they fire no join
         // event.
+        // Players already online when this is constructed get their pack right away.
         Bukkit.getOnlinePlayers().forEach(this::applyAppropriatePack);
     }
 
     // --- Spieler GUI toggle ---
     public void setPlayerGUI(Player player, boolean enabled) {
         UUID id = player.getUniqueId();
-        playerGUIStatus.put(id, enabled);
-
-        // Every toggle rewrites the whole gui.yml.
-        savePlayerStatuses();
-
+        plugin.settingsManager().setArmorLock(id, enabled);
         applyAppropriatePack(player);
 
         Msg.send(player, "ArmorLock GUI ist jetzt " + (enabled ? "aktiv" : "deaktiv"));
@@ -78,7 +71,8 @@ public class ArmorLockGUI implements Listener {
 
     public boolean isPlayerGUIEnabled(UUID id) {
         // Players without a stored choice count as enabled.
-        return playerGUIStatus.getOrDefault(id, true); // Standard: an
+        // Players with no stored choice default to enabled.
+        return plugin.settingsManager().isArmorLockEnabled(id); // Standard: an
     }
 
     @EventHandler
@@ -98,6 +92,8 @@ public class ArmorLockGUI implements Listener {
         // One letter per ArmorSlot, in enum declaration order. With four slots where only the
         // first is locked, the file is "RGGG.zip".
         StringBuilder sb = new StringBuilder();
+        // Appends one letter per ArmorSlot in enum order: R if locked, G if free. With four slots
+        // and only the first locked, the name is RGGG.zip.
         for (ArmorLockManager.ArmorSlot slot : ArmorLockManager.ArmorSlot.values()) {
             sb.append(alm.isLocked(player.getUniqueId(), slot) ? 'R' : 'G');
         }
@@ -106,6 +102,8 @@ public class ArmorLockGUI implements Listener {
         File f = new File(guiFolder, zipName);
         // Falls back when no pack exists for this combination. If nothing.zip is also missing,
         // applyPack sends nothing.
+        // A combination without a pack file falls back to nothing.zip. If that file is also
+        // missing, applyPack sends nothing.
         if (!f.exists()) zipName = "nothing.zip";
 
         applyPack(player, zipName);
@@ -117,6 +115,8 @@ public class ArmorLockGUI implements Listener {
             if (!file.exists()) return;
 
             // The SHA-1 hash is sent along so the client can verify the download against the file.
+            // The SHA-1 is recomputed from the whole file on every apply, so replacing a zip takes
+            // effect on the next apply.
             byte[] hash = calculateSHA1(file);
             String url = "http://localhost:" + port + "/" + file.getName();
             player.setResourcePack(url, hash, "Applying ArmorLock GUI Texturepack: " + file.getName());
@@ -127,16 +127,19 @@ public class ArmorLockGUI implements Listener {
 
     private void startHttpServer() {
         try {
-            // Defaults to 8080 when the config has no port.
-            port = plugin.getConfig().getInt("texturepack.port", 8080);
+            // Defaults to 8082 when the config has no port.
+            port = plugin.getConfig().getInt("armorlock.gui-port", 8082);
             server = HttpServer.create(new InetSocketAddress(port), 0);
             server.createContext("/", exchange -> {
                 // Strips the leading "/" so the rest resolves inside guiFolder.
+                // The request path, minus its leading slash, is resolved against guiFolder.
                 String path = exchange.getRequestURI().getPath().substring(1);
                 File file = new File(guiFolder, path);
                 // Nur Dateien innerhalb des Texturepack-Ordners ausliefern
+                // Nur Dateien innerhalb des GUI-Ordners ausliefern
                 boolean inside = file.getCanonicalPath().startsWith(guiFolder.getCanonicalPath() + File.separator);
                 if (!inside || !file.exists()) {
+                    // Length 0 announces a chunked body. Closing at once makes that body empty.
                     exchange.sendResponseHeaders(404, 0);
                     exchange.close();
                     return;
@@ -145,6 +148,8 @@ public class ArmorLockGUI implements Listener {
                      OutputStream os = exchange.getResponseBody()) {
                     // Headers go out first with the exact file length, then the file body is
                     // streamed.
+                    // Headers must be sent before the body is written. The exact file length is
+                    // announced.
                     exchange.sendResponseHeaders(200, file.length());
                     fis.transferTo(os);
                 }
@@ -152,6 +157,8 @@ public class ArmorLockGUI implements Listener {
             server.start();
             plugin.getLogger().info("[ArmorLockGUI] HTTP Server läuft auf Port " + port);
         } catch (BindException e) {
+            // A taken port disables the whole plugin. Any other IOException is only printed and
+            // leaves server null.
             plugin.getLogger().severe("[ArmorLockGUI] Port " + port + " ist belegt! Plugin deaktiviert.");
             Bukkit.getPluginManager().disablePlugin(plugin);
         } catch (IOException e) {
@@ -169,37 +176,11 @@ public class ArmorLockGUI implements Listener {
         }
     }
 
-    private void loadPlayerStatuses() {
-        File guiFile = new File(plugin.getDataFolder(), "gui.yml");
-        if (!guiFile.exists()) return;
-        try {
-            YamlConfiguration cfg = YamlConfiguration.loadConfiguration(guiFile);
-            for (String key : cfg.getKeys(false)) {
-                // A key that is not a UUID throws here and stops loading the remaining entries.
-                // The catch below only logs a warning.
-                UUID id = UUID.fromString(key);
-                playerGUIStatus.put(id, cfg.getBoolean(key, true));
-            }
-        } catch (Exception e) {
-            plugin.getLogger().warning("Konnte gui.yml nicht laden: " + e.getMessage());
-        }
-    }
-
-    private void savePlayerStatuses() {
-        try {
-            YamlConfiguration cfg = new YamlConfiguration();
-            for (Map.Entry<UUID, Boolean> entry : playerGUIStatus.entrySet()) {
-                cfg.set(entry.getKey().toString(), entry.getValue());
-            }
-            cfg.save(new File(plugin.getDataFolder(), "gui.yml"));
-        } catch (Exception e) {
-            plugin.getLogger().warning("Konnte gui.yml nicht speichern: " + e.getMessage());
-        }
-    }
-
     public void stop() {
         // server stays null when the GUI is disabled or the server failed to start. stop(0) shuts
         // down without waiting.
+        // server is null when the GUI is disabled or startup failed. Delay 0 stops without waiting
+        // for open exchanges.
         if (server != null) server.stop(0);
     }
 }

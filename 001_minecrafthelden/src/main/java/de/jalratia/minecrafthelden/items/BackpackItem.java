@@ -2,12 +2,18 @@ package de.jalratia.minecrafthelden.items;
 
 import de.jalratia.minecrafthelden.MinecraftHelden;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -18,21 +24,26 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 
 /**
- * Registers itself as a listener and adds the recipe on construction. Backpack contents live only
- * in the in-memory map, keyed by the id stored on the item.
+ * Registers itself as a listener and adds the recipe on construction. Backpack contents live in
+ * the in-memory map, keyed by the id stored on the item. saveBackpacks writes them to
+ * backpacks.yml, and the constructor reads them back.
  */
 public class BackpackItem implements Listener {
     private final MinecraftHelden plugin;
     private final Map<String, Inventory> backpacks = new HashMap<>();
     private final NamespacedKey backpackKey;
+    private final File backpacksFile;
 
     public BackpackItem(MinecraftHelden plugin) {
         this.plugin = plugin;
         // Persistent-data key holding the backpack id. Items without a string under this key are
         // ignored by onRightClick.
         this.backpackKey = new NamespacedKey(plugin, "backpack_id");
+        this.backpacksFile = new File(plugin.getDataFolder(), "backpacks.yml");
         Bukkit.getPluginManager().registerEvents(this, plugin);
         registerBackpackRecipe();
+        // Loaded after the recipe, whose createBackpack("default") would empty that backpack.
+        loadBackpacks();
     }
 
     // Backpack als ItemStack erzeugen
@@ -102,5 +113,35 @@ public class BackpackItem implements Listener {
         Bukkit.addRecipe(recipe);
     }
 
+    // Inhalte aus backpacks.yml laden
+    private void loadBackpacks() {
+        YamlConfiguration cfg = YamlConfiguration.loadConfiguration(backpacksFile);
+        ConfigurationSection section = cfg.getConfigurationSection("backpacks");
+        if (section == null) return;
 
+        for (String id : section.getKeys(false)) {
+            List<?> items = section.getList(id);
+            if (items == null) continue;
+            ItemStack[] contents = new ItemStack[54];
+            // Empty slots are stored as null and stay empty.
+            for (int i = 0; i < items.size() && i < contents.length; i++) {
+                if (items.get(i) instanceof ItemStack item) contents[i] = item;
+            }
+            getBackpackInventory(id).setContents(contents);
+        }
+    }
+
+    // Inhalte aller Backpacks in backpacks.yml speichern
+    public void saveBackpacks() {
+        YamlConfiguration cfg = new YamlConfiguration();
+        for (Map.Entry<String, Inventory> entry : backpacks.entrySet()) {
+            // ItemStack is configuration-serializable, so the slot list is stored as is.
+            cfg.set("backpacks." + entry.getKey(), Arrays.asList(entry.getValue().getContents()));
+        }
+        try {
+            cfg.save(backpacksFile);
+        } catch (IOException ex) {
+            plugin.getLogger().warning("Konnte backpacks.yml nicht speichern: " + ex.getMessage());
+        }
+    }
 }

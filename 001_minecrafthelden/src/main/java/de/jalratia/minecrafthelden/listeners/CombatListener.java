@@ -28,7 +28,7 @@ public class CombatListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent e) {
         // Only damage to players counts; damage to other entities never starts combat.
         if (!(e.getEntity() instanceof Player victim)) return;
@@ -61,7 +61,6 @@ public class CombatListener implements Listener {
         plugin.combat().maybeNotifyOncePerMinute(victim.getUniqueId(), "&7Du wurdest von &c" + attacker.getName() + " &7angegriffen!");
     }
 
-    @EventHandler
     public void onPearlLaunch(ProjectileLaunchEvent e) {
         if (!(e.getEntity() instanceof EnderPearl)) return;
         ProjectileSource shooter = e.getEntity().getShooter();
@@ -94,7 +93,6 @@ public class CombatListener implements Listener {
         if (killer != null) plugin.combat().endCombat(killer.getUniqueId(), false);
     }
 
-    @EventHandler
     public void onPlayerUseItem(PlayerItemConsumeEvent e) {
         Player player = e.getPlayer();
         if (plugin.combat().mapItemStackToCombatItem(e.getItem()) == null) return;
@@ -110,11 +108,9 @@ public class CombatListener implements Listener {
         plugin.combat().notifyItemUsage(player, item);
     }
 
-    @EventHandler
     public void onPlayerInteract(PlayerInteractEvent e) {
         Player player = e.getPlayer();
-        // Unlike onPearlLaunch there is no in-combat check here; canUseItem alone decides. A
-        // consumable passes this handler at the click and onPlayerUseItem when it is finished.
+        // Unlike onPearlLaunch there is no in-combat check here; canUseItem alone decides.
         if (plugin.combat().mapItemStackToCombatItem(e.getItem()) == null) return;
 
         CombatManager.CombatItem item = plugin.combat().mapItemStackToCombatItem(e.getItem());

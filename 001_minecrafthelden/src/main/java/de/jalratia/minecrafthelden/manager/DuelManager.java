@@ -21,6 +21,8 @@ import org.bukkit.entity.Player;
 /**
  * Only the duel counts are written to duels.yml. Pending requests, active duels and death marks
  * live in memory only.
+ * Handles duel requests, active duel pairs and per-player duel counts stored in duels.yml. Only
+ * duelDeathVictims is a concurrent set; the other maps are plain HashMaps.
  */
 public class DuelManager {
 
@@ -29,23 +31,32 @@ public class DuelManager {
     /**
      * Keyed by the challenged player, with the challenger as value. A player can hold one incoming
      * request, but one challenger can have requests open with several targets.
+     * targetUUID -> requesterUUID
      */
     private final Map<UUID, UUID> pendingRequests;
     /**
      * Each duel is stored in both directions, so either participant maps to the other. stopDuel
      * must remove both entries.
+     * paar A <-> B in aktiven Duellen
      */
     private final Map<UUID, UUID> activeDuels;
+    /** Persistenz der Duell-Zähler */
     private final Map<UUID, Integer> duelCounts;
 
     // Tod im Duell: Opfer merken, bis es über consumeDuelDeath abgefragt wird
+    /** markiert, dass der Tod soeben ein Duell-Tod war (verhindert Heart-Loss) */
     private final Set<UUID> duelDeathVictims;
 
     private final File duelFile;
     private FileConfiguration duelCfg;
 
+    /** Limit aus config.yml */
     private int duelLimit;
 
+    /**
+     * Counts are loaded before the limit is read. The limit is read once, so later config changes
+     * do not affect this instance.
+     */
     public DuelManager(MinecraftHelden plugin) {
         this.plugin = plugin;
         this.pendingRequests = new HashMap<>();
@@ -54,16 +65,20 @@ public class DuelManager {
         this.duelDeathVictims = ConcurrentHashMap.newKeySet();
         this.duelFile = new File(plugin.getDataFolder(), "duels.yml");
         loadCounts();
+
+        // Limit aus config.yml lesen (Default 2)
         this.duelLimit = plugin.getConfig().getInt("duels.limit", 2);
     }
 
-    // ======== Anfragen ========
+    /* ================= Anfrage / Annahme / Ablehnung ================= */
 
     public void request(Player from, Player to) {
         if (from.getUniqueId().equals(to.getUniqueId())) {
             Msg.send(from, "&cDu kannst dich nicht selbst herausfordern.");
             return;
         }
+        // Checks run in order: self, already dueling, the requester's limit, then an open request.
+        // Only the requester's count is limited.
         if (isInDuel(from.getUniqueId()) || isInDuel(to.getUniqueId())) {
             Msg.send(from, "&cEiner von euch steckt bereits in einem Duell.");
             return;
@@ -71,10 +86,12 @@ public class DuelManager {
         // The limit counts only duels this player started as challenger. Accepting a duel never
         // raises it, and counts never go down here.
         int used = duelCounts.getOrDefault(from.getUniqueId(), 0);
-        if (used >= duelLimit) {
+        if (duelLimit > 0 && used >= duelLimit) {
             Msg.send(from, "&cDu hast dein Duell-Limit (&f" + duelLimit + "&c) bereits verbraucht.");
             return;
         }
+        // Requests are keyed by target, so each target holds at most one open request. A requester
+        // may still have requests open at several targets.
         if (pendingRequests.containsKey(to.getUniqueId())) {
             Msg.send(from, "&c" + to.getName() + " hat bereits eine offene Anfrage.");
             return;
@@ -97,6 +114,7 @@ public class DuelManager {
         }
         Player req = Bukkit.getPlayer(requester);
         // A request from an offline challenger is dropped, not kept for later.
+        // If the requester is gone, the request is dropped instead of starting a half-online duel.
         if (req == null || !req.isOnline()) {
             pendingRequests.remove(target);
             Msg.send(acceptor, "&cDer Herausforderer ist nicht mehr online.");
@@ -111,6 +129,7 @@ public class DuelManager {
         UUID target = targetPlayer.getUniqueId();
         // remove clears the request and returns the challenger in one step. Null means there was
         // nothing to decline.
+        // Removing before the null check consumes the request in a single lookup.
         UUID requester = pendingRequests.remove(target);
         if (requester == null) {
             Msg.send(targetPlayer, "&cDu hast keine offene Duell-Anfrage.");
@@ -126,14 +145,22 @@ public class DuelManager {
         }
     }
 
+    /* ================= Tod / Duellende ================= */
+
     /**
+     * Wertet einen Tod als Duell-Tod, wenn Opfer und Killer gegeneinander im Duell sind.
      * Returns true only when the killer is the victim's current opponent. Deaths from other
      * players or without a killer leave the duel running.
+     *
+     * @return true, wenn dieser Tod als Duell gewertet wurde (=> kein Lives-Verlust).
      */
     public boolean endDuelOnDeath(Player victim, Player killer) {
+        // Deaths without a player killer never count as duel deaths.
         if (killer == null) return false;
         UUID v = victim.getUniqueId();
         UUID k = killer.getUniqueId();
+        // Both players must be dueling each other. A kill by an unrelated third party is a
+        // normal death.
         if (!isInDuel(v) || !isInDuel(k)) return false;
         if (!Objects.equals(getOpponent(v), k)) return false;
 
@@ -141,20 +168,29 @@ public class DuelManager {
         stopDuel(v, k);
 
         // Opfer als Duell-Todesopfer markieren
+        // One-shot flag that consumeDuelDeath clears, so it affects only this death.
         duelDeathVictims.add(v);
         return true;
     }
 
     /**
      * Reads and clears the mark together, so a second call for the same death returns false.
+     * Bei Gesundheitsverlust-Logik nutzen: true, wenn der Tod soeben ein Duell-Tod war (Flag wird dabei entfernt).
      */
     public boolean consumeDuelDeath(UUID victim) {
         return duelDeathVictims.remove(victim);
     }
 
+    /* ================= Duell sauber beenden ================= */
+
+    /**
+     * Beendet ein laufendes Duell des Spielers und informiert den Gegner.
+     */
     public void forceEndIfInDuel(Player p, String reason) {
         UUID a = p.getUniqueId();
         if (!isInDuel(a)) return;
+
+        // Non-null because isInDuel(a) was true. The opponent may still be offline.
         UUID b = getOpponent(a);
         Player other = Bukkit.getPlayer(b);
         stopDuel(a, b);
@@ -163,16 +199,23 @@ public class DuelManager {
         }
     }
 
+    /* ================= Query / Duell-Zustand ================= */
+
     public boolean isInDuel(UUID id) { return activeDuels.containsKey(id); }
     public UUID getOpponent(UUID id) { return activeDuels.get(id); }
     public boolean hasPendingRequest(UUID playerId) { return pendingRequests.containsKey(playerId); }
 
+    /* ================= Intern ================= */
+
     private void startDuel(Player a, Player b) {
+        // Pairs are stored in both directions so isInDuel and getOpponent work from either side.
+        // stopDuel removes both entries.
         activeDuels.put(a.getUniqueId(), b.getUniqueId());
         activeDuels.put(b.getUniqueId(), a.getUniqueId());
 
         // Only the challenger's count rises. It is saved at every start so the count survives a
         // restart.
+        // Duell-Limit persistent hochzählen
         duelCounts.put(a.getUniqueId(), duelCounts.getOrDefault(a.getUniqueId(), 0) + 1);
         saveCounts();
 
@@ -186,10 +229,13 @@ public class DuelManager {
         activeDuels.remove(b);
     }
 
+    /* ================= Persistenz (duels.yml) ================= */
+
     private void loadCounts() {
         try {
             if (!duelFile.exists()) {
                 // Creates the plugin data folder on first run before the empty file.
+                // Creates the folder and an empty file so later saves have a target.
                 duelFile.getParentFile().mkdirs();
                 duelFile.createNewFile();
             }
@@ -211,7 +257,9 @@ public class DuelManager {
     }
 
     private void saveCounts() {
+        // duelCfg is still null if creating the file threw before loading.
         if (duelCfg == null) duelCfg = new YamlConfiguration();
+        // Sektion vollständig neu schreiben
         // Clearing the section first drops stale entries before the map is rewritten.
         duelCfg.set("counts", null);
         for (Map.Entry<UUID, Integer> en : duelCounts.entrySet()) {

@@ -2,6 +2,8 @@ package de.jalratia.minecrafthelden.manager;
 
 import de.jalratia.minecrafthelden.MinecraftHelden;
 
+import java.util.ArrayList;
+
 import org.bukkit.Bukkit;
 
 public class EventManager {
@@ -20,7 +22,7 @@ public class EventManager {
         Bukkit.getServer().broadcastMessage("§6Ein Event wurde gestartet! PvP/Combat ist währenddessen deaktiviert.");
         // Every player still tracked in combat is cleared, so no one stays tagged during the
         // event. endEvent does not restore these tags.
-        plugin.combat().getCombatUntilMap().keySet().forEach(uuid -> plugin.combat().clearCombat(uuid, true));
+        new ArrayList<>(plugin.combat().getCombatUntilMap().keySet()).forEach(uuid -> plugin.combat().clearCombat(uuid, true));
     }
 
     public void endEvent() {

@@ -49,6 +49,7 @@ public class HeartsService {
                 UUID id = p.getUniqueId();
 
                 // Solange Kampf aktiv → nichts anzeigen
+                // Players in combat get no action bar update from this ticker.
                 if (plugin.combat() != null && plugin.combat().isInCombat(id)) continue;
 
                 // Spectator-Bypass -> keine Leiste/kein Title
@@ -84,6 +85,8 @@ public class HeartsService {
     private void show(Player p, UUID id, int lives, String content, boolean useTitle) {
         if (!useTitle) {
             // ActionBar
+            // The heart bar is sent as plain text. The zero-lives text holds & color codes, so it goes
+            // through Msg.comp.
             Component comp = lives > 0 ? Component.text(content) : Msg.comp(content);
             p.sendActionBar(comp);
             return;

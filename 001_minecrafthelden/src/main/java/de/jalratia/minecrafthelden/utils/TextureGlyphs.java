@@ -15,16 +15,16 @@ public final class TextureGlyphs {
         if (plugin == null || plugin.getConfig() == null) return;
         var cfg = plugin.getConfig();
 
-        String base = "glyphs.hearts.";
+        String base = "hearts.bar_";
 
-        // Keys run from glyphs.hearts.0 to glyphs.hearts.3. A missing key keeps the current value
+        // Keys run from hearts.bar_0 to hearts.bar_3. A missing key keeps the current value
         // instead of resetting it.
         HEARTS_0 = cfg.getString(base + "0", HEARTS_0);
         HEARTS_1 = cfg.getString(base + "1", HEARTS_1);
         HEARTS_2 = cfg.getString(base + "2", HEARTS_2);
         HEARTS_3 = cfg.getString(base + "3", HEARTS_3);
 
-        LINKED_ICON = cfg.getString("glyphs.linked_icon", LINKED_ICON);
+        LINKED_ICON = cfg.getString("hearts.linked_icon", LINKED_ICON);
     }
 
     public static String heartsBar(int lives) {
@@ -56,6 +56,6 @@ public final class TextureGlyphs {
     private static String HEARTS_1 = "\uE917";
     private static String HEARTS_2 = "\uE918";
     private static String HEARTS_3 = "\uE919";
-    private static String LINKED_ICON = "\u2764";
+    private static String LINKED_ICON = "\uE915";
 
 }

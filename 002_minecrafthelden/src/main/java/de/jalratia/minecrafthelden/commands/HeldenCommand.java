@@ -29,6 +29,7 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
     private final MinecraftHelden plugin;
     public HeldenCommand(MinecraftHelden plugin) { this.plugin = plugin; }
 
+    // --- Admin-Audit → Discord (optional; falls registriert) ---
     private void adminLog(org.bukkit.command.CommandSender actor, String usedCmd, String details) {
         try {
             if (plugin.discord() == null) return;
@@ -175,7 +176,7 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
                         return true;
                     }
                     OfflinePlayer t = Bukkit.getOfflinePlayer(args[2]);
-                    if (!t.hasPlayedBefore()) {
+                    if (!t.hasPlayedBefore() && !t.isOnline()) {
                         Msg.send(sender, "&cSpieler nicht gefunden!");
                         return true;
                     }
@@ -190,8 +191,8 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
                     OfflinePlayer p1 = Bukkit.getOfflinePlayer(args[1]);
                     OfflinePlayer p2 = Bukkit.getOfflinePlayer(args[2]);
 
-                    if (!p1.hasPlayedBefore()) { Msg.send(sender, "&cSpieler '" + args[1] + "' wurde nie auf dem Server gesehen!"); return true; }
-                    if (!p2.hasPlayedBefore()) { Msg.send(sender, "&cSpieler '" + args[2] + "' wurde nie auf dem Server gesehen!"); return true; }
+                    if (!p1.hasPlayedBefore() && !p1.isOnline()) { Msg.send(sender, "&cSpieler '" + args[1] + "' wurde nie auf dem Server gesehen!"); return true; }
+                    if (!p2.hasPlayedBefore() && !p2.isOnline()) { Msg.send(sender, "&cSpieler '" + args[2] + "' wurde nie auf dem Server gesehen!"); return true; }
                     if (p1.getUniqueId().equals(p2.getUniqueId())) { Msg.send(sender, "&cEin Spieler kann nicht mit sich selbst verlinkt werden!"); return true; }
 
                     UUID u1 = p1.getUniqueId();
@@ -203,6 +204,7 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
                     // Normales Verlinken
                     plugin.linkedHearts().startLink(u1, u2);
 
+                    // Verwaiste Ex-Partner neu zuordnen
                     // Alte Partner von u1 (falls nicht mehr u2) neu verlinken
                     if (oldU1 != null && oldU1 != u2) {
                         UUID fallback = (oldU2 != null) ? oldU2 : oldU1;
@@ -639,6 +641,7 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
             return filter(out, args[3]);
         }
 
+        // Standard-Tabcompletion für Spieler/Arg-Index aus der zentralen Utility
         // Fallback
         try { return TabCompleteUtil.completeHelden(sender, cmd, alias, args); } catch (Throwable ignored) {}
         return out;

@@ -32,6 +32,9 @@ import org.bukkit.scheduler.BukkitRunnable;
 /**
  * One command and listener for the hunting event: a single runner is chased by every other player,
  * and whoever holds the runner role when the timer runs out wins.
+ * One player at a time is the runner. Killing the runner makes the killer the new runner. Whoever
+ * holds the role when the countdown ends wins. This class serves as command executor, tab
+ * completer and listener.
  */
 public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
@@ -53,6 +56,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   private int timeLeft;
 
   // Tracking per-runner quotas (reset on runner change)
+    // ---- Map zum Tracking der benutzten Items ----
   private final Map<UUID, Integer> pearlsUsed = new HashMap<>();
   private final Map<UUID, Integer> cobwebsUsed = new HashMap<>();
   private final Map<UUID, Integer> windChargesUsed = new HashMap<>();
@@ -64,28 +68,38 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
     // Read in seconds, because the timer below counts down once every 20 ticks. The default of 15
     // * 60 gives 900 s. It is the time per runner, since each new runner restarts the timer.
+        // Counted in seconds, because the timer ticks every 20 server ticks. The default of 900 is
+        // 15 minutes.
     this.duration = plugin.getConfig().getInt("hunting-event.duration", 15 * 60);
+        // Each max-* value is both the stack handed to a new runner and that runner's use cap. A
+        // value of 0 or less gives nothing, and every use of that item is cancelled, since 0 >= 0.
     this.maxEnderPearls = plugin.getConfig().getInt("runner.max-enderpearls", 32);
     this.maxCobwebs = plugin.getConfig().getInt("runner.max-cobwebs", 64);
     this.maxWindCharges = plugin.getConfig().getInt("runner.max-windcharges", 5);
     this.maxEGapples = plugin.getConfig().getInt("runner.max-egapples", 5);
+        // Entries are compared with Material.name(), so they must be enum constant names such as
+        // ENDER_PEARL.
     this.runnerForbiddenItems = plugin.getConfig().getStringList("runner.forbidden-items");
     this.hunterForbiddenItems = plugin.getConfig().getStringList("hunter.forbidden-items");
 
     // Listeners are registered even when events-enabled is false; only the command depends on that
     // flag.
+        // Listeners are always registered. Only the command binding depends on events-enabled.
     Bukkit.getPluginManager().registerEvents(this, plugin);
 
     // Command executor and tab completer are only registered if events-enabled is true
     if (plugin.getConfig().getBoolean("events-enabled", false)) {
+            // getCommand returns null if "huntingevent" is not declared in plugin.yml.
       plugin.getCommand("huntingevent").setExecutor(this);
       plugin.getCommand("huntingevent").setTabCompleter(this);
     }
 
   }
 
+    // ===== Command Handling =====
   @Override
   public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        // Always returns true, so Bukkit never adds its own usage text.
     if (!sender.hasPermission("minecrafthelden.huntingevent")) {
       sender.sendMessage(ChatColor.RED + "Du hast keine Berechtigung!");
       return true;
@@ -111,12 +125,16 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     return Collections.emptyList();
   }
 
+    // ===== Event Handling =====
   private void startHuntingEvent() {
+        // The EventManager holds the shared active flag, so only one event runs at a time.
     if (eventManager.isEventActive()) {
       Bukkit.getServer()
           .broadcastMessage(ChatColor.RED + "Das Event läuft bereits!");
       return;
     }
+        // The event is marked active before players are checked. With nobody online it stays
+        // active with no runner and no timer until /huntingevent stop.
     eventManager.startEvent();
 
     // pick random runner
@@ -126,6 +144,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     // assignRunner already starts the timer. The second start is harmless because startTimer
     // cancels any running task first.
     assignRunner(players.get(new Random().nextInt(players.size())));
+        // startTimer cancels any running task first, so calling it again after assignRunner only
+        // resets the countdown.
     startTimer();
   }
 
@@ -141,6 +161,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   /**
    * Whoever is runner at this moment is announced as winner. The configured console command gets
    * %hunting_winner% replaced with that name, and an empty setting runs no command.
+     * The timer is cancelled first so no further tick can run this method again. The runner is
+     * read for the win message before being cleared.
    */
   private void endHuntingEvent() {
     cancelTimer();
@@ -149,6 +171,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     if (runner != null) {
       Bukkit.getServer().broadcastMessage(
           ChatColor.GOLD + runner.getName() + " hat das Hunting Event gewonnen!");
+            // The default empty command runs nothing. The placeholder is replaced by the winner's
+            // name, and the command runs as console.
       String command =
           plugin.getConfig().getString("hunting-event.winner-command", "").replace("%hunting_winner%",
               runner.getName());
@@ -160,6 +184,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     // Quota maps hold entries from every runner of this event, so they are cleared here for the
     // next event to start fresh.
     runner = null;
+        // Items zurücksetzen
     pearlsUsed.clear();
     cobwebsUsed.clear();
     windChargesUsed.clear();
@@ -174,10 +199,13 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       @Override
       public void run() {
         // Stops quietly if the event was ended elsewhere, for example by /huntingevent stop.
+                // Stops itself if the event was ended elsewhere.
         if (!eventManager.isEventActive()) {
           cancel();
           return;
         }
+                // The check comes before the decrement. With a duration of 900, the event ends on
+                // the 901st tick, about 901 seconds after the timer starts.
         if (timeLeft <= 0) {
           endHuntingEvent();
           cancel();
@@ -188,6 +216,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     };
     // The first run is after 1 s, then one run per second. With duration 900, timeLeft hits 0
     // after the 900th run, and the 901st run ends the event.
+        // 20 ticks of delay and period is one second at the normal tick rate.
     timerTask.runTaskTimer(plugin, 20L, 20L);
   }
 
@@ -201,6 +230,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   /**
    * Starts the new runner's quotas at 0, keyed by UUID, and hands out exactly the quota count of
    * each item. A quota of 0 or less hands out nothing.
+     * Counters restart at 0 for every new runner. Counts kept for former runners stay in the maps
+     * but are no longer checked.
    */
   private void assignRunner(Player player) {
     runner = player;
@@ -213,6 +244,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     egapplesUsed.put(player.getUniqueId(), 0);
 
     // give initial quotas
+        // Items that do not fit are returned by addItem and not given out here.
     if (maxEnderPearls > 0)
       player.getInventory().addItem(new ItemStack(Material.ENDER_PEARL, maxEnderPearls));
     if (maxCobwebs > 0)
@@ -225,6 +257,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     Bukkit.getServer()
         .broadcastMessage(ChatColor.GREEN + runner.getName() + " ist jetzt der neue Runner!");
     // Each new runner gets the full duration again.
+        // Every runner change restarts the full countdown, so winning means holding the role for
+        // the whole duration.
     startTimer();
   }
 
@@ -233,6 +267,11 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       player.setGlowing(glow);
   }
 
+    /**
+     * A death with a killer passes the role to the killer. Any other death passes it to a random
+     * other online player. If no one else is online, the runner becomes null and the timer ends
+     * the event without a winner.
+     */
   @EventHandler
   public void onPlayerDeath(PlayerDeathEvent e) {
     if (!eventManager.isEventActive()) return;
@@ -250,6 +289,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       } else {
         List<Player> players = new ArrayList<>(Bukkit.getOnlinePlayers());
         // The dead player is still online, so remove them to avoid picking them again.
+                // The dead player is still online, so they are removed to keep the role from going
+                // straight back to them.
         players.remove(dead);
         if (!players.isEmpty()) {
           assignRunner(players.get(new Random().nextInt(players.size())));
@@ -271,6 +312,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     Player leaving = e.getPlayer();
     if (runner != null && leaving.equals(runner)) {
       glowRunner(runner, false);
+            // The quitting player can still be listed as online during the quit event.
       List<Player> players = new ArrayList<>(Bukkit.getOnlinePlayers());
       // During PlayerQuitEvent the leaving player still appears in the online list.
       players.remove(leaving);
@@ -285,6 +327,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   /**
    * No event check here. Outside an event the runner is null, so every player falls into the
    * hunter branch below.
+     * Each interact event with a counted item in hand uses up one unit. At the cap, the event is
+     * cancelled and the count does not grow.
    */
   @EventHandler
   public void onPlayerUse(PlayerInteractEvent e) {
@@ -296,6 +340,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     // Runner restrictions
     if (runner != null && player.equals(runner)) {
       // forbidden?
+            // Forbidden items are checked before limits, so a forbidden item never adds to a
+            // count.
       if (runnerForbiddenItems.contains(item.name())) {
         e.setCancelled(true);
         player.sendMessage(ChatColor.RED + "Du darfst dieses Item als Runner nicht benutzen!");
@@ -304,6 +350,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       // quota checks
       if (item == Material.ENDER_PEARL) {
         int used = pearlsUsed.getOrDefault(player.getUniqueId(), 0);
+                // With a max of 32, uses 1 to 32 pass and the 33rd is cancelled.
         if (used >= maxEnderPearls) {
           e.setCancelled(true);
           player.sendMessage(ChatColor.RED + "Du hast dein Limit an Enderpearls erreicht!");
@@ -337,6 +384,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       }
     } else {
       // Hunter forbidden?
+            // Anyone who is not the runner is treated as a hunter, including when no runner is
+            // set.
       if (hunterForbiddenItems.contains(item.name())) {
         e.setCancelled(true);
         player.sendMessage(ChatColor.RED + "Du darfst dieses Item als Hunter nicht benutzen!");
@@ -346,6 +395,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
   /**
    * Applies only the forbidden lists. Quotas are counted in onPlayerUse, not on consumption.
+     * Eating is checked only against the forbidden lists. The golden-apple cap is counted in
+     * onPlayerUse.
    */
   @EventHandler
   public void onPlayerConsume(PlayerItemConsumeEvent e) {

@@ -25,6 +25,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 /**
  * Binds a player head held in the main hand to a horse with a custom name when the player sneaks.
  * Launching a projectile while holding a bound item then teleports that horse to the player.
+ * Listener that binds a player head to a named horse and later pulls that horse to the player. It
+ * registers itself in the constructor, so constructing it twice would handle every event twice.
  */
 public class HorseHornTeleporter implements Listener {
 
@@ -32,6 +34,8 @@ public class HorseHornTeleporter implements Listener {
     /**
      * Maps a player UUID to the UUID of the horse being bound. An entry exists only while a
      * countdown runs, and sneaking again replaces it.
+     * Pending links, keyed by player UUID to the horse UUID. A new sneak overwrites the player's
+     * earlier entry, and the timer task removes the entry when it ends.
      */
     private final Map<UUID, UUID> sneakingPlayerHorse = new HashMap<>();
     private final NamespacedKey keyName;
@@ -40,6 +44,7 @@ public class HorseHornTeleporter implements Listener {
     public HorseHornTeleporter(JavaPlugin plugin) {
         this.plugin = plugin;
         this.keyName = new NamespacedKey(plugin, "horse_name");
+        // Marker key on the head. onHornUse only reacts to items that carry it.
         this.keyEnabled = new NamespacedKey(plugin, "horse_horn_enabled");
         // Each instance registers itself, so a second instance would handle every event twice.
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
@@ -48,6 +53,7 @@ public class HorseHornTeleporter implements Listener {
     // --- Config ---
     public boolean isEnabled() {
         // The config is read on every event. A missing key counts as enabled.
+        // A missing config entry counts as enabled.
         return plugin.getConfig().getBoolean("horseHornTeleporter.enabled", true);
     }
 
@@ -57,15 +63,15 @@ public class HorseHornTeleporter implements Listener {
         if (!isEnabled()) return;
 
         Player player = event.getPlayer();
-        if (!player.isSneaking()) return;
+        // Only continues when the toggle starts sneaking.
+        if (!event.isSneaking()) return;
 
         ItemStack item = player.getInventory().getItemInMainHand();
         if (item == null || item.getType() != Material.PLAYER_HEAD) return;
 
-        if (player.getTargetBlockExact(5) == null) return;
-        if (!(player.getTargetBlockExact(5).getState() instanceof Horse)) return;
-
-        Horse horse = (Horse) player.getTargetBlockExact(5).getState();
+        if (!(player.getTargetEntity(5) instanceof Horse horse)) return;
+        // The horse must have a non-empty custom name, because the bound head stores only that
+        // name.
         if (horse.getCustomName() == null || horse.getCustomName().isEmpty()) return;
 
         UUID horseId = horse.getUniqueId();
@@ -74,12 +80,16 @@ public class HorseHornTeleporter implements Listener {
         // The task runs once per tick. The binding completes on the 100th run, which is about 5
         // seconds at 20 ticks per second. Releasing sneak or losing the map entry before then
         // aborts it.
+        // Runs every tick from the first tick. At 20 ticks per second, 100 ticks is about 5
+        // seconds of holding sneak.
         new BukkitRunnable() {
             int ticks = 0;
 
             @Override
             public void run() {
                 ticks++;
+                // Stops and clears the pending link as soon as the player stops sneaking or the
+                // entry was removed elsewhere.
                 if (!player.isSneaking() || !sneakingPlayerHorse.containsKey(player.getUniqueId())) {
                     // Abgebrochen oder nicht gehalten
                     sneakingPlayerHorse.remove(player.getUniqueId());
@@ -89,6 +99,8 @@ public class HorseHornTeleporter implements Listener {
 
                 if (ticks >= 100) { // 5 Sekunden
                     // Horn mit dem Pferd verbinden
+                // Binding writes the horse's custom name as the head's display name and sets the
+                // marker byte. onHornUse later matches horses by exactly that display name.
                     ItemMeta meta = item.getItemMeta();
                     if (meta != null) {
                         meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
@@ -98,6 +110,8 @@ public class HorseHornTeleporter implements Listener {
                         item.setItemMeta(meta);
                         // The enchantment only adds the glint. HIDE_ENCHANTS hides its tooltip
                         // line.
+                    // Gives the enchantment glint as a visual mark. HIDE_ENCHANTS above keeps the
+                    // enchantment line off the tooltip.
                         item.addUnsafeEnchantment(Enchantment.LUCK_OF_THE_SEA, 1);
                         player.sendMessage("§aDein Horn ist nun mit dem Pferd verbunden!");
                     }
@@ -126,11 +140,14 @@ public class HorseHornTeleporter implements Listener {
         ItemMeta meta = item.getItemMeta();
         if (meta == null) return;
 
+        // Only heads bound by onPlayerSneak carry this marker.
         if (!meta.getPersistentDataContainer().has(keyEnabled, PersistentDataType.BYTE)) return;
 
         // The horse is found by comparing the item's display name with custom names in the
         // player's current world only. Renaming either side breaks the link, and among same-named
         // horses the first one found wins.
+        // The horse is identified by name only. Only the shooter's current world is searched, and
+        // if several horses share the name, only the first one found is teleported.
         String horseName = meta.getDisplayName();
         for (Horse horse : player.getWorld().getEntitiesByClass(Horse.class)) {
             if (horse.getCustomName() != null && horse.getCustomName().equals(horseName)) {

@@ -39,8 +39,12 @@ public class ReviveGUI implements Listener {
 
     /** Öffnet das Revive-Menü für den geklickten Spieler. */
     public void open(Player opener, Player deadPlayer) {
+        // The holder carries opener and target, so the click handler needs no separate state per
+        // menu.
         ReviveHolder holder = new ReviveHolder(opener.getUniqueId(), deadPlayer.getUniqueId());
         // 27 slots make three rows. Slots 11 and 15 sit in the middle row.
+        // 27 slots is three rows. All slots are filled with panes, then slots 11 and 15 are
+        // overwritten.
         Inventory inv = Bukkit.createInventory(holder, 27, Msg.comp("&b&lRevive Menü"));
         holder.setInventory(inv);
 
@@ -54,6 +58,7 @@ public class ReviveGUI implements Listener {
         for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, filler);
 
         // EMERALD = Wiederbeleben
+        // Option 1: Wiederbeleben
         ItemStack yes = new ItemStack(Material.EMERALD);
         ItemMeta yesMeta = yes.getItemMeta();
         yesMeta.displayName(Msg.comp("&a&lSpieler wiederbeleben"));
@@ -65,6 +70,7 @@ public class ReviveGUI implements Listener {
         inv.setItem(11, yes);
 
         // BARRIER = Ablehnen
+        // Option 2: Ablehnen
         ItemStack no = new ItemStack(Material.BARRIER);
         ItemMeta noMeta = no.getItemMeta();
         noMeta.displayName(Msg.comp("&c&lAblehnen"));
@@ -83,18 +89,23 @@ public class ReviveGUI implements Listener {
         if (!(human instanceof Player p)) return;
 
         // Nur unsere Revive-GUI verarbeiten
+        // Nur unser Holder triggert Logik
         InventoryHolder holderObj = e.getInventory().getHolder();
         if (!(holderObj instanceof ReviveHolder holder)) return;
         // Clicks by anyone other than the opener return before cancellation.
-        if (!p.getUniqueId().equals(holder.opener)) return;
+        // Clicks from anyone but the opener are ignored before the cancel below.
+        if (!p.getUniqueId().equals(holder.opener)) return; // nur der Öffner darf klicken
 
         // e.getInventory() is the top inventory, so this also cancels clicks in the opener's own
         // inventory while the menu is open.
-        e.setCancelled(true);
+        e.setCancelled(true); // niemals Items entnehmen
 
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null || !clicked.hasItemMeta()) return;
 
+        // Actions are chosen by the lowercased plain display name. "Spieler wiederbeleben" matches
+        // the first branch, "Ablehnen" the second, and the blank filler matches neither. Renaming
+        // the items changes the behaviour.
         String name = "";
         Component dn = clicked.getItemMeta().displayName();
         // Buttons are matched by substring of the lowercased plain name. "Spieler wiederbeleben"
@@ -108,6 +119,8 @@ public class ReviveGUI implements Listener {
             // Prüfen: opener muss >= 2 Herzen haben, damit nach der Abgabe >= 1 bleibt
             int openerLives = plugin.lives().getLives(openerId);
             // For example, 3 hearts become 2. With 1 or fewer, nothing is changed.
+            // The opener must keep at least one life. For example, 3 lives become 2, while 1 life
+            // is refused.
             if (openerLives <= 1) {
                 Msg.send(p, "&cDu hast nicht genug Herzen, um zu opfern!");
                 p.closeInventory();
@@ -115,35 +128,48 @@ public class ReviveGUI implements Listener {
             }
 
             // 1) Opener opfert exakt 1 Herz
+            // Kosten
             plugin.lives().setLives(openerId, openerLives - 1);
 
             // 2) Wiederbeleben: Herzen des Ziels zurücksetzen
+            // Ziel auf 0 Herzen setzen
             plugin.lives().setLives(targetId, 0);
             
+            // Einmaligkeit setzen
             plugin.linkedHearts().markRevivedOnce(targetId);
             
             // Ausstehende Wiederbelebung des Ziels entfernen
             try { plugin.dummies().clearPendingRevive(targetId);} catch(Throwable ignored) {}
             
+            // Bann per /pardon entfernen
             OfflinePlayer offTarget = Bukkit.getOfflinePlayer(targetId);
+            // getName() can be null for players the server has never seen; then no pardon is sent.
             if (offTarget.getName() != null) {
             	// Lifts the vanilla ban by name through the console. This is skipped when the
             	// server knows no name for the target.
             	Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "pardon " + offTarget.getName());
             }
             
+            // Wenn online: SpectatorBypass beenden + Survival setzen + Items bereinigen
             Player tOnline = Bukkit.getPlayer(targetId);
             if (tOnline != null) {
             	// Each call is guarded separately so one failure does not stop the rest of the
             	// revive.
+                // Each spectator step sits in its own try so one failure does not skip the rest.
+                // clearBypass only runs when clear throws.
             	try { plugin.spectatorBypass().stopSpectateCycle(targetId); } catch(Throwable ignored) {}
             	// clearBypass is tried only when clear throws.
             	try { plugin.spectatorBypass().clear(tOnline); } catch(Throwable ignored) { try { plugin.spectatorBypass().clearBypass(tOnline); } catch(Throwable ignored2) {} }
             	
             	tOnline.setGameMode(GameMode.SURVIVAL);
+                // Spectate-Werkzeuge entfernen, falls noch vorhanden
             	try {
             		PlayerInventory inv = tOnline.getInventory();
             		
+                    // Slots 0, 7 and 8 match the hotbar layout set by
+                    // TeleporterGUI.giveAllHotbarItems. clearIfMatches leaves the inventory
+                    // untouched; the three setItem calls below empty these slots regardless of
+                    // content.
             		clearIfMatches(inv.getItem(0), Material.COMPASS);
             		clearIfMatches(inv.getItem(7), Material.NETHER_STAR);
             		clearIfMatches(inv.getItem(8), Material.PAPER);
@@ -160,6 +186,7 @@ public class ReviveGUI implements Listener {
             }
 
             // Falls back to the UUID string when no name is known.
+            // Öffentliche Meldung
             String tName = (offTarget.getName() != null) ? offTarget.getName() : targetId.toString();
             Bukkit.getServer().broadcast(Msg.comp("&f[&6&lʜᴇʟᴅᴇɴ&f] &a" + p.getName() + " &7hat &f" + tName + " &awiederbelebt!"));
 
@@ -171,16 +198,24 @@ public class ReviveGUI implements Listener {
         }
     }
     
+    /**
+     * Only checks the type and has no side effects.
+     */
     private void clearIfMatches(ItemStack item, Material type) {
     	if (item == null) return;
     	if (item.getType() != type) return;
+        // identifizieren reicht – das Gesamt-Clear erledigt ohnehin
     }
 
     /**
      * Holds the opener and target for the click handler. The inventory is set afterwards because
      * createInventory needs the holder first.
+     * Inventar-Holder, damit wir eindeutig erkennen, ob ein Klick ins Revive-Menü gehört.
      */
     private static final class ReviveHolder implements InventoryHolder {
+        /**
+         * Lets the click handler recognise revive menus by holder type instead of by title.
+         */
         final UUID opener;
         final UUID target;
         private Inventory inv;

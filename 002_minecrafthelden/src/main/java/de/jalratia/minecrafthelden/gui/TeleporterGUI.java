@@ -17,10 +17,12 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Static factories for the hotbar items and the partner menu. It cannot be instantiated.
+ * Static helpers for the spectator hotbar items and the partner teleport inventory.
  */
 public final class TeleporterGUI {
     private TeleporterGUI() {}
 
+    // --- Items: Kompass (nur mit Linked Heart) -------------------------------
     public static ItemStack createCompass() {
         ItemStack it = new ItemStack(Material.COMPASS);
         ItemMeta meta = it.getItemMeta();
@@ -30,6 +32,7 @@ public final class TeleporterGUI {
         return it;
     }
 
+    // --- Items: Papier (immer) -----------------------------------------------
     public static ItemStack createDiscord() {
         ItemStack it = new ItemStack(Material.PAPER);
         ItemMeta meta = it.getItemMeta();
@@ -38,6 +41,7 @@ public final class TeleporterGUI {
         return it;
     }
 
+    // --- Items: Nethersterne (immer) -----------------------------------------
     public static ItemStack createLobby() {
         ItemStack it = new ItemStack(Material.NETHER_STAR);
         ItemMeta meta = it.getItemMeta();
@@ -49,30 +53,41 @@ public final class TeleporterGUI {
     /**
      * Setzt Kompass (falls Linked-Hearts aktiv), Nether Star, Paper in Standard-Hotbar-Slots.
      * Slots: Kompass=0 (nur wenn Linked-Hearts aktiv), Nether Star=7, Paper=8
+     * Hotbar-Belegung mit Rücksicht auf Feature-Flag:
+     *  - Kompass: nur, wenn linkedHeartEnabled = true
+     *  - Papier (Slot 8), Nethersterne (Slot 7): IMMER
+     * Bei aktivem Feature wird der selektierte Slot auf 0 gesetzt.
      */
     public static void giveAllHotbarItems(Player p) {
         try {
             MinecraftHelden plugin = JavaPlugin.getPlugin(MinecraftHelden.class);
             // A null plugin counts as linked hearts enabled.
+            // A null plugin is treated as the linked-heart feature being enabled.
             boolean lhEnabled = (plugin == null) || plugin.isLinkedHeartEnabled();
+            // Slot 0: Kompass, sofern Feature aktiv – sonst leeren
             // When disabled, slot 0 is cleared, which removes anything the player had there.
             p.getInventory().setItem(0, lhEnabled ? createCompass() : null);
+            // Slot 7: Lobby, Slot 8: Discord – IMMER
             p.getInventory().setItem(7, createLobby());
             p.getInventory().setItem(8, createDiscord());
 
+            // Bei aktivem Feature auf Slot 0 wechseln
             // Selects the compass so it is in hand.
             if (lhEnabled && p.getInventory().getHeldItemSlot() != 0) {
                 p.getInventory().setHeldItemSlot(0);
             }
+            // Fehler beim Setzen der Hotbar werden ignoriert
         } catch (Throwable ignored) {}
     }
 
+    // --- Inventar ------------------------------------------------------------
     /**
      * Baut das Inventar für die GUI je Viewer.
      */
     public static Inventory buildFor(Player viewer, MinecraftHelden plugin) {
         // With a null holder, this menu can be recognised only by its title. It has one row of 9
         // slots, and the head goes in the centre slot 4.
+        // Nine slots, a single row. The partner head goes into slot 4, the middle.
         Inventory inv = Bukkit.createInventory(null, 9, TITLE);
 
         // Füllmuster
@@ -85,6 +100,8 @@ public final class TeleporterGUI {
         // Partner-Kopf nur bei aktivem Linked-Hearts-Modus und vorhandenem Partner
         if (plugin != null && plugin.isLinkedHeartEnabled()) {
             UUID partnerId = null;
+            // A failing partner lookup is treated like having no partner, which leaves only the
+            // filler.
             try {
                 partnerId = plugin.linkedHearts().getPartner(viewer.getUniqueId());
             } catch (Throwable ignored) {}
@@ -95,6 +112,7 @@ public final class TeleporterGUI {
                 OfflinePlayer off = Bukkit.getOfflinePlayer(partnerId);
                 meta.setOwningPlayer(off);
                 // Uses the UUID string when the partner's name is unknown.
+                // Falls back to the UUID text when the partner's name is unknown.
                 meta.setDisplayName(off != null && off.getName() != null ? off.getName() : partnerId.toString());
                 head.setItemMeta(meta);
                 inv.setItem(4, head);
@@ -108,6 +126,7 @@ public final class TeleporterGUI {
     /**
      * These static finals are initialised when the class loads, before any static method runs, so
      * declaring them below the methods is fine.
+     * The '&' colour codes are translated once, when the class is initialised.
      */
     public static final String TITLE =
             ChatColor.translateAlternateColorCodes('&', "&8» &e✦ &6&lᴘᴀʀᴛɴᴇʀ ᴛᴇʟᴇᴘᴏʀᴛ &e✦ &8«");

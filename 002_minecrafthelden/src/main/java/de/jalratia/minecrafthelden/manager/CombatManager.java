@@ -30,17 +30,33 @@ import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitTask;
 
+/**
+ * Listener that keeps a per-player combat deadline and, while it lasts, caps ender pearls, cobwebs
+ * and golden apples. It registers its own handlers on construction.
+ */
 public class CombatManager implements Listener {
 
     public enum CombatItem {
-        ENDER_PEARL, COBWEB, GOLDEN_APPLE, ENCHANTED_GOLDEN_APPLE, WIND_CHARGE, Riptide
+        ENDER_PEARL,
+        COBWEB,
+        GOLDEN_APPLE,
+        ENCHANTED_GOLDEN_APPLE,
+        WIND_CHARGE,
+        Riptide
     }
 
     private final MinecraftHelden plugin;
+    /**
+     * Deadline in epoch milliseconds. Expired entries stay until the timer tick or clearCombat
+     * removes them.
+     */
     private final Map<UUID, Long> combatUntil = new HashMap<>();
     private final Map<UUID, UUID> lastAttacker = new HashMap<>();
     private final Map<UUID, Long> lastAttackMsg = new HashMap<>();
     private final Set<UUID> wasInCombat = new HashSet<>();
+    /**
+     * Per-player use counts. clearCombat drops them, so limits apply per combat.
+     */
     private final Map<UUID, EnumMap<CombatItem, Integer>> itemUses = new HashMap<>();
     private final EnumMap<CombatItem, Integer> itemLimits = new EnumMap<>(CombatItem.class);
 
@@ -57,10 +73,13 @@ public class CombatManager implements Listener {
                 ? plugin.settingsManager().isPvPEnabled()
                 : true;
 
+        // Config is in seconds. The long multiply gives 30 -> 30000 ms without int overflow.
         // The seconds are multiplied as long, so 30 becomes 30000 ms without int overflow.
         this.combatDurationMs = plugin.getConfig().getInt("combatduration", 30) * 1000L;
         this.riptideAllowed = plugin.getConfig().getBoolean("combat.riptide", false);
 
+        // Limit rules: -1 is unlimited, 0 blocks the item in combat, and a positive value is the
+        // maximum number of uses. Riptide has no entry and counts as -1.
         itemLimits.put(CombatItem.ENDER_PEARL, plugin.getConfig().getInt("combat.limits.enderpearls", 32));
         itemLimits.put(CombatItem.COBWEB, plugin.getConfig().getInt("combat.limits.cobwebs", 64));
         itemLimits.put(CombatItem.GOLDEN_APPLE, plugin.getConfig().getInt("combat.limits.golden_apples", 64));
@@ -72,6 +91,10 @@ public class CombatManager implements Listener {
 
     public boolean isRiptideAllowed() { return this.riptideAllowed; }
 
+    /**
+     * Returns null for a null stack and for untracked materials. WIND_CHARGE and Riptide are never
+     * produced here.
+     */
     public CombatItem mapItemStackToCombatItem(ItemStack item) {
         if (item == null) return null;
         Material mat = item.getType();
@@ -89,12 +112,16 @@ public class CombatManager implements Listener {
     // ======================================================================
 
     public void start() {
+        // Cancels a previous timer first, so repeated start calls keep a single task.
         // Any running timer and its boss bars are dropped first, so calling start twice never
         // leaves two timers running.
         stop();
+        // Runs every 20 ticks, first after 20 ticks.
         // This runs every 20 ticks, starting after the first 20.
         barTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             long now = System.currentTimeMillis();
+            // Read on every tick, so toggling the boss bar in config takes effect without a
+            // restart.
             // The setting is read on every run, so switching it in the config takes effect without
             // a restart.
             boolean bossEnabled = plugin.getConfig().getBoolean("combat.bossbar.enabled", false);
@@ -106,16 +133,21 @@ public class CombatManager implements Listener {
 
                 if (until != null && until > now) {
                     wasInCombat.add(id);
+                    // Rounds up: 1 ms left shows 1s, and 1001 ms shows 2s.
                     // Rounds up to whole seconds, so 1 ms left still shows 1s and the bar never
                     // reads 0 while combat lasts. For example, 29 001 ms left gives (29001 + 999)
                     // / 1000 = 30.
                     long secs = (until - now + 999) / 1000;
                     if (bossEnabled) updateBossbar(p, secs);
+                    // With the boss bar on, the countdown lives in the bar and the action bar
+                    // shows hearts.
                     // With the boss bar showing the countdown, the action bar shows the hearts.
                     // Otherwise it shows the seconds left.
                     p.sendActionBar(Msg.comp(bossEnabled ? hearts : "&cIm Kampf! &7(" + secs + "s übrig)"));
                 } else if (wasInCombat.remove(id)) {
+                    // remove() is true only once per combat, so the expiry cleanup runs once.
                     clearCombat(id, true);
+                    p.sendMessage(Msg.comp("&aDu bist wieder sicher. Der Kampf ist vorbei!"));
                     if (bossEnabled) removeBossbar(p);
                     p.sendActionBar(Msg.comp(hearts));
                 }
@@ -124,6 +156,7 @@ public class CombatManager implements Listener {
     }
 
     public void stop() {
+        // Keeps combat state. Only shutdown also clears the maps.
         if (barTask != null) barTask.cancel();
         // Bars are hidden from all viewers before the map forgets them.
         bars.values().forEach(BossBar::removeAll);
@@ -144,6 +177,10 @@ public class CombatManager implements Listener {
     // Kampflogik
     // ======================================================================
 
+    /**
+     * Both players must be allowed, or nothing changes. Each hit resets both deadlines to now plus
+     * the full duration.
+     */
     public void startOrRefreshCombat(Player attacker, Player victim) {
         // Both players must be eligible. Otherwise neither timer is started or refreshed.
         if (!canEnterCombat(attacker.getUniqueId()) || !canEnterCombat(victim.getUniqueId())) return;
@@ -151,6 +188,7 @@ public class CombatManager implements Listener {
         long until = System.currentTimeMillis() + combatDurationMs;
         combatUntil.put(attacker.getUniqueId(), until);
         combatUntil.put(victim.getUniqueId(), until);
+        // Only the victim records who hit them.
         lastAttacker.put(victim.getUniqueId(), attacker.getUniqueId());
         wasInCombat.add(attacker.getUniqueId());
         wasInCombat.add(victim.getUniqueId());
@@ -158,6 +196,7 @@ public class CombatManager implements Listener {
 
     public void endCombat(UUID id, boolean notify) { clearCombat(id, notify); }
     public void clearCombat(UUID id, boolean notify) {
+        // Read before the removals below, which make isInCombat false.
         // This is read before the entries are removed, because removing combatUntil makes
         // isInCombat false. Without it the end message could never be sent.
         boolean was = isInCombat(id);
@@ -180,6 +219,10 @@ public class CombatManager implements Listener {
     // Erweiterte Limit-Logik
     // ======================================================================
 
+    /**
+     * Read-only check. A missing counter map is replaced by a temporary one, so no entry is
+     * created.
+     */
     public boolean canUseItem(UUID id, CombatItem item) {
         // Limits apply only during combat. A join-protected player never counts as in combat.
         if (!isInCombat(id)) return true;
@@ -195,6 +238,11 @@ public class CombatManager implements Listener {
         return used < limit;
     }
 
+    /**
+     * Returns -1 when nothing is counted (no combat or unlimited), and otherwise the uses left
+     * after this one. With limit 32 and 0 used it stores 1 and returns 31. The use that takes the
+     * last slot also returns 0: limit 1, first use -> 0.
+     */
     public int consumeItem(UUID id, CombatItem item) {
         if (!isInCombat(id)) return -1;
         int limit = itemLimits.getOrDefault(item, -1);
@@ -218,6 +266,10 @@ public class CombatManager implements Listener {
 
     public boolean isPvPEnabled() { return pvpEnabled; }
 
+    /**
+     * Does nothing but reply when the state already matches. Running combat deadlines are left
+     * untouched. A null actor is named "Konsole".
+     */
     public void setPvPEnabled(boolean enabled, CommandSender actor) {
         // If nothing changes, there is no broadcast, no sound and no write to the settings.
         if (pvpEnabled == enabled) {
@@ -247,6 +299,9 @@ public class CombatManager implements Listener {
     // Hilfsmethoden
     // ======================================================================
 
+    /**
+     * Gate for entering combat only. isInCombat checks join protection again on its own.
+     */
     public boolean canEnterCombat(UUID id) {
         // Combat needs PvP on, no join protection and no active event.
         return pvpEnabled && !plugin.joinProtection().isProtected(id) && !plugin.getEventManager().isEventActive();
@@ -261,8 +316,11 @@ public class CombatManager implements Listener {
     private void updateBossbar(Player p, long secs) {
         BossBar bar = bars.computeIfAbsent(p.getUniqueId(),
                 k -> Bukkit.createBossBar("Im Kampf", BarColor.RED, BarStyle.SEGMENTED_10));
+        // One bar per player, reused between ticks. The player is added only if missing.
         // The player is added only once, so repeated updates do not stack.
         if (!bar.getPlayers().contains(p)) bar.addPlayer(p);
+        // Fraction of the full duration left, clamped to 0..1 because setProgress rejects other
+        // values. 15s of 30s gives 0.5.
         // The remaining share of the configured duration is clamped to 0..1. For example, 15s of
         // 30s gives 0.5.
         double progress = Math.max(0, Math.min(1, (double) secs / (combatDurationMs / 1000.0)));
@@ -275,6 +333,10 @@ public class CombatManager implements Listener {
         if (bar != null) bar.removeAll();
     }
 
+    /**
+     * At most one message per player per 60 s. The timestamp is updated even when the player is
+     * offline.
+     */
     public void maybeNotifyOncePerMinute(UUID id, String msg) {
         long now = System.currentTimeMillis();
         Long last = lastAttackMsg.get(id);
@@ -289,12 +351,14 @@ public class CombatManager implements Listener {
 
     public UUID getLastAttacker(UUID id) { return lastAttacker.get(id); }
     /**
+     * Read-only live view: it reflects later changes, but callers cannot modify it.
      * This is a read-only view that reflects later changes to the map.
      */
     public Map<UUID, Long> getCombatUntilMap() { return Collections.unmodifiableMap(combatUntil); }
 
     /**
      * Zählt eine Item-Benutzung und informiert den Spieler, wie viele Items noch übrig sind.
+     * Counts one use. Messages only for 0 or a positive remainder, never for -1.
      */
     public void notifyItemUsage(Player player, CombatItem item) {
         UUID id = player.getUniqueId();
@@ -324,6 +388,7 @@ public class CombatManager implements Listener {
     @EventHandler
     public void onPlayerThrowEnderPearl(PlayerInteractEvent event) {
         if (event.getItem() == null) return;
+        // Checked before counting. Cancelling the interaction stops the throw.
         if (mapItemStackToCombatItem(event.getItem()) == CombatItem.ENDER_PEARL) {
             Player p = event.getPlayer();
             // A blocked use is cancelled and not counted. An allowed use is counted right away.
@@ -338,6 +403,7 @@ public class CombatManager implements Listener {
 
     @EventHandler
     public void onCobwebPlace(BlockPlaceEvent event) {
+        // Checks the placed block's type, not the held item.
         if (event.getBlockPlaced().getType() == Material.COBWEB) {
             Player p = event.getPlayer();
             // A placed cobweb counts against the same limit as any other use.
@@ -359,6 +425,7 @@ public class CombatManager implements Listener {
         if (combatItem == CombatItem.GOLDEN_APPLE || combatItem == CombatItem.ENCHANTED_GOLDEN_APPLE) {
             // Both apple kinds are checked against their own separate limits.
             if (!canUseItem(p.getUniqueId(), combatItem)) {
+                // Cancelling the consume keeps the apple and its effects from applying.
                 event.setCancelled(true);
                 p.sendMessage(Msg.comp("&cDu kannst keine " + getItemName(combatItem) + " mehr benutzen!"));
             } else {

@@ -27,6 +27,8 @@ import org.bukkit.inventory.meta.SkullMeta;
 /**
  * Keeps every grave in memory keyed by its armor stand's UUID and mirrors each one in graves.yml
  * under that same UUID as the top-level key.
+ * Graves are keyed by the UUID of their armor stand, and graves.yml uses the same UUID as its
+ * section name.
  */
 public class GraveManager {
 	    private final MinecraftHelden plugin;
@@ -35,9 +37,12 @@ public class GraveManager {
 	    private final java.io.File gravesFile;
 	    private final org.bukkit.configuration.file.FileConfiguration gravesConfig;
 
+	    /**
+	     * killer is null when no player caused the death. items is changed in place by updateItems.
+	     */
 	    public static class GraveData {
 	        public final UUID owner;
-	        public final UUID killer;
+	        public final UUID killer; // Killer-Spieler, falls vorhanden, sonst null
 	        public final ArmorStand stand;
 	        public final List<ItemStack> items;
 	        public final long createdAt;
@@ -122,6 +127,8 @@ public class GraveManager {
 	                Component holo = Component.text(holoText.replace("&", "§"));
 
 	                // ArmorStand neu spawnen
+	                org.bukkit.entity.Entity old = Bukkit.getEntity(UUID.fromString(key));
+	                if (old != null) old.remove();
 	                ArmorStand as = (ArmorStand) loc.getWorld().spawnEntity(loc.clone().add(0, -0.7, 0), EntityType.ARMOR_STAND);
 	                as.setInvisible(true);
 	                as.setInvulnerable(true);
@@ -169,6 +176,7 @@ public class GraveManager {
 	        return plugin.getConfig().getBoolean("graves.enabled", false);
 	    }
 
+	    // Graberstellung: killer ist optional
 	    /**
 	     * Does nothing when graves are disabled. The item list is copied, so later changes to the
 	     * caller's list do not reach the grave.
@@ -179,16 +187,21 @@ public class GraveManager {
 	        boolean debug = plugin.getConfig().getBoolean("debugmode", false);
 	        boolean noGravity = plugin.getConfig().getBoolean("graves.armorstand_no_gravity", true);
 	        String holoText = plugin.getConfig().getString("graves.hologram_text", "&7Grab von %player%").replace("%player%", p.getName());
+	        // Every '&' becomes '§', including one that is part of a player name.
 	        Component holo = Component.text(holoText.replace("&", "§"));
 
 	        String accessMode = plugin.getConfig().getString("graves.access_mode", "only_owner");
 	        // Used only for the debug log. canPlayerLoot reads this setting again each time it
 	        // runs.
+	        // Used only for the log line here. canPlayerLoot reads the setting again at check time, so
+	        // a change applies to existing graves too.
 	        int publishMinutes = plugin.getConfig().getInt("graves.publish_grave", 0);
 
+	        // ArmorStand 0,7 Blöcke unterhalb der Position platzieren
 	        ArmorStand as = (ArmorStand) loc.getWorld().spawnEntity(loc.clone().add(0, -0.7, 0), EntityType.ARMOR_STAND);
 	        as.setInvisible(true);
 	        as.setInvulnerable(true);
+	        // The setting is inverted: true means the stand has no gravity.
 	        as.setGravity(!noGravity);
 	        as.setSmall(true);
 	        as.customName(holo);
@@ -202,7 +215,9 @@ public class GraveManager {
 	        head.setItemMeta(sm);
 	        as.getEquipment().setHelmet(head);
 
+	        // Speichere Killer falls vorhanden
 	        UUID killerId = killer != null ? killer.getUniqueId() : null;
+	        // Copies the items so later changes to the caller's list do not alter the grave.
 	        GraveData data = new GraveData(p.getUniqueId(), killerId, as, new ArrayList<>(items), System.currentTimeMillis(), accessMode);
 	        graves.put(as.getUniqueId(), data);
 
@@ -223,16 +238,17 @@ public class GraveManager {
 	        return graves.get(as.getUniqueId());
 	    }
 
-	    /**
-	     * The four named modes return early, so the publish timeout is only reached for any other
-	     * mode string. In only_killer and only_combat, a grave with no killer can be looted only
-	     * by its owner.
-	     */
 	    public boolean canPlayerLoot(Player p, GraveData g) {
 	        String mode = g.accessMode;
 	        // The minutes value is widened to long before the multiplication, so 5 gives 300000 ms
 	        // and the result does not overflow.
+	        // Read from the current config on every check, for example 5 minutes gives 300000 ms. A
+	        // value of 0 or less never opens the grave to everyone.
 	        long publishMillis = plugin.getConfig().getInt("graves.publish_grave", 0) * 60L * 1000L;
+	        // Nach Ablauf der Veröffentlichungszeit darf jeder looten
+	        if (publishMillis > 0 && System.currentTimeMillis() - g.createdAt >= publishMillis) {
+	            return true;
+	        }
 
 	        if (mode.equals("everyone")) {
 	            return true;
@@ -240,20 +256,20 @@ public class GraveManager {
 	            return p.getUniqueId().equals(g.owner);
 	        } else if (mode.equals("only_killer")) {
 	            if (g.killer == null) {
+	                // Kein Killer-Spieler: nur Owner darf looten
 	                return p.getUniqueId().equals(g.owner);
 	            } else {
 	                return p.getUniqueId().equals(g.killer);
 	            }
 	        } else if (mode.equals("only_combat")) {
+	            // Kein Killer-Spieler: nur Owner darf looten
 	            if (g.killer == null) {
 	                return p.getUniqueId().equals(g.owner);
 	            } else {
 	                return p.getUniqueId().equals(g.owner) || p.getUniqueId().equals(g.killer);
 	            }
 	        }
-	        if (publishMillis > 0 && System.currentTimeMillis() - g.createdAt >= publishMillis) {
-	            return true;
-	        }
+	        // An unknown access mode lets no one loot until the publish time has passed.
 	        return false;
 	    }
 
@@ -269,6 +285,7 @@ public class GraveManager {
 	        if (g.items.isEmpty()) {
 	            // Removal waits 20 ticks. The list is checked again inside the task, so items put
 	            // back in the meantime keep the grave alive.
+	            // Waits 20 ticks and checks again, so items put back in the meantime keep the grave.
 	            Bukkit.getScheduler().runTaskLater(plugin, () -> {
 	                GraveData gg = graves.get(as.getUniqueId());
 	                if (gg == null) return;
@@ -301,6 +318,7 @@ public class GraveManager {
 	        gravesConfig.set(key + ".ownerName", ownerName);
 	        // Setting null removes the key, so on load killerStr is null and the grave counts as
 	        // having no killer.
+	        // A null value removes the killer key, so owner-only graves have no killer entry.
 	        gravesConfig.set(key + ".killer", g.killer != null ? g.killer.toString() : null);
 	        // ItemStack is configuration-serializable, so the list is stored as is and read back
 	        // through getList.
@@ -311,6 +329,7 @@ public class GraveManager {
 	        gravesConfig.set(key + ".location.x", loc.getX());
 	        gravesConfig.set(key + ".location.y", loc.getY());
 	        gravesConfig.set(key + ".location.z", loc.getZ());
+	        // Save errors are ignored, and the in-memory grave stays active.
 	        try { gravesConfig.save(gravesFile); } catch (IOException ignored) {}
 	    }
 

@@ -19,10 +19,12 @@ public class JoinProtectionManager {
 	private final MinecraftHelden plugin;
     /**
      * Remaining protection in ms per player. It only shrinks while the tick task runs.
+     * Holds the remaining time in milliseconds. An entry is removed as soon as it reaches zero or
+     * below.
      */
-    private final Map<UUID, Long> protectionTimeLeft;
-    private final Map<UUID, Long> pausedAt;
-    private final Map<UUID, Boolean> hasJoinedBefore;
+    private final Map<UUID, Long> protectionTimeLeft; // Verbleibender Schutz in ms
+    private final Map<UUID, Long> pausedAt;           // Wann wurde gestoppt
+    private final Map<UUID, Boolean> hasJoinedBefore; // Spieler war schon online
     private BukkitTask tickTask;
     private final long protectionDurationMillis;
 
@@ -38,20 +40,26 @@ public class JoinProtectionManager {
         this.protectionFile = new File(plugin.getDataFolder(), "joinprotection.yml");
 
         int minutes = plugin.getConfig().getInt("join-protection", 120);
+        // The 60L forces long arithmetic. For example, 120 minutes gives 7,200,000 ms.
         // Minutes are widened to long milliseconds, so the default 120 gives 7,200,000.
         this.protectionDurationMillis = minutes * 60L * 1000L;
 
         loadProtection();
     }
 
+    /**
+     * Startet den Task, der Joinschutz runterzählt.
+     */
     public void start() {
-        stop();
+        stop(); // sicherheitshalber stoppen, falls schon läuft
         tickTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             long now = System.currentTimeMillis();
+            // Iterates over a copy of the keys, because entries are removed inside the loop.
             // Keys are copied into an array because the loop removes expired entries.
             for (UUID id : protectionTimeLeft.keySet().toArray(new UUID[0])) {
                 Long left = protectionTimeLeft.get(id);
                 if (left == null) continue;
+                // Schutz noch aktiv → runterzählen
                 // Decrement every second.
                 left -= 1000L;
                 if (left <= 0) {
@@ -61,13 +69,18 @@ public class JoinProtectionManager {
                 } else {
                     protectionTimeLeft.put(id, left);
                     Player p = Bukkit.getPlayer(id);
+                    // Rounds up to whole minutes. For example, 59,000 ms shows 1 and 60,000 ms
+                    // shows 2.
                     // Minutes are shown rounded up: 59,000 ms shows 1, and exactly 60,000 shows 2.
                     if (p != null) p.sendActionBar(Msg.comp("&aJoin-Schutz: " + (left / 60000L + 1) + " Minuten übrig"));
                 }
             }
-        }, 20L, 20L);
+        }, 20L, 20L); // 1x pro Sekunde
     }
 
+    /**
+     * Stoppt den Task.
+     */
     public void stop() {
         if (tickTask != null) tickTask.cancel();
         // start() calls stop(), so every start also writes the file.
@@ -139,12 +152,21 @@ public class JoinProtectionManager {
 
     // === Public API ===
 
+    /**
+     * Prüft, ob ein Spieler Joinschutz hat.
+     */
     public boolean isProtected(UUID id) {
+        // A missing entry counts as unprotected.
         long left = protectionTimeLeft.getOrDefault(id, 0L);
         return left > 0;
     }
 
+    /**
+     * Spieler aktivieren → startet den Schutz (wenn noch nie gespielt).
+     */
     public void activateProtection(UUID id) {
+        // Only the first activation per id grants protection. Later calls do nothing, even after
+        // the protection has expired.
         // Wenn Spieler schon mal beigetreten ist, keinen zweiten Schutzzeitraum mehr setzen.
         if (hasJoinedBefore.containsKey(id)) return;
         protectionTimeLeft.put(id, protectionDurationMillis);
@@ -160,15 +182,20 @@ public class JoinProtectionManager {
     }
 
     /**
+     * Merkt sich, wann der Joinschutz pausiert wurde.
      * pausedAt is only set and cleared in this class. The tick loop never reads it, so the
      * countdown keeps running.
      */
     public void pauseProtection(UUID id) {
+        // A pause is only recorded while the player still has a protection entry.
         if (protectionTimeLeft.containsKey(id)) {
             pausedAt.put(id, System.currentTimeMillis());
         }
     }
 
+    /**
+     * Hebt die Pause des Joinschutzes wieder auf.
+     */
     public void resumeProtection(UUID id) {
         // Es wird keine Verlängerung hinzugefügt.
         if (pausedAt.containsKey(id)) {

@@ -12,6 +12,10 @@ import org.bukkit.configuration.file.FileConfiguration;
 
 public class PeaceZoneManager {
 
+    /**
+     * Keyed by zone name, which is the config key. Saving a zone with the same name replaces the
+     * old one.
+     */
     private final Map<String, PeaceZone> zones = new HashMap<>();
     private final MinecraftHelden plugin;
 
@@ -24,6 +28,7 @@ public class PeaceZoneManager {
      * Replaces all zones from the config. If the peacezones section is missing, no zones remain.
      */
     public void loadFromConfig() {
+        // Clearing first makes zones deleted from the config disappear on reload.
         zones.clear();
         FileConfiguration cfg = plugin.getConfig();
 
@@ -34,6 +39,8 @@ public class PeaceZoneManager {
             if (sec == null) continue;
 
             // Missing values default to world "world", y2 256 and 0 for every other coordinate.
+            // Missing values default to enabled true, world "world", and 0 for every coordinate
+            // except y2, which defaults to 256.
             PeaceZone z = new PeaceZone(
                     name,
                     sec.getBoolean("enabled", true),
@@ -51,6 +58,7 @@ public class PeaceZoneManager {
 
     public boolean isInPeaceZone(Location loc) {
         for (PeaceZone z : zones.values()) {
+            // The first zone that contains the location ends the search.
             if (z.contains(loc)) return true;
         }
         return false;
@@ -60,6 +68,7 @@ public class PeaceZoneManager {
      * Returns the live map, so changes made through it affect isInPeaceZone directly.
      */
     public Map<String, PeaceZone> getZones() {
+        // Returns the live map. Changes to it affect lookups but are not written to the config.
         return zones;
     }
 
@@ -70,6 +79,7 @@ public class PeaceZoneManager {
         zones.put(zone.getName(), zone);
 
         FileConfiguration cfg = plugin.getConfig();
+        // Writes every field and then saves the whole config file, on every call.
         cfg.set("peacezones." + zone.getName() + ".enabled", zone.isEnabled());
         // A zone with no world is stored as "world", the same default loadFromConfig uses.
         cfg.set("peacezones." + zone.getName() + ".world", zone.getWorld() == null ? "world" : zone.getWorld().getName());
@@ -89,6 +99,7 @@ public class PeaceZoneManager {
         PeaceZone z = zones.get(name);
         if (z != null) {
             z.setEnabled(!z.isEnabled());
+            // A toggle is saved at once. An unknown name does nothing.
             saveZone(z);
         }
     }

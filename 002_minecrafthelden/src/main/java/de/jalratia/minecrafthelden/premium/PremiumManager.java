@@ -1,5 +1,6 @@
 package de.jalratia.minecrafthelden.premium;
 
+import de.jalratia.minecrafthelden.LicenseClient;
 import de.jalratia.minecrafthelden.MinecraftHelden;
 
 import java.io.File;
@@ -13,7 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -44,6 +47,7 @@ public class PremiumManager {
     private long tempKeySyncLocalMs;
     private int heartbeatFailures;
     private String lastReason;
+    private Set<String> packages = new HashSet<>();
     private BukkitTask heartbeatTask;
 
     public static final class AddonValidationResult {
@@ -125,6 +129,14 @@ public class PremiumManager {
     }
 
     /**
+     * Package names from the last check-in, read from the raw body because they are
+     * case-sensitive. Returns a copy.
+     */
+    public Set<String> getPackages() {
+        return new HashSet<>(packages);
+    }
+
+    /**
      * Gives 0 without a usable sync, and never a negative value once expired.
      */
     public long getTempKeyRemainingMillis() {
@@ -171,6 +183,7 @@ public class PremiumManager {
         debug("CHECK-IN start");
         String body = postJson(DEFAULT_API_BASE_URL + "/check-in", buildPayload(), true);
         String normalized = normalize(body);
+        packages = LicenseClient.parsePackages(body);
         licenseValid = normalized.contains("\"valid\":true");
         checkedIn = licenseValid;
         // The failure count is reset only on success, so a failed check-in from the heartbeat

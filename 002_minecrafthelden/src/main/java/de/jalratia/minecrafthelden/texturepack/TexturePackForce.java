@@ -31,6 +31,10 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
+/**
+ * Serves the resource pack from a built-in HTTP server and sends players its URL and SHA-1. It
+ * also acts as the join listener once it has been registered.
+ */
 public final class TexturePackForce implements Listener {
 
     private static final String PREMIUM_PACK_NAME = "premium-texturepack.zip";
@@ -44,6 +48,10 @@ public final class TexturePackForce implements Listener {
     public TexturePackForce(MinecraftHelden plugin) {
         this.plugin = plugin;
     }
+
+    /* =========================================================
+       START / STOP
+       ========================================================= */
 
     public void start() {
         // Port and host build the download URL sent to clients. The server binds the port on all
@@ -61,20 +69,21 @@ public final class TexturePackForce implements Listener {
                 throw new IllegalStateException("Kein aktives Texturepack verfügbar");
             }
 
-            // Stores the chosen file name in memory under the key that
-            // getConfiguredDefaultPackName and getCustomPack also read.
-            plugin.getConfig().set("texturepack.default-pack", activePack.getName());
             startHttpServer();
 
             // The join listener is only registered when forcing is enabled. Players already online
             // receive the pack immediately.
             if (plugin.getConfig().getBoolean("texturepack.force-on-join", true)) {
+                // Players who are already online get the pack now, because the join listener only
+                // covers players who join later.
                 Bukkit.getOnlinePlayers().forEach(this::applyPack);
                 Bukkit.getPluginManager().registerEvents(this, plugin);
             }
 
         } catch (Exception e) {
             plugin.getLogger().severe("TexturePackForce konnte nicht gestartet werden");
+            // Any startup failure disables the whole plugin, including an occupied port or a
+            // missing bundled pack.
             // Any failure here, including a missing pack or a taken port, disables the whole
             // plugin.
             Bukkit.getPluginManager().disablePlugin(plugin);
@@ -84,6 +93,10 @@ public final class TexturePackForce implements Listener {
     public void stop() {
         if (server != null) server.stop(0);
     }
+
+    /* =========================================================
+       ENTSCHEIDUNGSLOGIK
+       ========================================================= */
 
     private File decidePackAtStartup() throws IOException {
         // Priority: premium pack first, then the custom pack if enabled, otherwise the bundled
@@ -99,6 +112,7 @@ public final class TexturePackForce implements Listener {
             plugin.getLogger().warning("Premium Texturepack nicht gefunden – fallback auf Basic");
         }
 
+        // Custom-Pack nur, wenn in der Config aktiviert und vorhanden
         if (plugin.getConfig().getBoolean("texturepack.changedefaultpack")) {
             File customFile = getCustomPack();
             if (customFile.exists()) {
@@ -113,12 +127,27 @@ public final class TexturePackForce implements Listener {
         return forced;
     }
 
+    /* =========================================================
+       PACK HANDLING
+       ========================================================= */
+
+    /**
+     * Basis-Pack aus der JAR.
+     * Wird bei jedem Aufruf neu in den Plugin-Folder kopiert und überschreibt die vorhandene Datei.
+     */
     private File getForcedPack() throws IOException {
-        File out = new File(plugin.getDataFolder(), getConfiguredDefaultPackName());
+        File file = new File(plugin.getDataFolder(), "texturepack.zip");
+
         // Overwrites the target with the bundled resource on every call. A missing resource is an
         // error.
-        copyResourceToFile("texturepack.zip", out, true);
-        return out;
+        try (InputStream in = plugin.getResource("texturepack.zip")) {
+            if (in == null) {
+                throw new IllegalStateException("texturepack.zip fehlt im Resource-Folder");
+            }
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        return file;
     }
 
     private File getPremiumPack() throws IOException {
@@ -168,12 +197,6 @@ public final class TexturePackForce implements Listener {
         }
     }
 
-    private String getConfiguredDefaultPackName() {
-        String configured = plugin.getConfig().getString("texturepack.default-pack", "texturepack.zip");
-        if (configured == null || configured.isBlank()) return "texturepack.zip";
-        return configured.trim();
-    }
-
     private void copyResourceToFile(String resourcePath, File out, boolean required) throws IOException {
         try (InputStream in = plugin.getResource(resourcePath)) {
             if (in == null) {
@@ -186,16 +209,26 @@ public final class TexturePackForce implements Listener {
         }
     }
 
+    /**
+     * Optionales Custom-Pack im Plugin-Folder
+     */
     private File getCustomPack() {
-        // Reads the same key as the default pack name, with "custom.zip" as fallback.
         String name = plugin.getConfig().getString("texturepack.default-pack", "custom.zip");
         return new File(plugin.getDataFolder(), name);
     }
+
+    /* =========================================================
+       EVENTS
+       ========================================================= */
 
     @EventHandler
     public void onJoin(PlayerJoinEvent e) {
         applyPack(e.getPlayer());
     }
+
+    /* =========================================================
+       INTERN
+       ========================================================= */
 
     private void applyPack(Player player) {
         try {
@@ -207,6 +240,8 @@ public final class TexturePackForce implements Listener {
                 activePack = pack;
             }
 
+            // The client checks the download against this hash. Taking the hash from the file that
+            // was just chosen keeps the hash and the served bytes in step.
             // The SHA-1 digest lets the client check the download against the file currently
             // served.
             byte[] hash = sha1(pack);
@@ -228,6 +263,8 @@ public final class TexturePackForce implements Listener {
 
     private void startHttpServer() throws IOException {
         try {
+            // The server binds the port on every interface. The host setting only appears in the
+            // URL sent to clients.
             server = HttpServer.create(new InetSocketAddress(port), 0);
         } catch (BindException e) {
             plugin.getLogger().severe("Port " + port + " ist bereits belegt");
@@ -236,6 +273,8 @@ public final class TexturePackForce implements Listener {
 
         // Liefert das aktive Texturepack anhand des letzten Pfadsegments aus
         server.createContext("/", exchange -> {
+            // Only the last path segment is kept, so any directory parts of the request are
+            // dropped before the name check.
             Path requested = Paths
                     .get(exchange.getRequestURI().getPath())
                     .getFileName();
@@ -261,6 +300,9 @@ public final class TexturePackForce implements Listener {
         server.start();
     }
 
+    /**
+     * The file is read in 8 KB chunks, so a large pack is never held in memory whole.
+     */
     private static byte[] sha1(File file) throws Exception {
         MessageDigest md = MessageDigest.getInstance("SHA-1");
         try (InputStream fis = new FileInputStream(file)) {

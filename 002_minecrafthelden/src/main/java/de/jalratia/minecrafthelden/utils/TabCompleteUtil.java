@@ -12,10 +12,20 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
+/**
+ * Builds tab suggestions for the helden, combat and duel commands. args holds the words after the
+ * command name, and the last one is the partial word being typed.
+ */
 public class TabCompleteUtil {
+
+  // =====================================================
+  // Helper
+  // =====================================================
 
   /** Gemeinsame Filter-Helfer */
   public static List<String> filter(String input, List<String> options) {
+    // Case-insensitive prefix match that keeps the order of options. An empty input returns
+    // every option.
     // Case-insensitive prefix match using the root locale, so results don't depend on the server
     // language; an empty input keeps every option. Input must not be null.
     final String q = input.toLowerCase(Locale.ROOT);
@@ -34,6 +44,10 @@ public class TabCompleteUtil {
     return list;
   }
 
+  // =====================================================
+  // Öffentliche Aufrufe
+  // =====================================================
+
   /** /helden Completion */
   public static List<String> completeHelden(
       CommandSender sender, Command cmd, String alias, String[] args) {
@@ -49,6 +63,8 @@ public class TabCompleteUtil {
               "linkedheart",
               "nametags"));
     } else {
+      // Subcommands are matched case-insensitively. args is non-empty here because the length-1
+      // case has already returned.
       // Subcommands match in any case. Args must hold at least one entry, or this index throws.
       String sub = args[0].toLowerCase(Locale.ROOT);
 
@@ -61,6 +77,8 @@ public class TabCompleteUtil {
         }
       }
 
+      // The second word is a player name. Only addlive, removelive and setlives get a third
+      // word, the amount 1 to 3. Anything else falls through to the empty list.
       // 2) /helden addlive|removelive|setlives|checklives|revive  Spieler
       if ((sub.equals("addlive")
               || sub.equals("removelive")
@@ -85,6 +103,8 @@ public class TabCompleteUtil {
         if (args.length == 2) {
           return filter(args[1], Arrays.asList("start", "check", "auto"));
         }
+        // start completes two players, in the third and fourth words. check completes only
+        // one, and auto completes nothing.
         // 4b) /helden linkedheart (start|check) <Spieler>
         if (args.length == 3
             && (args[1].equalsIgnoreCase("start") || args[1].equalsIgnoreCase("check"))) {
@@ -112,6 +132,8 @@ public class TabCompleteUtil {
   public static List<String> completeDuel(
       CommandSender sender, Command cmd, String alias, String[] args, boolean hasPendingRequest) {
     if (args.length == 1) {
+      // With a pending request, the first word offers accept or cancel instead of names, and
+      // no second word is completed.
       // While a request is pending, only accept or cancel is offered, and the second argument gets
       // no suggestions.
       if (hasPendingRequest) {

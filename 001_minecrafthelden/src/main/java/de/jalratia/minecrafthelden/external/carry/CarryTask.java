@@ -8,7 +8,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Synchronisiert die visuelle Position eines getragenen BlockDisplay.
- * Ist der Spieler offline oder ist der Eintrag kein BlockDisplay, wird der Eintrag entfernt.
+ * Ist der Spieler offline oder ist der Eintrag weder BlockDisplay noch getragener Mob, wird der Eintrag entfernt.
  */
 public class CarryTask extends BukkitRunnable {
 
@@ -22,6 +22,7 @@ public class CarryTask extends BukkitRunnable {
     public void run() {
         // Iterates a snapshot array because entries are removed inside the loop, which would
         // otherwise break the HashMap key iteration.
+        // Iterates a copy of the keys because entries are removed inside the loop.
         for (UUID playerUUID : plugin.getCarriedVisualEntity().keySet().toArray(new UUID[0])) {
             Player player = plugin.getServer().getPlayer(playerUUID);
             Entity visual = plugin.getCarriedVisualEntity().get(playerUUID);
@@ -31,6 +32,7 @@ public class CarryTask extends BukkitRunnable {
                 // Offline or unknown player: the carried block state is discarded, not placed, and
                 // the display is removed.
                 if (player == null || !player.isOnline()) {
+                    // Spieler offline – sauber aufräumen
                     // Aufräumen
                     plugin.getCarriedVisualEntity().remove(playerUUID);
                     plugin.getCarriedData().remove(playerUUID);
@@ -38,6 +40,7 @@ public class CarryTask extends BukkitRunnable {
                     continue;
                 }
 
+                    // Display jeden Lauf vor den Spieler setzen
                 // 0.8 blocks forward and 0.6 below the eyes.
                 org.bukkit.Location targetLocation = player.getEyeLocation()
                         .add(player.getLocation().getDirection().multiply(0.8))
@@ -48,10 +51,14 @@ public class CarryTask extends BukkitRunnable {
                 continue;
             }
 
+            // Ein getragener Mob steht in beiden Maps und bleibt getragen, bis er abgesetzt wird.
+            if (visual != null && visual == plugin.getCarriedData().get(playerUUID)) continue;
+
             // kein BlockDisplay: Eintrag aufräumen und Entity entfernen
+                // kein Block-Display → Referenz + Daten bereinigen
             plugin.getCarriedVisualEntity().remove(playerUUID);
-            // Every non-display entry is dropped from both maps and its entity removed, including
-            // a mob stored by onInteractEntity.
+            // Every non-display entry is dropped from both maps and its entity removed, except
+            // a mob stored by onInteractEntity, which the check above keeps until it is put down.
             plugin.getCarriedData().remove(playerUUID);
             // A null value can only come from a key with no entity, so there is nothing to remove.
             if (visual != null) {

@@ -14,6 +14,10 @@ import org.bukkit.Location;
 public final class FancyNpcBridge {
   private FancyNpcBridge() {}
 
+    /**
+     * Lookup runs once. A failed result is cached, so FancyNpcs loaded after the first call stays
+     * unavailable.
+     */
   private static boolean resolved = false;
   private static boolean available = false;
 
@@ -27,6 +31,8 @@ public final class FancyNpcBridge {
    */
   private static void resolve() {
     if (resolved) return;
+        // Throwable is caught because a missing or broken API can raise linkage errors as well as
+        // ClassNotFoundException.
     try {
       clsFancyPlugin = Class.forName("de.oliver.fancynpcs.api.FancyNpcsPlugin");
       clsNpcManager  = Class.forName("de.oliver.fancynpcs.api.npc.NpcManager");
@@ -41,7 +47,10 @@ public final class FancyNpcBridge {
 
   public static boolean isAvailable() { resolve(); return available; }
 
-  /** NpcData.create(UUID, String, Location) */
+    /**
+     * NpcData.create(UUID, String, Location)
+     * Returns null without FancyNpcs. Reflective failures propagate to the caller.
+     */
   public static Object createNpcData(UUID uuid, String name, Location loc) throws Exception {
     resolve();
     if (!available) return null;
@@ -51,15 +60,21 @@ public final class FancyNpcBridge {
     return data;
   }
 
-  /** npcData.setSkinFromPlayer(uuid) oder setSkinFromPlayer(Player) – wir probieren UUID zuerst. */
+    /**
+     * npcData.setSkinFromPlayer(uuid) oder setSkinFromPlayer(Player) – wir probieren UUID zuerst.
+     * Tries the UUID overload first, then the overload for the player's runtime class. All
+     * failures are silent.
+     */
   public static void setSkinFromPlayer(Object npcData, UUID playerUuid, Object player /*nullable*/) {
     if (npcData == null) return;
     try {
       // (UUID)
+            // zuerst setSkinFromPlayer(UUID) versuchen
       Method m1 = npcData.getClass().getMethod("setSkinFromPlayer", UUID.class);
       m1.invoke(npcData, playerUuid);
       return;
     } catch (Throwable ignored) { }
+            // sonst mit Player-Objekt probieren
     // Fallback: (Player) – nur falls die UUID-Variante fehlschlägt
     try {
       if (player != null) {
@@ -69,7 +84,11 @@ public final class FancyNpcBridge {
     } catch (Throwable ignored) { }
   }
 
-  /** FancyNpcsPlugin.get().getNpcManager().createNpc(npcData) */
+    /**
+     * FancyNpcsPlugin.get().getNpcManager().createNpc(npcData)
+     * Reaches the NpcManager through the static FancyNpcsPlugin.get() singleton. Returns null
+     * without FancyNpcs.
+     */
   public static Object createNpc(Object npcData) throws Exception {
     resolve();
     if (!available) return null;
@@ -80,6 +99,9 @@ public final class FancyNpcBridge {
     return createNpcMethod.invoke(manager, npcData);
   }
 
+    /**
+     * create and spawn are tried separately, so a failing create does not stop spawn.
+     */
   public static void createAndSpawn(Object npc) {
     if (npc == null) return;
     // create runs before spawn. Each step fails silently on its own, so spawn is still attempted
@@ -93,7 +115,11 @@ public final class FancyNpcBridge {
     try { npc.getClass().getMethod("setLookAtPlayer", boolean.class).invoke(npc, enable); } catch (Throwable ignored) {}
   }
 
-  /** Versucht zuerst setDisplayName(Component), sonst setName(String). */
+    /**
+     * Versucht zuerst setDisplayName(Component), sonst setName(String).
+     * Falls back to setName(String) with the component's toString() if setDisplayName(Component)
+     * is not found.
+     */
   public static void setDisplayName(Object npc, Component c) {
     if (npc == null) return;
     try {
@@ -108,6 +134,9 @@ public final class FancyNpcBridge {
     }
   }
 
+    /**
+     * Returns null on any failure or on a result that is not a Location.
+     */
   public static Location getLocation(Object npc) {
     if (npc == null) return null;
     try {
@@ -117,6 +146,9 @@ public final class FancyNpcBridge {
     } catch (Throwable ignored) { return null; }
   }
 
+    /**
+     * Despawns before deleting. Each step is tried on its own.
+     */
   public static void despawnAndDelete(Object npc) {
     if (npc == null) return;
     // Despawn comes before delete, and each step fails silently on its own.

@@ -1,0 +1,15 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit;
+
+import java.util.Date;
+import java.util.Set;
+
+public interface BanList<T> {
+    enum Type { NAME, IP, PROFILE }
+
+    BanEntry<T> getBanEntry(String target);
+    BanEntry<T> addBan(String target, String reason, Date expires, String source);
+    Set<BanEntry<T>> getEntries();
+    boolean isBanned(String target);
+    void pardon(String target);
+}

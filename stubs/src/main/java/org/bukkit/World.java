@@ -1,0 +1,68 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public interface World {
+    enum Environment { NORMAL, NETHER, THE_END }
+
+    String getName();
+    UUID getUID();
+    Environment getEnvironment();
+    int getMinHeight();
+    int getMaxHeight();
+
+    Block getBlockAt(int x, int y, int z);
+    Block getBlockAt(Location location);
+    int getHighestBlockYAt(int x, int z);
+    int getHighestBlockYAt(Location location);
+    Block getHighestBlockAt(int x, int z);
+    Block getHighestBlockAt(Location location);
+    Chunk getChunkAt(int x, int z);
+    Chunk getChunkAt(Location location);
+    boolean isChunkLoaded(int x, int z);
+
+    Location getSpawnLocation();
+    boolean setSpawnLocation(Location location);
+    boolean setSpawnLocation(int x, int y, int z);
+    long getTime();
+    void setTime(long time);
+    long getFullTime();
+    WorldBorder getWorldBorder();
+    Difficulty getDifficulty();
+    void setDifficulty(Difficulty difficulty);
+    <T> T getGameRuleValue(GameRule<T> rule);
+    <T> boolean setGameRule(GameRule<T> rule, T value);
+
+    List<Entity> getEntities();
+    List<LivingEntity> getLivingEntities();
+    List<Player> getPlayers();
+    <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
+    Entity spawnEntity(Location location, EntityType type);
+    <T extends Entity> T spawn(Location location, Class<T> cls);
+    <T extends Entity> T spawn(Location location, Class<T> cls, Consumer<? super T> function);
+    Item dropItem(Location location, ItemStack item);
+    Item dropItemNaturally(Location location, ItemStack item);
+    void strikeLightningEffect(Location location);
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
+    void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch);
+    void playSound(Location location, String sound, float volume, float pitch);
+    void playSound(Location location, String sound, SoundCategory category, float volume, float pitch);
+    void spawnParticle(Particle particle, Location location, int count);
+    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ);
+    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
+    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.block.data;
+
+public interface Waterlogged extends BlockData {
+    boolean isWaterlogged();
+    void setWaterlogged(boolean waterlogged);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.boss;
+
+public enum BarColor {
+    PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+}

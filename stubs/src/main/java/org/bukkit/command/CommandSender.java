@@ -1,0 +1,15 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+import net.kyori.adventure.text.Component;
+import org.bukkit.Server;
+import org.bukkit.permissions.Permissible;
+
+public interface CommandSender extends Audience, Permissible {
+    void sendMessage(String message);
+    void sendMessage(String... messages);
+    String getName();
+    Component name();
+    Server getServer();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.entity;
+
+public interface AbstractHorse extends Tameable {
+    double getJumpStrength();
+    void setJumpStrength(double strength);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.entity;
+
+import org.bukkit.util.Transformation;
+
+public interface Display extends Entity {
+    enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+
+    Transformation getTransformation();
+    void setTransformation(Transformation transformation);
+    Billboard getBillboard();
+    void setBillboard(Billboard billboard);
+}

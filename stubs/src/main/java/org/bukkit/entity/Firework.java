@@ -1,0 +1,12 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.meta.FireworkMeta;
+
+public interface Firework extends Projectile {
+    FireworkMeta getFireworkMeta();
+    void setFireworkMeta(FireworkMeta meta);
+    void detonate();
+    boolean isShotAtAngle();
+    void setShotAtAngle(boolean shotAtAngle);
+}

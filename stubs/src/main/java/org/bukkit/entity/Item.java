@@ -1,0 +1,17 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+    ItemStack getItemStack();
+    void setItemStack(ItemStack stack);
+    int getPickupDelay();
+    void setPickupDelay(int delay);
+    UUID getOwner();
+    void setOwner(UUID owner);
+    UUID getThrower();
+    void setThrower(UUID thrower);
+}

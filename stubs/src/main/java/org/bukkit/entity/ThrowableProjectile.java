@@ -1,0 +1,9 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface ThrowableProjectile extends Projectile {
+    ItemStack getItem();
+    void setItem(ItemStack item);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.EquipmentSlot;
+
+public class EntityResurrectEvent extends EntityEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    private boolean cancelled;
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private final EquipmentSlot hand;
+
+    public EntityResurrectEvent(LivingEntity what, EquipmentSlot hand) {
+        super(what);
+        this.hand = hand;
+    }
+
+    @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
+    public EquipmentSlot getHand() { return hand; }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.EquipmentSlot;
+
+public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    private boolean cancelled;
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    protected Entity clickedEntity;
+    private final EquipmentSlot hand;
+
+    public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
+        this(who, clickedEntity, EquipmentSlot.HAND);
+    }
+
+    public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
+        super(who);
+        this.clickedEntity = clickedEntity;
+        this.hand = hand;
+    }
+
+    public Entity getRightClicked() { return clickedEntity; }
+    public EquipmentSlot getHand() { return hand; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.event.player;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    private Component joinMessage;
+
+    public PlayerJoinEvent(Player playerJoined, Component joinMessage) {
+        super(playerJoined);
+        this.joinMessage = joinMessage;
+    }
+
+    public Component joinMessage() { return joinMessage; }
+    public void joinMessage(Component message) { this.joinMessage = message; }
+    public String getJoinMessage() { return joinMessage == null ? null : LegacyComponentSerializer.legacySection().serialize(joinMessage); }
+    public void setJoinMessage(String message) { this.joinMessage = message == null ? null : LegacyComponentSerializer.legacySection().deserialize(message); }
+}

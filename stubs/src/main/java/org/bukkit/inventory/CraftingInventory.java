@@ -1,0 +1,10 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.inventory;
+
+public interface CraftingInventory extends Inventory {
+    ItemStack getResult();
+    void setResult(ItemStack result);
+    ItemStack[] getMatrix();
+    void setMatrix(ItemStack[] contents);
+    Recipe getRecipe();
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.Entity;
+
+public interface EntityEquipment {
+    ItemStack getItem(EquipmentSlot slot);
+    void setItem(EquipmentSlot slot, ItemStack item);
+    ItemStack getItemInMainHand();
+    void setItemInMainHand(ItemStack item);
+    ItemStack getItemInOffHand();
+    void setItemInOffHand(ItemStack item);
+    ItemStack getHelmet();
+    void setHelmet(ItemStack helmet);
+    ItemStack getChestplate();
+    void setChestplate(ItemStack chestplate);
+    ItemStack getLeggings();
+    void setLeggings(ItemStack leggings);
+    ItemStack getBoots();
+    void setBoots(ItemStack boots);
+    ItemStack[] getArmorContents();
+    void setArmorContents(ItemStack[] items);
+    void clear();
+    Entity getHolder();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface CrossbowMeta extends ItemMeta {
+    boolean hasChargedProjectiles();
+    List<ItemStack> getChargedProjectiles();
+    void setChargedProjectiles(List<ItemStack> projectiles);
+    void addChargedProjectile(ItemStack item);
+    @Override CrossbowMeta clone();
+}

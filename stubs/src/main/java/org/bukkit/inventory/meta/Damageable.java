@@ -1,0 +1,9 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.inventory.meta;
+
+public interface Damageable extends ItemMeta {
+    boolean hasDamage();
+    int getDamage();
+    void setDamage(int damage);
+    @Override Damageable clone();
+}

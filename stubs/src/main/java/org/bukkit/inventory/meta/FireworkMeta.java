@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.inventory.meta;
+
+public interface FireworkMeta extends ItemMeta {
+    int getPower();
+    void setPower(int power);
+    @Override FireworkMeta clone();
+}

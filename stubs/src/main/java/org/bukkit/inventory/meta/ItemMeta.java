@@ -1,0 +1,45 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.persistence.PersistentDataHolder;
+
+public interface ItemMeta extends Cloneable, PersistentDataHolder, ConfigurationSerializable {
+    boolean hasDisplayName();
+    String getDisplayName();
+    void setDisplayName(String name);
+    Component displayName();
+    void displayName(Component displayName);
+    boolean hasItemName();
+    Component itemName();
+    void itemName(Component name);
+    boolean hasLore();
+    List<String> getLore();
+    void setLore(List<String> lore);
+    List<Component> lore();
+    void lore(List<? extends Component> lore);
+    boolean hasCustomModelData();
+    int getCustomModelData();
+    void setCustomModelData(Integer data);
+    boolean isUnbreakable();
+    void setUnbreakable(boolean unbreakable);
+    boolean hasEnchants();
+    boolean hasEnchant(Enchantment ench);
+    int getEnchantLevel(Enchantment ench);
+    Map<Enchantment, Integer> getEnchants();
+    boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
+    boolean removeEnchant(Enchantment ench);
+    void addItemFlags(ItemFlag... flags);
+    void removeItemFlags(ItemFlag... flags);
+    Set<ItemFlag> getItemFlags();
+    boolean hasItemFlag(ItemFlag flag);
+    void setEnchantmentGlintOverride(Boolean override);
+    ItemMeta clone();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+
+public interface SkullMeta extends ItemMeta {
+    boolean hasOwner();
+    OfflinePlayer getOwningPlayer();
+    boolean setOwningPlayer(OfflinePlayer owner);
+    String getOwner();
+    boolean setOwner(String owner);
+    @Override SkullMeta clone();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.plugin.messaging;
+
+import org.bukkit.entity.Player;
+
+public interface PluginMessageListener {
+    void onPluginMessageReceived(String channel, Player player, byte[] message);
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.potion;
+
+public class PotionEffect {
+    public static final int INFINITE_DURATION = -1;
+
+    private final PotionEffectType type;
+    private final int duration;
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean particles;
+    private final boolean icon;
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
+        this(type, duration, amplifier, true, true, true);
+    }
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient) {
+        this(type, duration, amplifier, ambient, true, true);
+    }
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
+        this(type, duration, amplifier, ambient, particles, particles);
+    }
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles, boolean icon) {
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.particles = particles;
+        this.icon = icon;
+    }
+
+    public PotionEffectType getType() { return type; }
+    public int getDuration() { return duration; }
+    public int getAmplifier() { return amplifier; }
+    public boolean isAmbient() { return ambient; }
+    public boolean hasParticles() { return particles; }
+    public boolean hasIcon() { return icon; }
+    public boolean isInfinite() { return duration == INFINITE_DURATION; }
+
+    @Override public String toString() { return type.getName() + (ambient ? ":(" : ":") + duration + "t-x" + amplifier + (ambient ? ")" : ""); }
+}

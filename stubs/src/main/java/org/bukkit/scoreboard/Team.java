@@ -1,0 +1,45 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.scoreboard;
+
+import java.util.Set;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
+
+public interface Team {
+    enum Option { NAME_TAG_VISIBILITY, DEATH_MESSAGE_VISIBILITY, COLLISION_RULE }
+    enum OptionStatus { ALWAYS, NEVER, FOR_OTHER_TEAMS, FOR_OWN_TEAM }
+
+    String getName();
+    String getDisplayName();
+    void setDisplayName(String displayName);
+    Component displayName();
+    void displayName(Component displayName);
+    String getPrefix();
+    void setPrefix(String prefix);
+    Component prefix();
+    void prefix(Component prefix);
+    String getSuffix();
+    void setSuffix(String suffix);
+    Component suffix();
+    void suffix(Component suffix);
+    ChatColor getColor();
+    void setColor(ChatColor color);
+    boolean allowFriendlyFire();
+    void setAllowFriendlyFire(boolean enabled);
+    boolean canSeeFriendlyInvisibles();
+    void setCanSeeFriendlyInvisibles(boolean enabled);
+    OptionStatus getOption(Option option);
+    void setOption(Option option, OptionStatus status);
+    Set<String> getEntries();
+    int getSize();
+    Scoreboard getScoreboard();
+    void addEntry(String entry);
+    boolean removeEntry(String entry);
+    boolean hasEntry(String entry);
+    void addPlayer(OfflinePlayer player);
+    boolean removePlayer(OfflinePlayer player);
+    boolean hasPlayer(OfflinePlayer player);
+    void unregister();
+}

@@ -1,0 +1,69 @@
+// Stand-in for the Paper API (written from the plugin's callers), not the real library.
+package org.bukkit.util;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public class Vector implements Cloneable {
+    protected double x, y, z;
+
+    public Vector() {
+    }
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public Vector(int x, int y, int z) {
+        this((double) x, y, z);
+    }
+
+    public Vector(float x, float y, float z) {
+        this((double) x, y, z);
+    }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public int getBlockX() { return (int) Math.floor(x); }
+    public int getBlockY() { return (int) Math.floor(y); }
+    public int getBlockZ() { return (int) Math.floor(z); }
+    public Vector setX(double x) { this.x = x; return this; }
+    public Vector setY(double y) { this.y = y; return this; }
+    public Vector setZ(double z) { this.z = z; return this; }
+
+    public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
+    public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }
+    public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
+    public Vector multiply(int m) { return multiply((double) m); }
+    public Vector multiply(float m) { return multiply((double) m); }
+    public Vector multiply(Vector v) { x *= v.x; y *= v.y; z *= v.z; return this; }
+    public double length() { return Math.sqrt(lengthSquared()); }
+    public double lengthSquared() { return x * x + y * y + z * z; }
+    public double distance(Vector o) { return Math.sqrt(distanceSquared(o)); }
+    public double distanceSquared(Vector o) { double dx = x - o.x, dy = y - o.y, dz = z - o.z; return dx * dx + dy * dy + dz * dz; }
+    public double dot(Vector o) { return x * o.x + y * o.y + z * o.z; }
+
+    public Vector normalize() {
+        double len = length();
+        if (len != 0) { x /= len; y /= len; z /= len; }
+        return this;
+    }
+
+    public Vector zero() { x = y = z = 0; return this; }
+    public Location toLocation(World world) { return new Location(world, x, y, z); }
+
+    @Override public Vector clone() {
+        try {
+            return (Vector) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof Vector v && v.x == x && v.y == y && v.z == z; }
+    @Override public int hashCode() { return java.util.Objects.hash(x, y, z); }
+    @Override public String toString() { return x + "," + y + "," + z; }
+}

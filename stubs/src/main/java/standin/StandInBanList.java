@@ -1,0 +1,45 @@
+// Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
+package standin;
+
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.BanEntry;
+import org.bukkit.BanList;
+
+/** Bans by target (case-insensitive); an expired ban no longer counts. */
+public class StandInBanList implements BanList<String> {
+    private final Map<String, Entry> entries = new LinkedHashMap<>();
+
+    record Entry(String getTarget, Date getCreated, Date getExpiration, String getReason, String getSource) implements BanEntry<String> { }
+
+    private synchronized void expire() {
+        Date now = new Date();
+        entries.values().removeIf(e -> e.getExpiration() != null && e.getExpiration().before(now));
+    }
+
+    @Override
+    public synchronized BanEntry<String> getBanEntry(String target) {
+        expire();
+        return entries.get(target.toLowerCase());
+    }
+
+    @Override
+    public synchronized BanEntry<String> addBan(String target, String reason, Date expires, String source) {
+        Entry e = new Entry(target, new Date(), expires, reason, source);
+        entries.put(target.toLowerCase(), e);
+        return e;
+    }
+
+    @Override
+    public synchronized Set<BanEntry<String>> getEntries() {
+        expire();
+        return new LinkedHashSet<>(entries.values());
+    }
+
+    @Override public boolean isBanned(String target) { return getBanEntry(target) != null; }
+    @Override public synchronized void pardon(String target) { entries.remove(target.toLowerCase()); }
+}

@@ -1,0 +1,168 @@
+// Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
+package standin;
+
+import java.util.EnumSet;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.entity.AbstractArrow;
+import org.bukkit.entity.AnimalTamer;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Arrow;
+import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.EnderPearl;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Firework;
+import org.bukkit.entity.Horse;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Projectile;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.FireworkMeta;
+import org.bukkit.projectiles.ProjectileSource;
+import org.bukkit.util.Transformation;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+/** The entity kinds the plugin spawns, as plain state. */
+public final class StandInEntities {
+    private StandInEntities() {}
+
+    public static class StandInArmorStand extends StandInLiving implements ArmorStand {
+        private boolean basePlate = true, small, arms, marker, visible = true;
+        private final Set<EquipmentSlot> locked = EnumSet.noneOf(EquipmentSlot.class);
+
+        public StandInArmorStand(StandInServer server, Location location) {
+            super(server, EntityType.ARMOR_STAND, UUID.randomUUID(), location, 20);
+        }
+
+        @Override public boolean hasBasePlate() { return basePlate; }
+        @Override public void setBasePlate(boolean basePlate) { this.basePlate = basePlate; }
+        @Override public boolean isSmall() { return small; }
+        @Override public void setSmall(boolean small) { this.small = small; }
+        @Override public boolean hasArms() { return arms; }
+        @Override public void setArms(boolean arms) { this.arms = arms; }
+        @Override public boolean isMarker() { return marker; }
+        @Override public void setMarker(boolean marker) { this.marker = marker; }
+        @Override public boolean isVisible() { return visible && !isInvisible(); }
+        @Override public void setVisible(boolean visible) { this.visible = visible; }
+        @Override public ItemStack getItem(EquipmentSlot slot) { return getEquipment().getItem(slot); }
+        @Override public void setItem(EquipmentSlot slot, ItemStack item) { getEquipment().setItem(slot, item); }
+        @Override public void addEquipmentLock(EquipmentSlot slot, LockType lockType) { locked.add(slot); }
+    }
+
+    public static class StandInHorse extends StandInLiving implements Horse {
+        private boolean tamed;
+        private AnimalTamer owner;
+        private double jump = 0.7;
+
+        public StandInHorse(StandInServer server, Location location) {
+            super(server, EntityType.HORSE, UUID.randomUUID(), location, 22);
+        }
+
+        @Override public boolean isTamed() { return tamed; }
+        @Override public void setTamed(boolean tame) { tamed = tame; }
+        @Override public AnimalTamer getOwner() { return owner; }
+        @Override public void setOwner(AnimalTamer tamer) { owner = tamer; tamed = tamer != null || tamed; }
+        @Override public double getJumpStrength() { return jump; }
+        @Override public void setJumpStrength(double strength) { jump = strength; }
+    }
+
+    public static class StandInItem extends StandInEntity implements Item {
+        private ItemStack stack;
+        private int pickupDelay = 10;
+        private UUID owner, thrower;
+
+        public StandInItem(StandInServer server, Location location, ItemStack stack) {
+            super(server, EntityType.ITEM, UUID.randomUUID(), location);
+            this.stack = stack == null ? new ItemStack(Material.STONE) : stack.clone();
+        }
+
+        @Override public ItemStack getItemStack() { return stack; }
+        @Override public void setItemStack(ItemStack stack) { this.stack = stack.clone(); }
+        @Override public int getPickupDelay() { return pickupDelay; }
+        @Override public void setPickupDelay(int delay) { pickupDelay = delay; }
+        @Override public UUID getOwner() { return owner; }
+        @Override public void setOwner(UUID owner) { this.owner = owner; }
+        @Override public UUID getThrower() { return thrower; }
+        @Override public void setThrower(UUID thrower) { this.thrower = thrower; }
+        @Override public String getName() { return stack.getType().getKey().getKey(); }
+    }
+
+    public static class StandInBlockDisplay extends StandInEntity implements BlockDisplay {
+        private BlockData block = StandInBlockData.of(Material.AIR);
+        private Transformation transformation = new Transformation(new Vector3f(), new Quaternionf(), new Vector3f(1, 1, 1), new Quaternionf());
+        private Billboard billboard = Billboard.FIXED;
+
+        public StandInBlockDisplay(StandInServer server, Location location) {
+            super(server, EntityType.BLOCK_DISPLAY, UUID.randomUUID(), location);
+        }
+
+        @Override public BlockData getBlock() { return block.clone(); }
+        @Override public void setBlock(BlockData block) { this.block = block.clone(); }
+
+        @Override public Transformation getTransformation() { return copy(transformation); }
+        @Override public void setTransformation(Transformation t) { transformation = copy(t); }
+        private static Transformation copy(Transformation t) { return new Transformation(t.getTranslation(), t.getLeftRotation(), t.getScale(), t.getRightRotation()); }
+        @Override public Billboard getBillboard() { return billboard; }
+        @Override public void setBillboard(Billboard billboard) { this.billboard = billboard; }
+    }
+
+    public static class StandInProjectile extends StandInEntity implements Projectile {
+        private ProjectileSource shooter;
+
+        public StandInProjectile(StandInServer server, EntityType type, Location location) {
+            super(server, type, UUID.randomUUID(), location);
+        }
+
+        @Override public ProjectileSource getShooter() { return shooter; }
+        @Override public void setShooter(ProjectileSource source) { shooter = source; }
+    }
+
+    public static class StandInArrow extends StandInProjectile implements Arrow {
+        private AbstractArrow.PickupStatus pickup = AbstractArrow.PickupStatus.ALLOWED;
+        private double damage = 2;
+        private boolean critical;
+
+        public StandInArrow(StandInServer server, EntityType type, Location location) {
+            super(server, type, location);
+        }
+
+        @Override public AbstractArrow.PickupStatus getPickupStatus() { return pickup; }
+        @Override public void setPickupStatus(AbstractArrow.PickupStatus status) { pickup = status; }
+        @Override public double getDamage() { return damage; }
+        @Override public void setDamage(double damage) { this.damage = damage; }
+        @Override public boolean isCritical() { return critical; }
+        @Override public void setCritical(boolean critical) { this.critical = critical; }
+        @Override public ItemStack getItem() { return new ItemStack(getType() == EntityType.SPECTRAL_ARROW ? Material.SPECTRAL_ARROW : Material.ARROW); }
+    }
+
+    public static class StandInEnderPearl extends StandInProjectile implements EnderPearl {
+        private ItemStack item = new ItemStack(Material.ENDER_PEARL);
+
+        public StandInEnderPearl(StandInServer server, Location location) {
+            super(server, EntityType.ENDER_PEARL, location);
+        }
+
+        @Override public ItemStack getItem() { return item.clone(); }
+        @Override public void setItem(ItemStack item) { this.item = item.clone(); }
+    }
+
+    public static class StandInFirework extends StandInProjectile implements Firework {
+        private FireworkMeta meta = (FireworkMeta) StandInItemMeta.create(Material.FIREWORK_ROCKET);
+        private boolean shotAtAngle;
+
+        public StandInFirework(StandInServer server, Location location) {
+            super(server, EntityType.FIREWORK_ROCKET, location);
+        }
+
+        @Override public FireworkMeta getFireworkMeta() { return meta.clone(); }
+        @Override public void setFireworkMeta(FireworkMeta meta) { this.meta = meta.clone(); }
+        @Override public void detonate() { remove(); }
+        @Override public boolean isShotAtAngle() { return shotAtAngle; }
+        @Override public void setShotAtAngle(boolean shotAtAngle) { this.shotAtAngle = shotAtAngle; }
+    }
+}

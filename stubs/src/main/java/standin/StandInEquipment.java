@@ -1,0 +1,53 @@
+// Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
+package standin;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+
+/** Equipment of a non-player living entity. */
+public class StandInEquipment implements EntityEquipment {
+    private final Entity holder;
+    private final Map<EquipmentSlot, ItemStack> items = new EnumMap<>(EquipmentSlot.class);
+
+    public StandInEquipment(Entity holder) {
+        this.holder = holder;
+    }
+
+    @Override public ItemStack getItem(EquipmentSlot slot) { return items.getOrDefault(slot, new ItemStack(org.bukkit.Material.AIR)); }
+
+    @Override
+    public void setItem(EquipmentSlot slot, ItemStack item) {
+        if (item == null || item.getType().isAir()) items.remove(slot);
+        else items.put(slot, item.clone());
+    }
+
+    @Override public ItemStack getItemInMainHand() { return getItem(EquipmentSlot.HAND); }
+    @Override public void setItemInMainHand(ItemStack item) { setItem(EquipmentSlot.HAND, item); }
+    @Override public ItemStack getItemInOffHand() { return getItem(EquipmentSlot.OFF_HAND); }
+    @Override public void setItemInOffHand(ItemStack item) { setItem(EquipmentSlot.OFF_HAND, item); }
+    @Override public ItemStack getHelmet() { return items.get(EquipmentSlot.HEAD); }
+    @Override public void setHelmet(ItemStack item) { setItem(EquipmentSlot.HEAD, item); }
+    @Override public ItemStack getChestplate() { return items.get(EquipmentSlot.CHEST); }
+    @Override public void setChestplate(ItemStack item) { setItem(EquipmentSlot.CHEST, item); }
+    @Override public ItemStack getLeggings() { return items.get(EquipmentSlot.LEGS); }
+    @Override public void setLeggings(ItemStack item) { setItem(EquipmentSlot.LEGS, item); }
+    @Override public ItemStack getBoots() { return items.get(EquipmentSlot.FEET); }
+    @Override public void setBoots(ItemStack item) { setItem(EquipmentSlot.FEET, item); }
+    @Override public ItemStack[] getArmorContents() { return new ItemStack[] {getBoots(), getLeggings(), getChestplate(), getHelmet()}; }
+
+    @Override
+    public void setArmorContents(ItemStack[] armor) {
+        setBoots(armor.length > 0 ? armor[0] : null);
+        setLeggings(armor.length > 1 ? armor[1] : null);
+        setChestplate(armor.length > 2 ? armor[2] : null);
+        setHelmet(armor.length > 3 ? armor[3] : null);
+    }
+
+    @Override public void clear() { items.clear(); }
+    @Override public Entity getHolder() { return holder; }
+}

@@ -1,0 +1,44 @@
+// Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
+package standin;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.messaging.Messenger;
+import org.bukkit.plugin.messaging.PluginMessageListener;
+
+/** Plugin-message channels per plugin. */
+public class StandInMessenger implements Messenger {
+    private final Map<Plugin, Set<String>> outgoing = new HashMap<>();
+    private final Map<Plugin, Map<String, PluginMessageListener>> incoming = new HashMap<>();
+
+    @Override public synchronized void registerOutgoingPluginChannel(Plugin plugin, String channel) { outgoing.computeIfAbsent(plugin, p -> new HashSet<>()).add(channel); }
+
+    @Override
+    public synchronized void unregisterOutgoingPluginChannel(Plugin plugin, String channel) {
+        Set<String> s = outgoing.get(plugin);
+        if (s != null) s.remove(channel);
+    }
+
+    @Override public synchronized void unregisterOutgoingPluginChannel(Plugin plugin) { outgoing.remove(plugin); }
+
+    @Override
+    public synchronized void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener) {
+        incoming.computeIfAbsent(plugin, p -> new HashMap<>()).put(channel, listener);
+    }
+
+    @Override public synchronized void unregisterIncomingPluginChannel(Plugin plugin) { incoming.remove(plugin); }
+    @Override public synchronized boolean isOutgoingChannelRegistered(Plugin plugin, String channel) { return outgoing.getOrDefault(plugin, Set.of()).contains(channel); }
+
+    @Override
+    public synchronized Set<String> getOutgoingChannels() {
+        Set<String> all = new HashSet<>();
+        outgoing.values().forEach(all::addAll);
+        return all;
+    }
+
+    @Override public synchronized Set<String> getOutgoingChannels(Plugin plugin) { return new HashSet<>(outgoing.getOrDefault(plugin, Set.of())); }
+}

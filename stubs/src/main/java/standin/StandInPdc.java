@@ -1,0 +1,103 @@
+// Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.persistence.PersistentDataAdapterContext;
+import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.persistence.PersistentDataType;
+
+/** Persistent data held as primitive values per key. */
+public class StandInPdc implements PersistentDataContainer, PersistentDataAdapterContext {
+    private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
+
+    @Override
+    public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
+        values.put(key, type.toPrimitive(value, this));
+    }
+
+    @Override
+    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
+        Object v = values.get(key);
+        return v != null && type.getPrimitiveType().isInstance(v);
+    }
+
+    @Override public boolean has(NamespacedKey key) { return values.containsKey(key); }
+
+    @Override
+    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
+        Object v = values.get(key);
+        if (v == null) return null;
+        if (!type.getPrimitiveType().isInstance(v)) {
+            throw new IllegalArgumentException("The found tag instance (" + v.getClass().getSimpleName() + ") cannot store " + type.getPrimitiveType().getSimpleName());
+        }
+        return type.fromPrimitive(type.getPrimitiveType().cast(v), this);
+    }
+
+    @Override
+    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
+        C v = has(key, type) ? get(key, type) : null;
+        return v != null ? v : defaultValue;
+    }
+
+    @Override public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(values.keySet()); }
+    @Override public void remove(NamespacedKey key) { values.remove(key); }
+    @Override public boolean isEmpty() { return values.isEmpty(); }
+    @Override public PersistentDataAdapterContext getAdapterContext() { return this; }
+    @Override public PersistentDataContainer newPersistentDataContainer() { return new StandInPdc(); }
+
+    StandInPdc copy() {
+        StandInPdc c = new StandInPdc();
+        values.forEach((k, v) -> c.values.put(k, v instanceof byte[] b ? b.clone() : v));
+        return c;
+    }
+
+    /** key to [type, value], for YAML. */
+    Map<String, Object> serialize() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        values.forEach((k, v) -> m.put(k.toString(), List.of(v.getClass().getSimpleName(), v instanceof byte[] b ? toList(b) : v)));
+        return m;
+    }
+
+    static StandInPdc deserialize(Map<?, ?> m) {
+        StandInPdc c = new StandInPdc();
+        for (Map.Entry<?, ?> e : m.entrySet()) {
+            if (!(e.getValue() instanceof List<?> l) || l.size() != 2) continue;
+            Object v = l.get(1);
+            Object value = switch (String.valueOf(l.get(0))) {
+                case "Byte" -> ((Number) v).byteValue();
+                case "Short" -> ((Number) v).shortValue();
+                case "Integer" -> ((Number) v).intValue();
+                case "Long" -> ((Number) v).longValue();
+                case "Float" -> ((Number) v).floatValue();
+                case "Double" -> ((Number) v).doubleValue();
+                case "byte[]" -> fromList((List<?>) v);
+                default -> String.valueOf(v);
+            };
+            c.values.put(NamespacedKey.fromString(String.valueOf(e.getKey())), value);
+        }
+        return c;
+    }
+
+    private static List<Integer> toList(byte[] b) {
+        List<Integer> out = new ArrayList<>();
+        for (byte x : b) out.add((int) x);
+        return out;
+    }
+
+    private static byte[] fromList(List<?> l) {
+        byte[] b = new byte[l.size()];
+        for (int i = 0; i < b.length; i++) b[i] = ((Number) l.get(i)).byteValue();
+        return b;
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof StandInPdc p && p.serialize().equals(serialize()); }
+    @Override public int hashCode() { return serialize().hashCode(); }
+    @Override public String toString() { return values.toString(); }
+}

@@ -1,0 +1,305 @@
+// Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
+package standin;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.kyori.adventure.title.Title;
+import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.SoundCategory;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.messaging.ChannelNotRegisteredException;
+import org.bukkit.scoreboard.Scoreboard;
+
+/**
+ * A stand-in player. Everything the server or a plugin sends it is printed as "[name] text" and kept in {@link #messages()}:
+ * chat as plain text, the rest with a tag, e.g. "(actionbar) ...", "(title) title | subtitle", "(sound) name",
+ * "(resourcepack) url", "(plugin message) channel: ...", "(kicked) reason", "(inventory) title: slots".
+ */
+public class StandInPlayer extends StandInLiving implements Player {
+    private final String name;
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private final List<Object[]> pluginMessages = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Boolean> permissions = new HashMap<>();
+    private final StandInPlayerInventory inventory;
+    private final StandInInventory enderChest;
+    private final StandInInventory crafting;
+    private final Set<UUID> hidden = new HashSet<>();
+    private final Map<Material, Integer> cooldowns = new EnumMap<>(Material.class);
+    private StandInView openView;
+    private ItemStack cursor;
+    private boolean op, online, playedBefore, sneaking, sprinting, flying, allowFlight;
+    private long firstPlayed, lastPlayed;
+    private GameMode gameMode = GameMode.SURVIVAL;
+    private int food = 20, level, totalExp;
+    private float saturation = 5, exp, walkSpeed = 0.2f;
+    private Component displayName;
+    private String listName;
+    private Location bedSpawn, compassTarget;
+    private Scoreboard scoreboard;
+    private String resourcePack;
+
+    public StandInPlayer(StandInServer server, String name, Location location) {
+        super(server, EntityType.PLAYER, StandInServer.offlineUuid(name), location, 20);
+        this.name = name;
+        this.inventory = new StandInPlayerInventory(this);
+        this.enderChest = new StandInInventory(this, InventoryType.ENDER_CHEST, 27, Component.text("Ender Chest"));
+        this.crafting = StandInInventory.of(this, InventoryType.CRAFTING, 5, Component.text("Crafting"));
+    }
+
+    @Override protected EntityEquipment createEquipment() { return null; }
+
+    // ---- what the player is sent ----
+
+    /** Everything this player was sent, oldest first. */
+    public List<String> messages() { return messages; }
+
+    /** The plugin messages sent to this player: {channel, byte[]}. */
+    public List<Object[]> pluginMessages() { return pluginMessages; }
+
+    /** The resource pack URL last sent, or null. */
+    public String resourcePack() { return resourcePack; }
+
+    void record(String tag, String text) {
+        String line = tag == null ? text : "(" + tag + ") " + text;
+        messages.add(line);
+        server.out("[" + name + "] " + line);
+    }
+
+    static String plain(Component c) { return c == null ? "" : PlainTextComponentSerializer.plainText().serialize(c); }
+
+    @Override public void sendMessage(String message) { if (message != null) record(null, ChatColor.stripColor(message)); }
+    @Override public void sendMessage(Component message) { record(null, plain(message)); }
+    @Override public void sendActionBar(Component message) { record("actionbar", plain(message)); }
+    @Override public void showTitle(Title title) { record("title", plain(title.title()) + " | " + plain(title.subtitle())); }
+    @Override public void clearTitle() { }
+    @Override public void resetTitle() { }
+    @Override public void sendTitle(String title, String subtitle) { sendTitle(title, subtitle, 10, 70, 20); }
+
+    @Override
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        record("title", ChatColor.stripColor(title == null ? "" : title) + " | " + ChatColor.stripColor(subtitle == null ? "" : subtitle));
+    }
+
+    @Override public void playSound(net.kyori.adventure.sound.Sound sound) { record("sound", sound.name().asString()); }
+    @Override public void playSound(net.kyori.adventure.sound.Sound sound, double x, double y, double z) { playSound(sound); }
+    @Override public void playSound(Location location, Sound sound, float volume, float pitch) { record("sound", sound.getKey().toString()); }
+    @Override public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) { playSound(location, sound, volume, pitch); }
+    @Override public void playSound(Location location, String sound, float volume, float pitch) { record("sound", sound); }
+    @Override public void playSound(Location location, String sound, SoundCategory category, float volume, float pitch) { record("sound", sound); }
+    @Override public void spawnParticle(Particle particle, Location location, int count) { }
+    @Override public void spawnParticle(Particle particle, Location location, int count, double x, double y, double z) { }
+    @Override public void spawnParticle(Particle particle, Location location, int count, double x, double y, double z, double extra) { }
+
+    @Override public void setResourcePack(String url) { setResourcePack(url, null, (String) null, false); }
+    @Override public void setResourcePack(String url, byte[] hash) { setResourcePack(url, hash, (String) null, false); }
+    @Override public void setResourcePack(String url, byte[] hash, String prompt) { setResourcePack(url, hash, prompt, false); }
+    @Override public void setResourcePack(String url, byte[] hash, boolean force) { setResourcePack(url, hash, (String) null, force); }
+    @Override public void setResourcePack(String url, byte[] hash, Component prompt, boolean force) { setResourcePack(url, hash, plain(prompt), force); }
+
+    @Override
+    public void setResourcePack(String url, byte[] hash, String prompt, boolean force) {
+        resourcePack = url;
+        record("resourcepack", url + (force ? " (forced)" : "") + (prompt != null && !prompt.isEmpty() ? " - " + ChatColor.stripColor(prompt) : ""));
+    }
+
+    @Override
+    public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+        if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) throw new ChannelNotRegisteredException(channel);
+        pluginMessages.add(new Object[] {channel, message.clone()});
+        List<String> words = new ArrayList<>();
+        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(message))) {
+            while (in.available() > 0) words.add(in.readUTF());
+        } catch (IOException e) {
+            words = List.of(message.length + " bytes");
+        }
+        record("plugin message", channel + ": " + String.join(" ", words));
+    }
+
+    @Override public Set<String> getListeningPluginChannels() { return server.getMessenger().getOutgoingChannels(); }
+
+    // ---- identity, permissions ----
+
+    @Override public String getName() { return name; }
+    @Override public Component name() { return Component.text(name); }
+    @Override public boolean isOp() { return op; }
+    @Override public void setOp(boolean value) { op = value; }
+
+    /** Sets (or with null clears) one permission of this player; op has every permission not set to false. */
+    public void setPermission(String permission, Boolean value) {
+        if (value == null) permissions.remove(permission.toLowerCase());
+        else permissions.put(permission.toLowerCase(), value);
+    }
+
+    @Override public boolean isPermissionSet(String perm) { return permissions.containsKey(perm.toLowerCase()); }
+
+    @Override
+    public boolean hasPermission(String perm) {
+        Boolean set = permissions.get(perm.toLowerCase());
+        if (set != null) return set;
+        Boolean byDefault = server.permissionDefault(perm, op);
+        return byDefault != null ? byDefault : op;
+    }
+
+    @Override public boolean isOnline() { return online; }
+    @Override public Player getPlayer() { return online ? this : null; }
+    @Override public boolean hasPlayedBefore() { return playedBefore; }
+    @Override public long getFirstPlayed() { return firstPlayed; }
+    @Override public long getLastPlayed() { return lastPlayed; }
+    @Override public boolean isBanned() { return server.getBanList(org.bukkit.BanList.Type.NAME).isBanned(name); }
+
+    void setOnline(boolean online) {
+        long now = System.currentTimeMillis();
+        if (online && firstPlayed == 0) firstPlayed = now;
+        if (!online && this.online) playedBefore = true;
+        lastPlayed = now;
+        this.online = online;
+    }
+
+    @Override public String getDisplayName() { return displayName == null ? name : LegacyComponentSerializer.legacySection().serialize(displayName); }
+    @Override public void setDisplayName(String n) { displayName = n == null ? null : LegacyComponentSerializer.legacySection().deserialize(n); }
+    @Override public Component displayName() { return displayName == null ? Component.text(name) : displayName; }
+    @Override public void displayName(Component n) { displayName = n; }
+    @Override public String getPlayerListName() { return listName == null ? name : listName; }
+    @Override public void setPlayerListName(String n) { listName = n; }
+    @Override public InetSocketAddress getAddress() { return new InetSocketAddress("127.0.0.1", 25565); }
+    @Override public int getPing() { return 0; }
+    @Override public String getClientBrandName() { return "vanilla"; }
+    @Override public String getLocale() { return "de_de"; }
+
+    // ---- actions ----
+
+    @Override public void kickPlayer(String message) { server.kick(this, LegacyComponentSerializer.legacySection().deserialize(message == null ? "" : message)); }
+    @Override public void kick(Component message) { server.kick(this, message); }
+    @Override public void kick() { server.kick(this, Component.text("Kicked by an operator.")); }
+    @Override public void chat(String message) { server.chat(this, message); }
+    @Override public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
+
+    @Override
+    public boolean teleport(Location target) {
+        PlayerTeleportEvent e = new PlayerTeleportEvent(this, getLocation(), target.clone(), PlayerTeleportEvent.TeleportCause.PLUGIN);
+        if (online && !e.callEvent()) return false;
+        if (isInsideVehicle()) leaveVehicle();
+        moveTo(e.getTo());
+        return true;
+    }
+
+    /** Sets the location directly (a test's way of moving a player), without events. */
+    public void setLocation(Location location) { moveTo(location); }
+
+    @Override public boolean isSneaking() { return sneaking; }
+    @Override public void setSneaking(boolean sneak) { sneaking = sneak; }
+    @Override public boolean isSprinting() { return sprinting; }
+    @Override public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    @Override public boolean isFlying() { return flying; }
+
+    @Override
+    public void setFlying(boolean value) {
+        if (value && !allowFlight) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
+        flying = value;
+    }
+
+    @Override public boolean getAllowFlight() { return allowFlight; }
+
+    @Override
+    public void setAllowFlight(boolean flight) {
+        if (!flight) flying = false;
+        allowFlight = flight;
+    }
+
+    @Override public float getWalkSpeed() { return walkSpeed; }
+    @Override public void setWalkSpeed(float value) { walkSpeed = value; }
+    @Override public int getFoodLevel() { return food; }
+    @Override public void setFoodLevel(int value) { food = value; }
+    @Override public float getSaturation() { return saturation; }
+    @Override public void setSaturation(float value) { saturation = value; }
+    @Override public float getExp() { return exp; }
+    @Override public void setExp(float exp) { this.exp = exp; }
+    @Override public int getLevel() { return level; }
+    @Override public void setLevel(int level) { this.level = level; }
+    @Override public int getTotalExperience() { return totalExp; }
+    @Override public void setTotalExperience(int exp) { totalExp = exp; }
+    @Override public void giveExp(int amount) { totalExp += amount; }
+    @Override public Location getBedSpawnLocation() { return bedSpawn; }
+    @Override public void setBedSpawnLocation(Location location) { bedSpawn = location; }
+    @Override public Location getRespawnLocation() { return bedSpawn; }
+    @Override public void setRespawnLocation(Location location) { bedSpawn = location; }
+    @Override public Location getCompassTarget() { return compassTarget != null ? compassTarget : getWorld().getSpawnLocation(); }
+    @Override public void setCompassTarget(Location location) { compassTarget = location; }
+    @Override public Scoreboard getScoreboard() { return scoreboard != null ? scoreboard : server.getScoreboardManager().getMainScoreboard(); }
+    @Override public void setScoreboard(Scoreboard scoreboard) { this.scoreboard = scoreboard; }
+    @Override public void hidePlayer(Plugin plugin, Player player) { hidden.add(player.getUniqueId()); }
+    @Override public void showPlayer(Plugin plugin, Player player) { hidden.remove(player.getUniqueId()); }
+    @Override public boolean canSee(Player player) { return !hidden.contains(player.getUniqueId()); }
+    @Override public void updateInventory() { }
+
+    // ---- inventory ----
+
+    @Override public PlayerInventory getInventory() { return inventory; }
+    @Override public EntityEquipment getEquipment() { return inventory; }
+    @Override public Inventory getEnderChest() { return enderChest; }
+
+    @Override
+    public InventoryView openInventory(Inventory inv) {
+        if (openView != null) closeInventory();
+        StandInInventory top = (StandInInventory) inv;
+        StandInView view = new StandInView(this, top, top.title());
+        if (!new InventoryOpenEvent(view).callEvent()) return null;
+        openView = view;
+        top.getViewers().add(this);
+        record("inventory", view.plainTitle() + ": " + view.describeTop());
+        return view;
+    }
+
+    @Override
+    public void closeInventory() {
+        StandInView view = openView;
+        if (view == null) return;
+        new InventoryCloseEvent(view).callEvent();
+        view.getTopInventory().getViewers().remove(this);
+        if (openView == view) openView = null;
+    }
+
+    @Override public InventoryView getOpenInventory() { return openView != null ? openView : new StandInView(this, crafting, Component.text("Crafting")); }
+    @Override public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(Material.AIR) : cursor; }
+    @Override public void setItemOnCursor(ItemStack item) { cursor = item == null || item.getType().isAir() ? null : item.clone(); }
+    @Override public GameMode getGameMode() { return gameMode; }
+    @Override public void setGameMode(GameMode mode) { gameMode = mode; }
+    @Override public boolean hasCooldown(Material material) { return cooldowns.getOrDefault(material, 0) > 0; }
+    @Override public int getCooldown(Material material) { return cooldowns.getOrDefault(material, 0); }
+    @Override public void setCooldown(Material material, int ticks) { cooldowns.put(material, ticks); }
+    @Override public boolean isBlocking() { return false; }
+    @Override public boolean isSleeping() { return false; }
+
+    @Override public String toString() { return "StandInPlayer{" + name + "}"; }
+}

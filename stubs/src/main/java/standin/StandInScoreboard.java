@@ -1,0 +1,121 @@
+// Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
+package standin;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.ScoreboardManager;
+import org.bukkit.scoreboard.Team;
+
+/** A scoreboard with teams; an entry belongs to at most one team. */
+public class StandInScoreboard implements Scoreboard {
+    private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.legacySection();
+    private final Map<String, StandInTeam> teams = new LinkedHashMap<>();
+
+    /** Hands out the main scoreboard and new ones. */
+    static class Manager implements ScoreboardManager {
+        private final StandInScoreboard main = new StandInScoreboard();
+
+        @Override public Scoreboard getMainScoreboard() { return main; }
+        @Override public Scoreboard getNewScoreboard() { return new StandInScoreboard(); }
+    }
+
+    @Override public synchronized Team getTeam(String name) { return teams.get(name); }
+
+    @Override
+    public synchronized Team registerNewTeam(String name) {
+        if (teams.containsKey(name)) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
+        StandInTeam t = new StandInTeam(name);
+        teams.put(name, t);
+        return t;
+    }
+
+    @Override public synchronized Set<Team> getTeams() { return new LinkedHashSet<>(teams.values()); }
+
+    @Override
+    public synchronized Team getEntryTeam(String entry) {
+        for (StandInTeam t : teams.values()) if (t.entries.contains(entry)) return t;
+        return null;
+    }
+
+    @Override
+    public synchronized Set<String> getEntries() {
+        Set<String> out = new LinkedHashSet<>();
+        for (StandInTeam t : teams.values()) out.addAll(t.entries);
+        return out;
+    }
+
+    class StandInTeam implements Team {
+        private final String name;
+        private final Set<String> entries = new LinkedHashSet<>();
+        private final Map<Option, OptionStatus> options = new LinkedHashMap<>();
+        private Component displayName, prefix = Component.empty(), suffix = Component.empty();
+        private ChatColor color = ChatColor.RESET;
+        private boolean friendlyFire = true, seeInvisibles = true, registered = true;
+
+        StandInTeam(String name) {
+            this.name = name;
+            this.displayName = Component.text(name);
+        }
+
+        private void check() {
+            if (!registered) throw new IllegalStateException("Unregistered scoreboard component");
+        }
+
+        @Override public String getName() { check(); return name; }
+        @Override public String getDisplayName() { return LEGACY.serialize(displayName); }
+        @Override public void setDisplayName(String n) { displayName = LEGACY.deserialize(n); }
+        @Override public Component displayName() { return displayName; }
+        @Override public void displayName(Component n) { displayName = n == null ? Component.empty() : n; }
+        @Override public String getPrefix() { return LEGACY.serialize(prefix); }
+        @Override public void setPrefix(String p) { prefix = LEGACY.deserialize(p == null ? "" : p); }
+        @Override public Component prefix() { return prefix; }
+        @Override public void prefix(Component p) { prefix = p == null ? Component.empty() : p; }
+        @Override public String getSuffix() { return LEGACY.serialize(suffix); }
+        @Override public void setSuffix(String s) { suffix = LEGACY.deserialize(s == null ? "" : s); }
+        @Override public Component suffix() { return suffix; }
+        @Override public void suffix(Component s) { suffix = s == null ? Component.empty() : s; }
+        @Override public ChatColor getColor() { return color; }
+        @Override public void setColor(ChatColor color) { this.color = color; }
+        @Override public boolean allowFriendlyFire() { return friendlyFire; }
+        @Override public void setAllowFriendlyFire(boolean enabled) { friendlyFire = enabled; }
+        @Override public boolean canSeeFriendlyInvisibles() { return seeInvisibles; }
+        @Override public void setCanSeeFriendlyInvisibles(boolean enabled) { seeInvisibles = enabled; }
+        @Override public OptionStatus getOption(Option option) { return options.getOrDefault(option, OptionStatus.ALWAYS); }
+        @Override public void setOption(Option option, OptionStatus status) { options.put(option, status); }
+        @Override public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
+        @Override public int getSize() { return entries.size(); }
+        @Override public Scoreboard getScoreboard() { return StandInScoreboard.this; }
+
+        @Override
+        public void addEntry(String entry) {
+            check();
+            synchronized (StandInScoreboard.this) {
+                for (StandInTeam t : teams.values()) t.entries.remove(entry);
+                entries.add(entry);
+            }
+        }
+
+        @Override public boolean removeEntry(String entry) { check(); return entries.remove(entry); }
+        @Override public boolean hasEntry(String entry) { check(); return entries.contains(entry); }
+        @Override public void addPlayer(OfflinePlayer player) { addEntry(player.getName()); }
+        @Override public boolean removePlayer(OfflinePlayer player) { return removeEntry(player.getName()); }
+        @Override public boolean hasPlayer(OfflinePlayer player) { return hasEntry(player.getName()); }
+
+        @Override
+        public void unregister() {
+            check();
+            synchronized (StandInScoreboard.this) {
+                teams.remove(name);
+            }
+            registered = false;
+        }
+    }
+}
