@@ -259,11 +259,11 @@ public class StandInWorld implements World {
     @Override public Item dropItemNaturally(Location l, ItemStack item) { return dropItem(l, item); }
     @Override public void strikeLightningEffect(Location l) { }
 
-    // Sounds and particles have no listener here; players hear the sounds sent to them directly.
-    @Override public void playSound(Location l, Sound sound, float volume, float pitch) { }
-    @Override public void playSound(Location l, Sound sound, SoundCategory category, float volume, float pitch) { }
-    @Override public void playSound(Location l, String sound, float volume, float pitch) { }
-    @Override public void playSound(Location l, String sound, SoundCategory category, float volume, float pitch) { }
+    // A sound played in the world is heard by the players in it; particles have no listener here.
+    @Override public void playSound(Location l, Sound sound, float volume, float pitch) { getPlayers().forEach(p -> p.playSound(l, sound, volume, pitch)); }
+    @Override public void playSound(Location l, Sound sound, SoundCategory category, float volume, float pitch) { playSound(l, sound, volume, pitch); }
+    @Override public void playSound(Location l, String sound, float volume, float pitch) { getPlayers().forEach(p -> p.playSound(l, sound, volume, pitch)); }
+    @Override public void playSound(Location l, String sound, SoundCategory category, float volume, float pitch) { playSound(l, sound, volume, pitch); }
     @Override public void spawnParticle(Particle particle, Location l, int count) { }
     @Override public void spawnParticle(Particle particle, Location l, int count, double x, double y, double z) { }
     @Override public void spawnParticle(Particle particle, Location l, int count, double x, double y, double z, double extra) { }

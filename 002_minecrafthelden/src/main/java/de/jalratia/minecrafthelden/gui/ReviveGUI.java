@@ -132,8 +132,8 @@ public class ReviveGUI implements Listener {
             plugin.lives().setLives(openerId, openerLives - 1);
 
             // 2) Wiederbeleben: Herzen des Ziels zurücksetzen
-            // Ziel auf 0 Herzen setzen
-            plugin.lives().setLives(targetId, 0);
+            // Ziel auf 1 Herz setzen, wie die Nachricht an das Ziel sagt
+            plugin.lives().setLives(targetId, 1);
             
             // Einmaligkeit setzen
             plugin.linkedHearts().markRevivedOnce(targetId);
