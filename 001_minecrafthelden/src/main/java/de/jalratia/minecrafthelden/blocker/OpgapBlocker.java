@@ -9,8 +9,8 @@ import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Prevents eating enchanted golden apples while noopgap is true. The default is false, which means
- * they are allowed.
+ * Prevents eating enchanted golden apples while noopgap is true. The default is true, as
+ * MinecraftHelden registers it.
  */
 public class OpgapBlocker implements Listener {
 
@@ -24,7 +24,7 @@ public class OpgapBlocker implements Listener {
     public void onPlayerEat(PlayerItemConsumeEvent e) {
 
         // Config prüfen
-        if (!plugin.getConfig().getBoolean("noopgap", false)) return;
+        if (!plugin.getConfig().getBoolean("noopgap", true)) return;
 
         ItemStack item = e.getItem();
         if (item == null) return;
