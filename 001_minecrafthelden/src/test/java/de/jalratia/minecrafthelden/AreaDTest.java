@@ -75,6 +75,9 @@ class AreaDTest {
         bob = h.join("Bob");
         world = alice.getWorld();
         ground = world.getSpawnLocation().getBlockY() - 1;
+        h.server.tick(3); // the first-join scatter, then to fixed spots
+        alice.teleport(world.getSpawnLocation());
+        bob.teleport(new Location(world, 10.5, ground + 1, 10.5));
     }
 
     @AfterEach
@@ -158,7 +161,6 @@ class AreaDTest {
     @Test
     void D4_horseHornBindsToANamedHorseAndCallsIt() {
         h.config().set("horseHornTeleporter.enabled", true);
-        bob.teleport(new Location(world, 50, ground + 1, 50));
         Horse horse = world.spawn(alice.getLocation().add(0, 0, 2), Horse.class);
         horse.setCustomName("Blitz");
         alice.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD));
@@ -383,5 +385,193 @@ class AreaDTest {
         assertEquals(Material.AIR, leaf.getType());
         assertEquals(Material.OAK_LEAVES, placed.getType(), "player-placed leaves stay");
         assertEquals(Material.OAK_LEAVES, held.getType(), "leaves near another log stay");
+    }
+
+    // ---- rules, branches and error paths ----
+
+    @Test
+    void giveCommandsRefuseWithoutPremiumRightsSwitchOrValidArguments() {
+        h.premium(false);
+        assertTrue(h.as(alice, "helden giveitem backpack")
+                .contains("Dieser Command ist eine Premium-Funktion. Aktiviere Premium mit /helden premium."));
+        assertTrue(h.as(alice, "lifestealer give Bob").contains("Der Lifestealer ist eine Premium-Funktion."));
+        assertTrue(h.as(alice, "lifesaver give Bob").contains("Der Lifesaver ist eine Premium-Funktion."));
+        h.premium(true);
+        assertTrue(h.as(alice, "lifestealer give Bob").contains("in der Config deaktiviert (lifestealer-enabled)"));
+        assertTrue(h.as(alice, "lifesaver give Bob").contains("in der Config deaktiviert (lifesaver-enabled)"));
+        for (String line : new String[] {"lifesaver give Bob", "lifestealer give Bob", "helden giveitem backpack"})
+            assertTrue(h.as(bob, line).contains("Dafür hast du keine Rechte."), line);
+        h.config().set("lifesaver-enabled", true);
+        h.config().set("lifestealer-enabled", true);
+        assertTrue(h.as(alice, "lifesaver give").contains("/lifesaver give <Spieler>"));
+        assertTrue(h.as(alice, "lifestealer give Nobody").contains("Spieler nicht gefunden!"));
+        assertEquals(java.util.List.of("give"), h.server.tabComplete(alice, "lifestealer g"));
+        assertTrue(h.as(alice, "helden giveitem").contains("/helden giveitem <backpack|grapplinghook> [Spieler] [Anzahl]"));
+        assertTrue(h.as(alice, "helden giveitem sword").contains("Unbekanntes Item. Nutze backpack oder grapplinghook."));
+        assertTrue(h.as(alice, "helden giveitem bag Nobody").contains("Spieler nicht gefunden oder nicht online."));
+        assertTrue(h.as(alice, "helden giveitem hook Bob x").contains("Ungültige Anzahl."));
+        assertTrue(h.as(alice, "helden giveitem hook Bob 0").contains("Die Anzahl muss größer als 0 sein."));
+        assertTrue(h.console("helden giveitem backpack").contains("Von Konsole: /helden giveitem"));
+        assertEquals(0, count(bob, Material.LEATHER) + count(bob, Material.SPECTRAL_ARROW) + count(bob, Material.NETHER_STAR));
+    }
+
+    @Test
+    void backpackAndHookAreRefusedInCombatUnlessAllowedAndTheHookNeedsAnArrow() {
+        h.config().set("grablinghook.enabled", true);
+        new GrablingHook(h.plugin);
+        h.as(alice, "helden giveitem backpack");
+        h.plugin.combat().startOrRefreshCombat(bob, alice);
+        h.server.use(alice, Material.LEATHER);
+        assertTrue(Helden.all(alice).contains("Du kannst dein Backpack während des Kampfes nicht öffnen!"));
+        h.config().set("backpacks.allow-in-combat", true);
+        h.server.use(alice, Material.LEATHER);
+        assertTrue(Helden.all(alice).contains("(inventory) Backpack: cmd-"));
+        alice.closeInventory();
+
+        alice.getInventory().setItem(5, new ItemStack(Material.ARROW));
+        h.server.use(alice, Material.SPECTRAL_ARROW);
+        assertTrue(Helden.all(alice).contains("Du kannst die Grabling Hook im Kampf nicht benutzen!"));
+        assertEquals(1, count(alice, Material.ARROW), "no arrow taken");
+        h.plugin.combat().clearCombat(alice.getUniqueId(), false);
+        alice.getInventory().setItem(5, null);
+        h.server.use(alice, Material.SPECTRAL_ARROW);
+        assertTrue(Helden.all(alice).contains("Du brauchst einen Pfeil für die Grabling Hook!"));
+    }
+
+    @Test
+    void recipesOnlyUnderTheirSwitchesAndCraftedBackpacksShareOneId() {
+        NamespacedKey bagKey = new NamespacedKey(h.plugin, "backpack"), hookKey = new NamespacedKey(h.plugin, "grabling_hook");
+        assertFalse(h.server.recipes().containsKey(bagKey) || h.server.recipes().containsKey(hookKey), "premium switches off");
+        h.config().set("backpacks.enabled", true);
+        h.config().set("grablinghook.enabled", true);
+        new de.jalratia.minecrafthelden.items.BackpackItem(h.plugin);
+        new GrablingHook(h.plugin);
+        assertTrue(h.server.recipes().containsKey(hookKey));
+        ItemStack crafted = h.server.recipes().get(bagKey).getResult();
+        assertEquals("default", crafted.getItemMeta().getPersistentDataContainer()
+                .get(new NamespacedKey(h.plugin, "backpack_id"), PersistentDataType.STRING));
+    }
+
+    @Test
+    void carryNeedsSneakAndAnEmptyHandAndQuitSetsTheChestDown() {
+        Block chest = world.getBlockAt(0, ground + 1, 3);
+        chest.setType(Material.CHEST);
+        rightClick(alice, chest, null);
+        alice.setSneaking(true);
+        rightClick(alice, world.getBlockAt(0, ground, 0), null);
+        alice.getInventory().setItemInMainHand(new ItemStack(Material.STICK));
+        rightClick(alice, chest, alice.getInventory().getItemInMainHand());
+        assertEquals(Material.CHEST, chest.getType(), "not taken");
+        assertFalse(Helden.all(alice).contains("Du trägst"));
+
+        alice.getInventory().setItemInMainHand(null);
+        rightClick(alice, chest, null);
+        Location look = alice.getLocation();
+        look.setPitch(90);
+        alice.teleport(look);
+        h.server.quit(alice);
+        assertEquals(Material.CHEST, world.getBlockAt(0, ground + 1, 0).getType(), "set down where she looked");
+    }
+
+    @Test
+    void lifestealerOnKillAtMaxAndSwitchedOffAndLifesaverSwitchedOff() {
+        h.config().set("lifestealer-enabled", true);
+        StandInPlayer carol = h.join("Carol");
+        h.as(alice, "lifestealer give Bob");
+        h.as(alice, "lifestealer give Bob");
+        bob.getInventory().setItemInMainHand(bob.getInventory().getItem(bob.getInventory().first(Material.NETHER_STAR)));
+        h.as(alice, "helden setlives Bob 2");
+        h.server.kill(carol, bob);
+        assertEquals(2, lives(carol));
+        assertEquals(3, lives(bob), "the killer gets the life");
+
+        new PlayerInteractEntityEvent(bob, carol, EquipmentSlot.HAND).callEvent();
+        assertTrue(Helden.all(bob).contains("Du hast bereits die maximale Anzahl an Leben (3)."));
+        assertEquals(2, lives(carol));
+        assertEquals(1, count(bob, Material.NETHER_STAR), "kept");
+        h.config().set("lifestealer-enabled", false);
+        new PlayerInteractEntityEvent(bob, carol, EquipmentSlot.HAND).callEvent();
+        assertTrue(Helden.all(bob).contains("Der Lifestealer ist deaktiviert."));
+
+        h.config().set("lifesaver-enabled", true);
+        h.as(alice, "lifesaver give Carol");
+        h.config().set("lifesaver-enabled", false);
+        h.server.kill(carol, null);
+        assertEquals(1, lives(carol), "no save while switched off");
+    }
+
+    @Test
+    void worldRulesAllowWhatTheirSwitchesAllow() {
+        for (String k : new String[] {"noopgap", "Nototems", "nonether", "villagerTradingDisabled", "disableMaceDamage"})
+            h.config().set(k, false);
+        h.config().set("fireworkplacementallowed", true);
+        assertFalse(cancelled(new PlayerItemConsumeEvent(bob, new ItemStack(Material.ENCHANTED_GOLDEN_APPLE), EquipmentSlot.HAND)));
+        bob.getInventory().setItemInMainHand(new ItemStack(Material.TOTEM_OF_UNDYING));
+        h.server.kill(bob, null);
+        assertEquals(3, lives(bob), "the totem saved");
+        assertFalse(cancelled(new PlayerPortalEvent(bob, bob.getLocation(), bob.getLocation(), TeleportCause.NETHER_PORTAL)));
+        assertTrue(bob.openInventory(Bukkit.createInventory(null, InventoryType.MERCHANT)) != null);
+        alice.getInventory().setItemInMainHand(new ItemStack(Material.MACE));
+        assertTrue(h.server.damage(bob, alice, 1));
+        assertFalse(rightClick(bob, world.getBlockAt(0, ground, 0), new ItemStack(Material.FIREWORK_ROCKET)).isCancelled());
+        assertFalse(Helden.all(bob).contains("deaktiviert"), Helden.all(bob));
+    }
+
+    @Test
+    void crystalAndAnchorHitsLandOncePerCooldownWhenNotDisabled() {
+        h.config().set("disablecrystalpvp", false);
+        h.config().set("disableanchorpvp", false);
+        Entity crystal = world.spawnEntity(bob.getLocation().add(2, 0, 0), EntityType.END_CRYSTAL);
+        assertFalse(cancelled(new EntityDamageByEntityEvent(crystal, bob, DamageCause.ENTITY_EXPLOSION, 10)));
+        assertTrue(cancelled(new EntityDamageByEntityEvent(crystal, bob, DamageCause.ENTITY_EXPLOSION, 10)), "crystal cooldown");
+        assertTrue(cancelled(new EntityDamageEvent(bob, DamageCause.BLOCK_EXPLOSION, 10)), "a crystal hit counts for anchors too");
+        assertFalse(cancelled(new EntityDamageEvent(alice, DamageCause.BLOCK_EXPLOSION, 10)), "per victim");
+        assertTrue(cancelled(new EntityDamageEvent(alice, DamageCause.BLOCK_EXPLOSION, 10)));
+        h.config().set("anchorcooldown", 0);
+        assertFalse(cancelled(new EntityDamageEvent(alice, DamageCause.BLOCK_EXPLOSION, 10)), "cooldown read per event");
+    }
+
+    @Test
+    void horseHornReleasedEarlyOrSwitchedOffDoesNothing() {
+        h.config().set("horseHornTeleporter.enabled", true);
+        Horse horse = world.spawn(alice.getLocation().add(0, 0, 2), Horse.class);
+        horse.setCustomName("Blitz");
+        alice.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD));
+        alice.setSneaking(true);
+        new PlayerToggleSneakEvent(alice, true).callEvent();
+        h.server.tick(50);
+        alice.setSneaking(false);
+        h.server.tick(60);
+        assertFalse(Helden.all(alice).contains("verbunden"), "released after 2.5 s");
+
+        alice.setSneaking(true);
+        new PlayerToggleSneakEvent(alice, true).callEvent();
+        h.server.tick(101);
+        h.config().set("horseHornTeleporter.enabled", false);
+        horse.teleport(new Location(world, 100, ground + 1, 100));
+        alice.launchProjectile(Arrow.class);
+        assertFalse(Helden.all(alice).contains("Blitz wurde"));
+        assertEquals(100, horse.getLocation().getX(), 1e-9);
+    }
+
+    @Test
+    void leafDecayOnlyForLogsAndOnlyWhenEnabledAtStart() {
+        Block leaf = world.getBlockAt(40, ground + 2, 40), stone = world.getBlockAt(40, ground + 1, 40);
+        leaf.setType(Material.OAK_LEAVES);
+        stone.setType(Material.STONE);
+        new BlockBreakEvent(stone, alice).callEvent();
+        h.server.tick(1);
+        assertEquals(Material.OAK_LEAVES, leaf.getType(), "stone is no log");
+
+        h.config().set("InstaLeafDecay.enabled", false);
+        h.plugin.saveConfig();
+        h.close();
+        h = new Helden(dir);
+        assertTrue(h.server.log().stream().anyMatch(l -> l.contains("InstaLeafDecay deaktiviert.")));
+        World w = Bukkit.getWorld("world");
+        w.getBlockAt(40, ground + 2, 40).setType(Material.OAK_LEAVES);
+        new BlockBreakEvent(w.getBlockAt(40, ground + 1, 40), h.join("Alice")).callEvent();
+        h.server.tick(1);
+        assertEquals(Material.OAK_LEAVES, w.getBlockAt(40, ground + 2, 40).getType());
     }
 }
