@@ -839,7 +839,7 @@ public final class MinecraftHelden extends JavaPlugin {
 
         // Peace Zones
         // Friedenszonen (per Config-Flag, Standard: false)
-        if (getConfig().getBoolean("peacezones-enabled", true)) {
+        if (getConfig().getBoolean("peacezones-enabled", false)) {
             PeaceZoneManager pzm = new PeaceZoneManager(this);
             PluginCommand pzc = getCommand("friedenszone");
             if (pzc != null) {

@@ -24,7 +24,7 @@ public class PeaceZoneCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Feature-Flag
-        if (!plugin.getConfig().getBoolean("peacezones-enabled", true)) {
+        if (!plugin.getConfig().getBoolean("peacezones-enabled", false)) {
             sender.sendMessage("Friedenszonen sind deaktiviert.");
             return true;
         }

@@ -16,7 +16,7 @@ public class PlayerSleepManager {
 
     public void applySleepRule() {
         // When disabled, the game rule is left as it is in every world.
-        if (!plugin.getConfig().getBoolean("playersleep.enabled", true)) return;
+        if (!plugin.getConfig().getBoolean("playersleep.enabled", false)) return;
 
         String mode = plugin.getConfig().getString("playersleep.mode", "percentage");
         int value = plugin.getConfig().getInt("playersleep.value", 50);

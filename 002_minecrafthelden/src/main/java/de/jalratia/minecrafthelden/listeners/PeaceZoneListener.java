@@ -27,7 +27,7 @@ public class PeaceZoneListener implements Listener {
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent e) {
         // Feature-Flag, wie bei /friedenszone
-        if (!plugin.getConfig().getBoolean("peacezones-enabled", true)) return;
+        if (!plugin.getConfig().getBoolean("peacezones-enabled", false)) return;
         if (!(e.getEntity() instanceof Player victim)) return;
 
         Player attacker = null;

@@ -325,7 +325,7 @@ private void tickMessages() {
             Material below = w.getBlockAt(x, groundY, z).getType();
             Material head = w.getBlockAt(x, groundY + 1, z).getType();
 
-            // Accepts only solid ground with no air, cave air, water or lava directly above it.
+            // Accepts only solid ground with no water or lava directly above it (air above is the free head room).
             // The +0.5 centres the player on the block, and the +0.01 lifts the feet just clear of
             // the ground.
             if (below.isSolid() && !isBad(head)) {
@@ -344,7 +344,7 @@ private void tickMessages() {
     }
 
     private boolean isBad(Material m) {
-        return m.isAir() || m == Material.CAVE_AIR || m == Material.LAVA || m == Material.WATER;
+        return m == Material.LAVA || m == Material.WATER;
     }
 
     /** Teleportiert sauber & setzt Fallschaden/Bewegung zurück; Slow-Falling kurz drauf. */

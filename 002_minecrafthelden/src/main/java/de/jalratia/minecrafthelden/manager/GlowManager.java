@@ -29,7 +29,7 @@ public class GlowManager {
     public GlowManager(MinecraftHelden plugin) {
         this.plugin = plugin;
 
-        this.glowingEnabled = plugin.getConfig().getBoolean("glowing", true);
+        this.glowingEnabled = plugin.getConfig().getBoolean("glowing", false);
 
         long minutes = plugin.getConfig().getLong("glow-interval-minutes", 20);
         // Example: 20 minutes gives 20 × 60 × 20 = 24000 ticks.
