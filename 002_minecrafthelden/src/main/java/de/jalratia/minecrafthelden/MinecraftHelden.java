@@ -664,7 +664,7 @@ public final class MinecraftHelden extends JavaPlugin {
         // Optionaler ArmorLockManager
         // armorLockManager stays null when the feature is off. Listener registration and shutdown
         // both check for null.
-        if (getConfig().getBoolean("armorlock.enabled", true)) {
+        if (getConfig().getBoolean("armorlock.enabled", false)) {
             armorLockManager = new ArmorLockManager(this);
             armorLockGUI = new ArmorLockGUI(this);
         }

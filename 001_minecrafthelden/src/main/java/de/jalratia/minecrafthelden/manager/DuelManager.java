@@ -66,8 +66,8 @@ public class DuelManager {
         this.duelFile = new File(plugin.getDataFolder(), "duels.yml");
         loadCounts();
 
-        // Limit aus config.yml lesen (Default 2)
-        this.duelLimit = plugin.getConfig().getInt("duels.limit", 2);
+        // Limit aus config.yml lesen (Default 0 = unbegrenzt, wie der registrierte Default)
+        this.duelLimit = plugin.getConfig().getInt("duels.limit", 0);
     }
 
     /* ================= Anfrage / Annahme / Ablehnung ================= */
