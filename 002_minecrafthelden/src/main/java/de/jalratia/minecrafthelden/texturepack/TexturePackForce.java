@@ -136,18 +136,11 @@ public final class TexturePackForce implements Listener {
      * Wird bei jedem Aufruf neu in den Plugin-Folder kopiert und überschreibt die vorhandene Datei.
      */
     private File getForcedPack() throws IOException {
-        File file = new File(plugin.getDataFolder(), "texturepack.zip");
-
+        File out = new File(plugin.getDataFolder(), "texturepack.zip");
         // Overwrites the target with the bundled resource on every call. A missing resource is an
         // error.
-        try (InputStream in = plugin.getResource("texturepack.zip")) {
-            if (in == null) {
-                throw new IllegalStateException("texturepack.zip fehlt im Resource-Folder");
-            }
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-
-        return file;
+        copyResourceToFile("texturepack.zip", out, true);
+        return out;
     }
 
     private File getPremiumPack() throws IOException {
