@@ -34,11 +34,6 @@ public class StandInBanList implements BanList<String> {
         return e;
     }
 
-    @Override
-    public synchronized Set<BanEntry<String>> getEntries() {
-        expire();
-        return new LinkedHashSet<>(entries.values());
-    }
 
     @Override public boolean isBanned(String target) { return getBanEntry(target) != null; }
     @Override public synchronized void pardon(String target) { entries.remove(target.toLowerCase()); }

@@ -29,13 +29,10 @@ public class StandInBlock implements Block {
 
     @Override public Material getType() { return world.typeAt(x, y, z); }
     @Override public void setType(Material type) { world.setBlock(x, y, z, StandInBlockData.of(type)); }
-    @Override public void setType(Material type, boolean applyPhysics) { setType(type); }
     @Override public BlockData getBlockData() { return world.dataAt(x, y, z).clone(); }
     @Override public void setBlockData(BlockData data) { world.setBlock(x, y, z, data.clone()); }
-    @Override public void setBlockData(BlockData data, boolean applyPhysics) { setBlockData(data); }
     @Override public BlockState getState() { return StandInBlockState.of(this, world.tileAt(x, y, z, false)); }
     @Override public World getWorld() { return world; }
-    @Override public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
     @Override public int getX() { return x; }
     @Override public int getY() { return y; }
@@ -44,7 +41,6 @@ public class StandInBlock implements Block {
     @Override public Block getRelative(int dx, int dy, int dz) { return new StandInBlock(world, x + dx, y + dy, z + dz); }
     @Override public boolean isEmpty() { return getType().isAir(); }
     @Override public boolean isLiquid() { return getType() == Material.WATER || getType() == Material.LAVA; }
-    @Override public boolean isPassable() { return !getType().isSolid(); }
 
     @Override
     public boolean breakNaturally() {

@@ -46,10 +46,7 @@ public class StandInBlockData implements BlockData {
 
         @Override public boolean isPersistent() { return persistent; }
         @Override public void setPersistent(boolean persistent) { this.persistent = persistent; }
-        @Override public int getDistance() { return distance; }
-        @Override public void setDistance(int distance) { this.distance = distance; }
         @Override public boolean isWaterlogged() { return waterlogged; }
-        @Override public void setWaterlogged(boolean waterlogged) { this.waterlogged = waterlogged; }
 
         @Override
         public String getAsString() {

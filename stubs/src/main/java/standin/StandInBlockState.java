@@ -64,12 +64,6 @@ public class StandInBlockState implements BlockState {
 
         @Override public Inventory getInventory() { return tile.inventory; }
 
-        @Override
-        public Inventory getSnapshotInventory() {
-            StandInInventory copy = StandInInventory.of(this, tile.inventory.getType(), tile.inventory.getSize(), tile.inventory.title());
-            copy.setContents(tile.inventory.getContents());
-            return copy;
-        }
 
         @Override public PersistentDataContainer getPersistentDataContainer() { return tile.pdc; }
     }

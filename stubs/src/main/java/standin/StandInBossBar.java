@@ -27,11 +27,6 @@ public class StandInBossBar implements BossBar {
 
     @Override public String getTitle() { return title; }
     @Override public void setTitle(String title) { this.title = title; }
-    @Override public BarColor getColor() { return color; }
-    @Override public void setColor(BarColor color) { this.color = color; }
-    @Override public BarStyle getStyle() { return style; }
-    @Override public void setStyle(BarStyle style) { this.style = style; }
-    @Override public double getProgress() { return progress; }
 
     @Override
     public void setProgress(double progress) {
@@ -49,6 +44,5 @@ public class StandInBossBar implements BossBar {
     @Override public synchronized void removePlayer(Player player) { players.remove(player); }
     @Override public synchronized void removeAll() { players.clear(); }
     @Override public synchronized List<Player> getPlayers() { return new ArrayList<>(players); }
-    @Override public boolean isVisible() { return visible; }
     @Override public void setVisible(boolean visible) { this.visible = visible; }
 }

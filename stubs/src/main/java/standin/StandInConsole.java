@@ -27,12 +27,9 @@ public class StandInConsole implements ConsoleCommandSender {
     }
 
     @Override public void sendMessage(String message) { if (message != null) record(ChatColor.stripColor(message)); }
-    @Override public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
     @Override public void sendMessage(Component message) { record(StandInPlayer.plain(message)); }
     @Override public String getName() { return "CONSOLE"; }
-    @Override public Component name() { return Component.text("CONSOLE"); }
     @Override public Server getServer() { return server; }
-    @Override public boolean isPermissionSet(String name) { return true; }
     @Override public boolean hasPermission(String name) { return true; }
     @Override public boolean isOp() { return true; }
     @Override public void setOp(boolean value) { throw new UnsupportedOperationException("Cannot change operator status of server console"); }

@@ -39,19 +39,12 @@ public final class StandInEntities {
             super(server, EntityType.ARMOR_STAND, UUID.randomUUID(), location, 20);
         }
 
-        @Override public boolean hasBasePlate() { return basePlate; }
         @Override public void setBasePlate(boolean basePlate) { this.basePlate = basePlate; }
         @Override public boolean isSmall() { return small; }
         @Override public void setSmall(boolean small) { this.small = small; }
-        @Override public boolean hasArms() { return arms; }
-        @Override public void setArms(boolean arms) { this.arms = arms; }
-        @Override public boolean isMarker() { return marker; }
-        @Override public void setMarker(boolean marker) { this.marker = marker; }
-        @Override public boolean isVisible() { return visible && !isInvisible(); }
         @Override public void setVisible(boolean visible) { this.visible = visible; }
         @Override public ItemStack getItem(EquipmentSlot slot) { return getEquipment().getItem(slot); }
         @Override public void setItem(EquipmentSlot slot, ItemStack item) { getEquipment().setItem(slot, item); }
-        @Override public void addEquipmentLock(EquipmentSlot slot, LockType lockType) { locked.add(slot); }
     }
 
     public static class StandInHorse extends StandInLiving implements Horse {
@@ -63,12 +56,6 @@ public final class StandInEntities {
             super(server, EntityType.HORSE, UUID.randomUUID(), location, 22);
         }
 
-        @Override public boolean isTamed() { return tamed; }
-        @Override public void setTamed(boolean tame) { tamed = tame; }
-        @Override public AnimalTamer getOwner() { return owner; }
-        @Override public void setOwner(AnimalTamer tamer) { owner = tamer; tamed = tamer != null || tamed; }
-        @Override public double getJumpStrength() { return jump; }
-        @Override public void setJumpStrength(double strength) { jump = strength; }
     }
 
     public static class StandInItem extends StandInEntity implements Item {
@@ -82,13 +69,6 @@ public final class StandInEntities {
         }
 
         @Override public ItemStack getItemStack() { return stack; }
-        @Override public void setItemStack(ItemStack stack) { this.stack = stack.clone(); }
-        @Override public int getPickupDelay() { return pickupDelay; }
-        @Override public void setPickupDelay(int delay) { pickupDelay = delay; }
-        @Override public UUID getOwner() { return owner; }
-        @Override public void setOwner(UUID owner) { this.owner = owner; }
-        @Override public UUID getThrower() { return thrower; }
-        @Override public void setThrower(UUID thrower) { this.thrower = thrower; }
         @Override public String getName() { return stack.getType().getKey().getKey(); }
     }
 
@@ -101,14 +81,11 @@ public final class StandInEntities {
             super(server, EntityType.BLOCK_DISPLAY, UUID.randomUUID(), location);
         }
 
-        @Override public BlockData getBlock() { return block.clone(); }
         @Override public void setBlock(BlockData block) { this.block = block.clone(); }
 
         @Override public Transformation getTransformation() { return copy(transformation); }
         @Override public void setTransformation(Transformation t) { transformation = copy(t); }
         private static Transformation copy(Transformation t) { return new Transformation(t.getTranslation(), t.getLeftRotation(), t.getScale(), t.getRightRotation()); }
-        @Override public Billboard getBillboard() { return billboard; }
-        @Override public void setBillboard(Billboard billboard) { this.billboard = billboard; }
     }
 
     public static class StandInProjectile extends StandInEntity implements Projectile {
@@ -131,12 +108,7 @@ public final class StandInEntities {
             super(server, type, location);
         }
 
-        @Override public AbstractArrow.PickupStatus getPickupStatus() { return pickup; }
         @Override public void setPickupStatus(AbstractArrow.PickupStatus status) { pickup = status; }
-        @Override public double getDamage() { return damage; }
-        @Override public void setDamage(double damage) { this.damage = damage; }
-        @Override public boolean isCritical() { return critical; }
-        @Override public void setCritical(boolean critical) { this.critical = critical; }
         @Override public ItemStack getItem() { return new ItemStack(getType() == EntityType.SPECTRAL_ARROW ? Material.SPECTRAL_ARROW : Material.ARROW); }
     }
 
@@ -148,7 +120,6 @@ public final class StandInEntities {
         }
 
         @Override public ItemStack getItem() { return item.clone(); }
-        @Override public void setItem(ItemStack item) { this.item = item.clone(); }
     }
 
     public static class StandInFirework extends StandInProjectile implements Firework {
@@ -159,10 +130,5 @@ public final class StandInEntities {
             super(server, EntityType.FIREWORK_ROCKET, location);
         }
 
-        @Override public FireworkMeta getFireworkMeta() { return meta.clone(); }
-        @Override public void setFireworkMeta(FireworkMeta meta) { this.meta = meta.clone(); }
-        @Override public void detonate() { remove(); }
-        @Override public boolean isShotAtAngle() { return shotAtAngle; }
-        @Override public void setShotAtAngle(boolean shotAtAngle) { this.shotAtAngle = shotAtAngle; }
     }
 }

@@ -48,7 +48,6 @@ public class StandInEntity implements Entity {
     }
 
     @Override public UUID getUniqueId() { return uuid; }
-    @Override public int getEntityId() { return entityId; }
     @Override public EntityType getType() { return type; }
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return location.getWorld(); }
@@ -72,7 +71,6 @@ public class StandInEntity implements Entity {
         for (Entity p : passengers) if (p instanceof StandInEntity e) e.location = target.clone();
     }
 
-    @Override public boolean teleport(Entity destination) { return teleport(destination.getLocation()); }
     @Override public CompletableFuture<Boolean> teleportAsync(Location target) { return CompletableFuture.completedFuture(teleport(target)); }
 
     @Override
@@ -86,21 +84,14 @@ public class StandInEntity implements Entity {
     @Override public boolean isValid() { return !removed && ((StandInWorld) location.getWorld()).hasEntity(this); }
     @Override public boolean isDead() { return removed; }
     @Override public Set<String> getScoreboardTags() { return tags; }
-    @Override public boolean addScoreboardTag(String tag) { return tags.add(tag); }
-    @Override public boolean removeScoreboardTag(String tag) { return tags.remove(tag); }
-    @Override public boolean isCustomNameVisible() { return customNameVisible; }
     @Override public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
     @Override public boolean isInvulnerable() { return invulnerable; }
     @Override public void setInvulnerable(boolean flag) { invulnerable = flag; }
-    @Override public boolean hasGravity() { return gravity; }
     @Override public void setGravity(boolean gravity) { this.gravity = gravity; }
     @Override public boolean isGlowing() { return glowing; }
     @Override public void setGlowing(boolean flag) { glowing = flag; }
-    @Override public boolean isSilent() { return silent; }
-    @Override public void setSilent(boolean flag) { silent = flag; }
     @Override public boolean isPersistent() { return persistent; }
     @Override public void setPersistent(boolean persistent) { this.persistent = persistent; }
-    @Override public Component customName() { return customName; }
     @Override public void customName(Component name) { customName = name; }
     @Override public String getCustomName() { return customName == null ? null : LegacyComponentSerializer.legacySection().serialize(customName); }
     @Override public void setCustomName(String name) { customName = name == null ? null : LegacyComponentSerializer.legacySection().deserialize(name); }
@@ -138,28 +129,16 @@ public class StandInEntity implements Entity {
     @Override public boolean leaveVehicle() { return vehicle != null && vehicle.removePassenger(this); }
     @Override public Vector getVelocity() { return velocity.clone(); }
     @Override public void setVelocity(Vector v) { velocity = v.clone(); }
-    @Override public float getFallDistance() { return fallDistance; }
     @Override public void setFallDistance(float distance) { fallDistance = distance; }
-    @Override public int getFireTicks() { return fireTicks; }
     @Override public void setFireTicks(int ticks) { fireTicks = ticks; }
-    @Override public boolean isOnGround() { return true; }
 
-    @Override
-    public List<Entity> getNearbyEntities(double x, double y, double z) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : ((StandInWorld) location.getWorld()).getNearbyEntities(location, x, y, z)) if (e != this) out.add(e);
-        return out;
-    }
 
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 
     // An entity as a command sender: it hears nothing and may nothing.
     @Override public void sendMessage(String message) { }
-    @Override public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
     @Override public String getName() { return customName != null ? PlainTextComponentSerializer.plainText().serialize(customName) : type.getKey().getKey(); }
-    @Override public Component name() { return Component.text(getName()); }
     @Override public Server getServer() { return server; }
-    @Override public boolean isPermissionSet(String name) { return false; }
     @Override public boolean hasPermission(String name) { return isOp(); }
     @Override public boolean isOp() { return false; }
     @Override public void setOp(boolean value) { }

@@ -38,16 +38,7 @@ public class StandInEquipment implements EntityEquipment {
     @Override public void setLeggings(ItemStack item) { setItem(EquipmentSlot.LEGS, item); }
     @Override public ItemStack getBoots() { return items.get(EquipmentSlot.FEET); }
     @Override public void setBoots(ItemStack item) { setItem(EquipmentSlot.FEET, item); }
-    @Override public ItemStack[] getArmorContents() { return new ItemStack[] {getBoots(), getLeggings(), getChestplate(), getHelmet()}; }
 
-    @Override
-    public void setArmorContents(ItemStack[] armor) {
-        setBoots(armor.length > 0 ? armor[0] : null);
-        setLeggings(armor.length > 1 ? armor[1] : null);
-        setChestplate(armor.length > 2 ? armor[2] : null);
-        setHelmet(armor.length > 3 ? armor[3] : null);
-    }
 
     @Override public void clear() { items.clear(); }
-    @Override public Entity getHolder() { return holder; }
 }

@@ -127,30 +127,10 @@ public class StandInInventory implements Inventory {
     }
 
     @Override public ItemStack[] getStorageContents() { return getContents(); }
-    @Override public void setStorageContents(ItemStack[] contents) { setContents(contents); }
     @Override public boolean contains(Material material) { return first(material) >= 0; }
-    @Override public boolean contains(ItemStack item) { return item != null && Arrays.asList(items).contains(item); }
 
-    @Override
-    public boolean contains(Material material, int amount) {
-        int n = 0;
-        for (ItemStack s : items) if (s != null && s.getType() == material) n += s.getAmount();
-        return n >= amount;
-    }
 
-    @Override
-    public boolean containsAtLeast(ItemStack item, int amount) {
-        int n = 0;
-        for (ItemStack s : items) if (s != null && s.isSimilar(item)) n += s.getAmount();
-        return n >= amount;
-    }
 
-    @Override
-    public HashMap<Integer, ? extends ItemStack> all(Material material) {
-        HashMap<Integer, ItemStack> out = new HashMap<>();
-        for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].getType() == material) out.put(i, items[i]);
-        return out;
-    }
 
     @Override
     public int first(Material material) {
@@ -158,32 +138,12 @@ public class StandInInventory implements Inventory {
         return -1;
     }
 
-    @Override
-    public int first(ItemStack item) {
-        for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].equals(item)) return i;
-        return -1;
-    }
 
-    @Override
-    public int firstEmpty() {
-        int storage = getStorageContents().length;
-        for (int i = 0; i < storage; i++) if (items[i] == null) return i;
-        return -1;
-    }
 
     @Override public boolean isEmpty() { return Arrays.stream(items).allMatch(s -> s == null); }
 
-    @Override
-    public void remove(Material material) {
-        for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].getType() == material) items[i] = null;
-    }
 
-    @Override
-    public void remove(ItemStack item) {
-        for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].equals(item)) items[i] = null;
-    }
 
-    @Override public void clear(int index) { items[index] = null; }
     @Override public void clear() { Arrays.fill(items, null); }
     @Override public List<HumanEntity> getViewers() { return viewers; }
     @Override public InventoryType getType() { return type; }
@@ -208,12 +168,6 @@ public class StandInInventory implements Inventory {
             super(holder, InventoryType.ANVIL, size, title);
         }
 
-        public void setRenameText(String text) { renameText = text; }
-        @Override public String getRenameText() { return renameText; }
-        @Override public int getRepairCost() { return repairCost; }
-        @Override public void setRepairCost(int levels) { repairCost = levels; }
-        @Override public ItemStack getFirstItem() { return getItem(0); }
-        @Override public ItemStack getSecondItem() { return getItem(1); }
         @Override public ItemStack getResult() { return getItem(2); }
         @Override public void setResult(ItemStack result) { setItem(2, result); }
     }
@@ -226,12 +180,8 @@ public class StandInInventory implements Inventory {
             super(holder, InventoryType.SMITHING, size, title);
         }
 
-        public void setRecipe(Recipe recipe) { this.recipe = recipe; }
         @Override public ItemStack getResult() { return getItem(3); }
         @Override public void setResult(ItemStack result) { setItem(3, result); }
-        @Override public ItemStack getInputTemplate() { return getItem(0); }
-        @Override public ItemStack getInputEquipment() { return getItem(1); }
-        @Override public ItemStack getInputMineral() { return getItem(2); }
         @Override public Recipe getRecipe() { return recipe; }
     }
 
@@ -243,15 +193,10 @@ public class StandInInventory implements Inventory {
             super(holder, type, size, title);
         }
 
-        public void setRecipe(Recipe recipe) { this.recipe = recipe; }
         @Override public ItemStack getResult() { return getItem(0); }
         @Override public void setResult(ItemStack result) { setItem(0, result); }
         @Override public ItemStack[] getMatrix() { return Arrays.copyOfRange(items, 1, items.length); }
 
-        @Override
-        public void setMatrix(ItemStack[] contents) {
-            for (int i = 1; i < items.length; i++) setItem(i, i - 1 < contents.length ? contents[i - 1] : null);
-        }
 
         @Override public Recipe getRecipe() { return recipe; }
         @Override public ItemStack[] getStorageContents() { return getMatrix(); }
@@ -263,7 +208,5 @@ public class StandInInventory implements Inventory {
             super(holder, InventoryType.MERCHANT, size, title);
         }
 
-        @Override public int getSelectedRecipeIndex() { return 0; }
-        @Override public Merchant getMerchant() { return getHolder() instanceof Merchant m ? m : null; }
     }
 }

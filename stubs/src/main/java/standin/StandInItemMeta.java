@@ -59,10 +59,6 @@ public class StandInItemMeta implements ItemMeta, Damageable {
     @Override public void setDisplayName(String name) { displayName = name == null ? null : LEGACY.deserialize(name); }
     @Override public Component displayName() { return displayName; }
     @Override public void displayName(Component name) { displayName = name; }
-    @Override public boolean hasItemName() { return itemName != null; }
-    @Override public Component itemName() { return itemName; }
-    @Override public void itemName(Component name) { itemName = name; }
-    @Override public boolean hasLore() { return lore != null && !lore.isEmpty(); }
 
     @Override
     public List<String> getLore() {
@@ -79,20 +75,11 @@ public class StandInItemMeta implements ItemMeta, Damageable {
         for (String s : lines) lore.add(LEGACY.deserialize(s));
     }
 
-    @Override public List<Component> lore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void lore(List<? extends Component> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
-    @Override public boolean hasCustomModelData() { return customModelData != null; }
 
-    @Override
-    public int getCustomModelData() {
-        if (customModelData == null) throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-        return customModelData;
-    }
 
     @Override public void setCustomModelData(Integer data) { customModelData = data; }
-    @Override public boolean isUnbreakable() { return unbreakable; }
     @Override public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
-    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
     @Override public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
     @Override public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
     @Override public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
@@ -106,14 +93,7 @@ public class StandInItemMeta implements ItemMeta, Damageable {
 
     @Override public boolean removeEnchant(Enchantment ench) { return enchants.remove(ench) != null; }
     @Override public void addItemFlags(ItemFlag... f) { flags.addAll(List.of(f)); }
-    @Override public void removeItemFlags(ItemFlag... f) { List.of(f).forEach(flags::remove); }
-    @Override public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags); }
-    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
-    @Override public void setEnchantmentGlintOverride(Boolean override) { glint = override; }
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
-    @Override public boolean hasDamage() { return damage > 0; }
-    @Override public int getDamage() { return damage; }
-    @Override public void setDamage(int damage) { this.damage = damage; }
 
     @Override
     public StandInItemMeta clone() {
@@ -190,7 +170,6 @@ public class StandInItemMeta implements ItemMeta, Damageable {
         private UUID owner;
         private String ownerName;
 
-        @Override public boolean hasOwner() { return owner != null || ownerName != null; }
         @Override
         public OfflinePlayer getOwningPlayer() {
             if (owner == null) return ownerName != null ? Bukkit.getOfflinePlayer(ownerName) : null;
@@ -205,12 +184,7 @@ public class StandInItemMeta implements ItemMeta, Damageable {
             return true;
         }
 
-        @Override public String getOwner() { return ownerName; }
 
-        @Override
-        public boolean setOwner(String name) {
-            return setOwningPlayer(name == null ? null : Bukkit.getOfflinePlayer(name));
-        }
 
         @Override public Skull clone() { return (Skull) super.clone(); }
 
@@ -234,10 +208,6 @@ public class StandInItemMeta implements ItemMeta, Damageable {
     public static class Crossbow extends StandInItemMeta implements CrossbowMeta {
         private List<ItemStack> charged = new ArrayList<>();
 
-        @Override public boolean hasChargedProjectiles() { return !charged.isEmpty(); }
-        @Override public List<ItemStack> getChargedProjectiles() { return charged.stream().map(ItemStack::clone).toList(); }
-        @Override public void setChargedProjectiles(List<ItemStack> projectiles) { charged = projectiles == null ? new ArrayList<>() : new ArrayList<>(projectiles.stream().map(ItemStack::clone).toList()); }
-        @Override public void addChargedProjectile(ItemStack item) { charged.add(item.clone()); }
 
         @Override
         public Crossbow clone() {
@@ -264,8 +234,6 @@ public class StandInItemMeta implements ItemMeta, Damageable {
     public static class Firework extends StandInItemMeta implements FireworkMeta {
         private int power = 1;
 
-        @Override public int getPower() { return power; }
-        @Override public void setPower(int power) { this.power = power; }
         @Override public Firework clone() { return (Firework) super.clone(); }
 
         @Override
@@ -286,18 +254,8 @@ public class StandInItemMeta implements ItemMeta, Damageable {
     public static class Book extends StandInItemMeta implements EnchantmentStorageMeta {
         private Map<Enchantment, Integer> stored = new LinkedHashMap<>();
 
-        @Override public boolean hasStoredEnchants() { return !stored.isEmpty(); }
-        @Override public boolean hasStoredEnchant(Enchantment ench) { return stored.containsKey(ench); }
-        @Override public int getStoredEnchantLevel(Enchantment ench) { return stored.getOrDefault(ench, 0); }
-        @Override public Map<Enchantment, Integer> getStoredEnchants() { return new LinkedHashMap<>(stored); }
 
-        @Override
-        public boolean addStoredEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
-            if (!ignoreLevelRestriction && level > ench.getMaxLevel()) return false;
-            return !Objects.equals(stored.put(ench, level), level);
-        }
 
-        @Override public boolean removeStoredEnchant(Enchantment ench) { return stored.remove(ench) != null; }
 
         @Override
         public Book clone() {

@@ -52,22 +52,12 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
 
     @Override public double getMaxHealth() { return maxHealth; }
 
-    @Override
-    public void setMaxHealth(double value) {
-        maxHealth = value;
-        if (health > value) health = value;
-    }
 
-    @Override public void damage(double amount) { server.damage(this, null, amount); }
-    @Override public void damage(double amount, org.bukkit.entity.Entity source) { server.damage(this, source, amount); }
     @Override public Location getEyeLocation() { return getLocation().add(0, getEyeHeight(), 0); }
     @Override public double getEyeHeight() { return 1.62; }
     @Override public Player getKiller() { return killer; }
     @Override public void setKiller(Player killer) { this.killer = killer; }
-    @Override public EntityDamageEvent getLastDamageCause() { return lastDamage; }
     @Override public void setLastDamageCause(EntityDamageEvent event) { lastDamage = event; }
-    @Override public int getNoDamageTicks() { return noDamageTicks; }
-    @Override public void setNoDamageTicks(int ticks) { noDamageTicks = ticks; }
 
     @Override
     public boolean addPotionEffect(PotionEffect effect) {
@@ -77,17 +67,10 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
 
     @Override public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     @Override public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
-    @Override public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
     @Override public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
     @Override public EntityEquipment getEquipment() { return equipment; }
     @Override public boolean isInvisible() { return invisible; }
     @Override public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    @Override public boolean hasAI() { return ai; }
-    @Override public void setAI(boolean ai) { this.ai = ai; }
-    @Override public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
-    @Override public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }
-    @Override public boolean getCanPickupItems() { return canPickup; }
-    @Override public void setCanPickupItems(boolean pickup) { canPickup = pickup; }
 
     /** Walks along the line of sight in small steps (pitch 90 looks straight down). */
     @Override
@@ -101,11 +84,6 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
         return last;
     }
 
-    @Override
-    public Block getTargetBlockExact(int maxDistance) {
-        for (Block b : lineOfSight(maxDistance)) if (!b.getType().isAir() && !b.isLiquid()) return b;
-        return null;
-    }
 
     /** The nearest entity within half a block of the line of sight. */
     @Override

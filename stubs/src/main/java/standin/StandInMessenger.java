@@ -17,18 +17,9 @@ public class StandInMessenger implements Messenger {
 
     @Override public synchronized void registerOutgoingPluginChannel(Plugin plugin, String channel) { outgoing.computeIfAbsent(plugin, p -> new HashSet<>()).add(channel); }
 
-    @Override
-    public synchronized void unregisterOutgoingPluginChannel(Plugin plugin, String channel) {
-        Set<String> s = outgoing.get(plugin);
-        if (s != null) s.remove(channel);
-    }
 
     @Override public synchronized void unregisterOutgoingPluginChannel(Plugin plugin) { outgoing.remove(plugin); }
 
-    @Override
-    public synchronized void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener) {
-        incoming.computeIfAbsent(plugin, p -> new HashMap<>()).put(channel, listener);
-    }
 
     @Override public synchronized void unregisterIncomingPluginChannel(Plugin plugin) { incoming.remove(plugin); }
     @Override public synchronized boolean isOutgoingChannelRegistered(Plugin plugin, String channel) { return outgoing.getOrDefault(plugin, Set.of()).contains(channel); }
@@ -40,5 +31,4 @@ public class StandInMessenger implements Messenger {
         return all;
     }
 
-    @Override public synchronized Set<String> getOutgoingChannels(Plugin plugin) { return new HashSet<>(outgoing.getOrDefault(plugin, Set.of())); }
 }

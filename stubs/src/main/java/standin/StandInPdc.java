@@ -28,7 +28,6 @@ public class StandInPdc implements PersistentDataContainer, PersistentDataAdapte
         return v != null && type.getPrimitiveType().isInstance(v);
     }
 
-    @Override public boolean has(NamespacedKey key) { return values.containsKey(key); }
 
     @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
@@ -40,17 +39,9 @@ public class StandInPdc implements PersistentDataContainer, PersistentDataAdapte
         return type.fromPrimitive(type.getPrimitiveType().cast(v), this);
     }
 
-    @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C v = has(key, type) ? get(key, type) : null;
-        return v != null ? v : defaultValue;
-    }
 
-    @Override public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(values.keySet()); }
     @Override public void remove(NamespacedKey key) { values.remove(key); }
     @Override public boolean isEmpty() { return values.isEmpty(); }
-    @Override public PersistentDataAdapterContext getAdapterContext() { return this; }
-    @Override public PersistentDataContainer newPersistentDataContainer() { return new StandInPdc(); }
 
     StandInPdc copy() {
         StandInPdc c = new StandInPdc();

@@ -84,8 +84,6 @@ public class StandInPlayer extends StandInLiving implements Player {
     /** Everything this player was sent, oldest first. */
     public List<String> messages() { return messages; }
 
-    /** The plugin messages sent to this player: {channel, byte[]}. */
-    public List<Object[]> pluginMessages() { return pluginMessages; }
 
     /** The resource pack URL last sent, or null. */
     public String resourcePack() { return resourcePack; }
@@ -104,7 +102,6 @@ public class StandInPlayer extends StandInLiving implements Player {
     @Override public void showTitle(Title title) { record("title", plain(title.title()) + " | " + plain(title.subtitle())); }
     @Override public void clearTitle() { }
     @Override public void resetTitle() { }
-    @Override public void sendTitle(String title, String subtitle) { sendTitle(title, subtitle, 10, 70, 20); }
 
     @Override
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
@@ -117,15 +114,9 @@ public class StandInPlayer extends StandInLiving implements Player {
     @Override public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) { playSound(location, sound, volume, pitch); }
     @Override public void playSound(Location location, String sound, float volume, float pitch) { record("sound", sound); }
     @Override public void playSound(Location location, String sound, SoundCategory category, float volume, float pitch) { record("sound", sound); }
-    @Override public void spawnParticle(Particle particle, Location location, int count) { }
-    @Override public void spawnParticle(Particle particle, Location location, int count, double x, double y, double z) { }
     @Override public void spawnParticle(Particle particle, Location location, int count, double x, double y, double z, double extra) { }
 
-    @Override public void setResourcePack(String url) { setResourcePack(url, null, (String) null, false); }
-    @Override public void setResourcePack(String url, byte[] hash) { setResourcePack(url, hash, (String) null, false); }
     @Override public void setResourcePack(String url, byte[] hash, String prompt) { setResourcePack(url, hash, prompt, false); }
-    @Override public void setResourcePack(String url, byte[] hash, boolean force) { setResourcePack(url, hash, (String) null, force); }
-    @Override public void setResourcePack(String url, byte[] hash, Component prompt, boolean force) { setResourcePack(url, hash, plain(prompt), force); }
 
     @Override
     public void setResourcePack(String url, byte[] hash, String prompt, boolean force) {
@@ -146,22 +137,14 @@ public class StandInPlayer extends StandInLiving implements Player {
         record("plugin message", channel + ": " + String.join(" ", words));
     }
 
-    @Override public Set<String> getListeningPluginChannels() { return server.getMessenger().getOutgoingChannels(); }
 
     // ---- identity, permissions ----
 
     @Override public String getName() { return name; }
-    @Override public Component name() { return Component.text(name); }
     @Override public boolean isOp() { return op; }
     @Override public void setOp(boolean value) { op = value; }
 
-    /** Sets (or with null clears) one permission of this player; op has every permission not set to false. */
-    public void setPermission(String permission, Boolean value) {
-        if (value == null) permissions.remove(permission.toLowerCase());
-        else permissions.put(permission.toLowerCase(), value);
-    }
 
-    @Override public boolean isPermissionSet(String perm) { return permissions.containsKey(perm.toLowerCase()); }
 
     @Override
     public boolean hasPermission(String perm) {
@@ -190,20 +173,13 @@ public class StandInPlayer extends StandInLiving implements Player {
     @Override public void setDisplayName(String n) { displayName = n == null ? null : LegacyComponentSerializer.legacySection().deserialize(n); }
     @Override public Component displayName() { return displayName == null ? Component.text(name) : displayName; }
     @Override public void displayName(Component n) { displayName = n; }
-    @Override public String getPlayerListName() { return listName == null ? name : listName; }
-    @Override public void setPlayerListName(String n) { listName = n; }
     @Override public InetSocketAddress getAddress() { return new InetSocketAddress("127.0.0.1", 25565); }
-    @Override public int getPing() { return 0; }
     @Override public String getClientBrandName() { return "vanilla"; }
-    @Override public String getLocale() { return "de_de"; }
 
     // ---- actions ----
 
     @Override public void kickPlayer(String message) { server.kick(this, LegacyComponentSerializer.legacySection().deserialize(message == null ? "" : message)); }
     @Override public void kick(Component message) { server.kick(this, message); }
-    @Override public void kick() { server.kick(this, Component.text("Kicked by an operator.")); }
-    @Override public void chat(String message) { server.chat(this, message); }
-    @Override public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
 
     @Override
     public boolean teleport(Location target) {
@@ -214,14 +190,9 @@ public class StandInPlayer extends StandInLiving implements Player {
         return true;
     }
 
-    /** Sets the location directly (a test's way of moving a player), without events. */
-    public void setLocation(Location location) { moveTo(location); }
 
     @Override public boolean isSneaking() { return sneaking; }
     @Override public void setSneaking(boolean sneak) { sneaking = sneak; }
-    @Override public boolean isSprinting() { return sprinting; }
-    @Override public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    @Override public boolean isFlying() { return flying; }
 
     @Override
     public void setFlying(boolean value) {
@@ -237,27 +208,12 @@ public class StandInPlayer extends StandInLiving implements Player {
         allowFlight = flight;
     }
 
-    @Override public float getWalkSpeed() { return walkSpeed; }
-    @Override public void setWalkSpeed(float value) { walkSpeed = value; }
     @Override public int getFoodLevel() { return food; }
     @Override public void setFoodLevel(int value) { food = value; }
-    @Override public float getSaturation() { return saturation; }
-    @Override public void setSaturation(float value) { saturation = value; }
     @Override public float getExp() { return exp; }
-    @Override public void setExp(float exp) { this.exp = exp; }
     @Override public int getLevel() { return level; }
-    @Override public void setLevel(int level) { this.level = level; }
-    @Override public int getTotalExperience() { return totalExp; }
-    @Override public void setTotalExperience(int exp) { totalExp = exp; }
-    @Override public void giveExp(int amount) { totalExp += amount; }
     @Override public Location getBedSpawnLocation() { return bedSpawn; }
-    @Override public void setBedSpawnLocation(Location location) { bedSpawn = location; }
     @Override public Location getRespawnLocation() { return bedSpawn; }
-    @Override public void setRespawnLocation(Location location) { bedSpawn = location; }
-    @Override public Location getCompassTarget() { return compassTarget != null ? compassTarget : getWorld().getSpawnLocation(); }
-    @Override public void setCompassTarget(Location location) { compassTarget = location; }
-    @Override public Scoreboard getScoreboard() { return scoreboard != null ? scoreboard : server.getScoreboardManager().getMainScoreboard(); }
-    @Override public void setScoreboard(Scoreboard scoreboard) { this.scoreboard = scoreboard; }
     @Override public void hidePlayer(Plugin plugin, Player player) { hidden.add(player.getUniqueId()); }
     @Override public void showPlayer(Plugin plugin, Player player) { hidden.remove(player.getUniqueId()); }
     @Override public boolean canSee(Player player) { return !hidden.contains(player.getUniqueId()); }
@@ -267,7 +223,6 @@ public class StandInPlayer extends StandInLiving implements Player {
 
     @Override public PlayerInventory getInventory() { return inventory; }
     @Override public EntityEquipment getEquipment() { return inventory; }
-    @Override public Inventory getEnderChest() { return enderChest; }
 
     @Override
     public InventoryView openInventory(Inventory inv) {
@@ -295,11 +250,6 @@ public class StandInPlayer extends StandInLiving implements Player {
     @Override public void setItemOnCursor(ItemStack item) { cursor = item == null || item.getType().isAir() ? null : item.clone(); }
     @Override public GameMode getGameMode() { return gameMode; }
     @Override public void setGameMode(GameMode mode) { gameMode = mode; }
-    @Override public boolean hasCooldown(Material material) { return cooldowns.getOrDefault(material, 0) > 0; }
-    @Override public int getCooldown(Material material) { return cooldowns.getOrDefault(material, 0); }
-    @Override public void setCooldown(Material material, int ticks) { cooldowns.put(material, ticks); }
-    @Override public boolean isBlocking() { return false; }
-    @Override public boolean isSleeping() { return false; }
 
     @Override public String toString() { return "StandInPlayer{" + name + "}"; }
 }

@@ -25,19 +25,9 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override public HumanEntity getHolder() { return owner; }
     @Override public ItemStack[] getStorageContents() { return Arrays.copyOfRange(items, 0, 36); }
 
-    @Override
-    public void setStorageContents(ItemStack[] contents) {
-        for (int i = 0; i < 36; i++) setItem(i, i < contents.length ? contents[i] : null);
-    }
 
-    @Override public ItemStack[] getArmorContents() { return Arrays.copyOfRange(items, 36, 40); }
 
-    @Override
-    public void setArmorContents(ItemStack[] armor) {
-        for (int i = 0; i < 4; i++) setItem(36 + i, i < armor.length ? armor[i] : null);
-    }
 
-    @Override public ItemStack[] getExtraContents() { return new ItemStack[] {items[40]}; }
     @Override public ItemStack getHelmet() { return items[39]; }
     @Override public void setHelmet(ItemStack item) { setItem(39, item); }
     @Override public ItemStack getChestplate() { return items[38]; }

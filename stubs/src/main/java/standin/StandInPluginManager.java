@@ -47,7 +47,6 @@ public class StandInPluginManager implements PluginManager {
         return p != null && p.isEnabled();
     }
 
-    @Override public boolean isPluginEnabled(Plugin plugin) { return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled(); }
 
     @Override
     public void enablePlugin(Plugin plugin) {

@@ -62,8 +62,6 @@ public class StandInScheduler implements BukkitScheduler {
         }
 
         @Override public int getTaskId() { return id; }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return sync; }
         @Override public boolean isCancelled() { return cancelled; }
 
         @Override
@@ -167,26 +165,12 @@ public class StandInScheduler implements BukkitScheduler {
     }
 
     @Override public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(plugin, task, 0, 0, true); }
-    @Override public void runTask(Plugin plugin, Consumer<? super BukkitTask> task) { consumerTask(plugin, task, 0, 0, true); }
     @Override public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, 0, true); }
-    @Override public void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay) { consumerTask(plugin, task, delay, 0, true); }
     @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, Math.max(1, period), true); }
-    @Override public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) { consumerTask(plugin, task, delay, Math.max(1, period), true); }
     @Override public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return schedule(plugin, task, 0, 0, false); }
-    @Override public void runTaskAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task) { consumerTask(plugin, task, 0, 0, false); }
     @Override public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, 0, false); }
     @Override public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, Math.max(1, period), false); }
-    @Override public void runTaskTimerAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) { consumerTask(plugin, task, delay, Math.max(1, period), false); }
-    @Override public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) { return runTaskLater(plugin, task, delay).getTaskId(); }
-    @Override public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) { return runTask(plugin, task).getTaskId(); }
-    @Override public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) { return runTaskTimer(plugin, task, delay, period).getTaskId(); }
 
-    @Override
-    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
-        FutureTask<T> f = new FutureTask<>(task);
-        runTask(plugin, f);
-        return f;
-    }
 
     @Override
     public void cancelTask(int taskId) {
@@ -199,9 +183,5 @@ public class StandInScheduler implements BukkitScheduler {
         for (Task t : new ArrayList<>(tasks.values())) if (t.owner.equals(plugin)) t.cancel();
     }
 
-    @Override public boolean isCurrentlyRunning(int taskId) { Task t = tasks.get(taskId); return t != null && t.running; }
-    @Override public boolean isQueued(int taskId) { Task t = tasks.get(taskId); return t != null && !t.cancelled; }
 
-    /** The tasks not yet cancelled or finished. */
-    public List<BukkitTask> getPendingTasks() { return new ArrayList<>(tasks.values()); }
 }

@@ -24,7 +24,6 @@ public class StandInScoreboard implements Scoreboard {
         private final StandInScoreboard main = new StandInScoreboard();
 
         @Override public Scoreboard getMainScoreboard() { return main; }
-        @Override public Scoreboard getNewScoreboard() { return new StandInScoreboard(); }
     }
 
     @Override public synchronized Team getTeam(String name) { return teams.get(name); }
@@ -37,20 +36,8 @@ public class StandInScoreboard implements Scoreboard {
         return t;
     }
 
-    @Override public synchronized Set<Team> getTeams() { return new LinkedHashSet<>(teams.values()); }
 
-    @Override
-    public synchronized Team getEntryTeam(String entry) {
-        for (StandInTeam t : teams.values()) if (t.entries.contains(entry)) return t;
-        return null;
-    }
 
-    @Override
-    public synchronized Set<String> getEntries() {
-        Set<String> out = new LinkedHashSet<>();
-        for (StandInTeam t : teams.values()) out.addAll(t.entries);
-        return out;
-    }
 
     class StandInTeam implements Team {
         private final String name;
@@ -74,25 +61,9 @@ public class StandInScoreboard implements Scoreboard {
         @Override public void setDisplayName(String n) { displayName = LEGACY.deserialize(n); }
         @Override public Component displayName() { return displayName; }
         @Override public void displayName(Component n) { displayName = n == null ? Component.empty() : n; }
-        @Override public String getPrefix() { return LEGACY.serialize(prefix); }
-        @Override public void setPrefix(String p) { prefix = LEGACY.deserialize(p == null ? "" : p); }
-        @Override public Component prefix() { return prefix; }
-        @Override public void prefix(Component p) { prefix = p == null ? Component.empty() : p; }
-        @Override public String getSuffix() { return LEGACY.serialize(suffix); }
-        @Override public void setSuffix(String s) { suffix = LEGACY.deserialize(s == null ? "" : s); }
-        @Override public Component suffix() { return suffix; }
-        @Override public void suffix(Component s) { suffix = s == null ? Component.empty() : s; }
-        @Override public ChatColor getColor() { return color; }
-        @Override public void setColor(ChatColor color) { this.color = color; }
-        @Override public boolean allowFriendlyFire() { return friendlyFire; }
-        @Override public void setAllowFriendlyFire(boolean enabled) { friendlyFire = enabled; }
-        @Override public boolean canSeeFriendlyInvisibles() { return seeInvisibles; }
-        @Override public void setCanSeeFriendlyInvisibles(boolean enabled) { seeInvisibles = enabled; }
         @Override public OptionStatus getOption(Option option) { return options.getOrDefault(option, OptionStatus.ALWAYS); }
         @Override public void setOption(Option option, OptionStatus status) { options.put(option, status); }
-        @Override public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
         @Override public int getSize() { return entries.size(); }
-        @Override public Scoreboard getScoreboard() { return StandInScoreboard.this; }
 
         @Override
         public void addEntry(String entry) {
@@ -105,17 +76,6 @@ public class StandInScoreboard implements Scoreboard {
 
         @Override public boolean removeEntry(String entry) { check(); return entries.remove(entry); }
         @Override public boolean hasEntry(String entry) { check(); return entries.contains(entry); }
-        @Override public void addPlayer(OfflinePlayer player) { addEntry(player.getName()); }
-        @Override public boolean removePlayer(OfflinePlayer player) { return removeEntry(player.getName()); }
-        @Override public boolean hasPlayer(OfflinePlayer player) { return hasEntry(player.getName()); }
 
-        @Override
-        public void unregister() {
-            check();
-            synchronized (StandInScoreboard.this) {
-                teams.remove(name);
-            }
-            registered = false;
-        }
     }
 }

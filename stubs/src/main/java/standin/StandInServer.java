@@ -636,13 +636,11 @@ public class StandInServer implements Server {
         }
     }
 
-    public long currentTick() { return currentTick; }
 
     /** Waits until no async task runs; true if they all finished within the timeout. */
     public boolean awaitAsync(long timeoutMillis) { return scheduler.awaitAsync(timeoutMillis); }
 
     public StandInConsole console() { return console; }
-    public File directory() { return dir; }
     public List<StandInBossBar> bossBars() { return new ArrayList<>(bossBars); }
     public Map<NamespacedKey, Recipe> recipes() { return recipes; }
 
@@ -659,8 +657,6 @@ public class StandInServer implements Server {
     @Override public File getWorldContainer() { return dir; }
     @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
 
-    /** Makes the calling thread the main thread (the console's tick loop does this). */
-    void claimMainThread() { mainThread = Thread.currentThread(); }
 
     @Override
     public Collection<? extends Player> getOnlinePlayers() {

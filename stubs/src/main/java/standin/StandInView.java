@@ -34,7 +34,6 @@ public class StandInView implements InventoryView {
     @Override public HumanEntity getPlayer() { return player; }
     @Override public InventoryType getType() { return top.getType(); }
     @Override public String getTitle() { return LegacyComponentSerializer.legacySection().serialize(title); }
-    @Override public String getOriginalTitle() { return getTitle(); }
     @Override public Component title() { return title; }
 
     public String plainTitle() { return PlainTextComponentSerializer.plainText().serialize(title); }

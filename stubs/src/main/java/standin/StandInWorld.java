@@ -124,7 +124,6 @@ public class StandInWorld implements World {
 
     @Override public String getName() { return name; }
     @Override public UUID getUID() { return uid; }
-    @Override public Environment getEnvironment() { return environment; }
     @Override public int getMinHeight() { return environment == Environment.NORMAL ? -64 : 0; }
     @Override public int getMaxHeight() { return environment == Environment.NORMAL ? 320 : 256; }
     @Override public Block getBlockAt(int x, int y, int z) { return new StandInBlock(this, x, y, z); }
@@ -139,20 +138,11 @@ public class StandInWorld implements World {
 
     @Override public int getHighestBlockYAt(Location l) { return getHighestBlockYAt(l.getBlockX(), l.getBlockZ()); }
     @Override public Block getHighestBlockAt(int x, int z) { return getBlockAt(x, getHighestBlockYAt(x, z), z); }
-    @Override public Block getHighestBlockAt(Location l) { return getHighestBlockAt(l.getBlockX(), l.getBlockZ()); }
     @Override public Chunk getChunkAt(int x, int z) { return new StandInChunk(this, x, z); }
-    @Override public Chunk getChunkAt(Location l) { return getChunkAt(l.getBlockX() >> 4, l.getBlockZ() >> 4); }
     @Override public boolean isChunkLoaded(int x, int z) { return true; }
     @Override public Location getSpawnLocation() { return spawn.clone(); }
     @Override public boolean setSpawnLocation(Location l) { spawn = l.clone(); spawn.setWorld(this); return true; }
-    @Override public boolean setSpawnLocation(int x, int y, int z) { return setSpawnLocation(new Location(this, x, y, z)); }
-    @Override public long getTime() { return time % 24000; }
-    @Override public void setTime(long time) { this.time = time; }
-    @Override public long getFullTime() { return time; }
     void tick() { time++; }
-    @Override public WorldBorder getWorldBorder() { return border; }
-    @Override public Difficulty getDifficulty() { return difficulty; }
-    @Override public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     @SuppressWarnings("unchecked")
     @Override
@@ -172,12 +162,6 @@ public class StandInWorld implements World {
 
     @Override public List<Entity> getEntities() { return new ArrayList<>(entities); }
 
-    @Override
-    public List<LivingEntity> getLivingEntities() {
-        List<LivingEntity> out = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof LivingEntity l) out.add(l);
-        return out;
-    }
 
     @Override
     public List<Player> getPlayers() {
@@ -257,17 +241,13 @@ public class StandInWorld implements World {
     }
 
     @Override public Item dropItemNaturally(Location l, ItemStack item) { return dropItem(l, item); }
-    @Override public void strikeLightningEffect(Location l) { }
 
     // A sound played in the world is heard by the players in it; particles have no listener here.
     @Override public void playSound(Location l, Sound sound, float volume, float pitch) { getPlayers().forEach(p -> p.playSound(l, sound, volume, pitch)); }
     @Override public void playSound(Location l, Sound sound, SoundCategory category, float volume, float pitch) { playSound(l, sound, volume, pitch); }
     @Override public void playSound(Location l, String sound, float volume, float pitch) { getPlayers().forEach(p -> p.playSound(l, sound, volume, pitch)); }
     @Override public void playSound(Location l, String sound, SoundCategory category, float volume, float pitch) { playSound(l, sound, volume, pitch); }
-    @Override public void spawnParticle(Particle particle, Location l, int count) { }
-    @Override public void spawnParticle(Particle particle, Location l, int count, double x, double y, double z) { }
     @Override public void spawnParticle(Particle particle, Location l, int count, double x, double y, double z, double extra) { }
-    @Override public <T> void spawnParticle(Particle particle, Location l, int count, double x, double y, double z, double extra, T data) { }
 
     @Override public String toString() { return "StandInWorld{" + name + "}"; }
 
@@ -275,12 +255,7 @@ public class StandInWorld implements World {
     private class Border implements WorldBorder {
         private double cx, cz, size = 5.9999968E7;
 
-        @Override public Location getCenter() { return new Location(StandInWorld.this, cx, 0, cz); }
-        @Override public void setCenter(Location l) { setCenter(l.getX(), l.getZ()); }
         @Override public void setCenter(double x, double z) { cx = x; cz = z; }
-        @Override public double getSize() { return size; }
-        @Override public void setSize(double size) { this.size = size; }
-        @Override public boolean isInside(Location l) { return Math.abs(l.getX() - cx) <= size / 2 && Math.abs(l.getZ() - cz) <= size / 2; }
     }
 
     /** A chunk of the world; every chunk is loaded. */
@@ -288,13 +263,7 @@ public class StandInWorld implements World {
         @Override public int getX() { return x; }
         @Override public int getZ() { return z; }
         @Override public World getWorld() { return world; }
-        @Override public boolean isLoaded() { return true; }
-        @Override public boolean load() { return true; }
 
-        @Override
-        public Entity[] getEntities() {
-            return world.entities.stream().filter(e -> e.getLocation().getBlockX() >> 4 == x && e.getLocation().getBlockZ() >> 4 == z).toArray(Entity[]::new);
-        }
     }
 
 }

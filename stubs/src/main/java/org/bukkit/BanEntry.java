@@ -4,9 +4,6 @@ package org.bukkit;
 import java.util.Date;
 
 public interface BanEntry<T> {
-    String getTarget();
-    Date getCreated();
     Date getExpiration();
     String getReason();
-    String getSource();
 }

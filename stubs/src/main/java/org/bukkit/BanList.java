@@ -9,7 +9,6 @@ public interface BanList<T> {
 
     BanEntry<T> getBanEntry(String target);
     BanEntry<T> addBan(String target, String reason, Date expires, String source);
-    Set<BanEntry<T>> getEntries();
     boolean isBanned(String target);
     void pardon(String target);
 }

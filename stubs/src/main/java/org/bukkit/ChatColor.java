@@ -16,16 +16,10 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public char getChar() { return code; }
     public boolean isFormat() { return code >= 'k' && code <= 'o'; }
-    public boolean isColor() { return !isFormat() && this != RESET; }
 
     @Override public String toString() { return new String(new char[] {COLOR_CHAR, code}); }
 
-    public static ChatColor getByChar(char c) {
-        for (ChatColor col : values()) if (col.code == Character.toLowerCase(c)) return col;
-        return null;
-    }
 
     public static String stripColor(String input) {
         return input == null ? null : STRIP.matcher(input).replaceAll("");

@@ -7,7 +7,4 @@ public interface Chunk {
     int getX();
     int getZ();
     World getWorld();
-    boolean isLoaded();
-    boolean load();
-    Entity[] getEntities();
 }

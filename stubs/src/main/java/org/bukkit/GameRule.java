@@ -28,15 +28,10 @@ public final class GameRule<T> {
     }
 
     public String getName() { return name; }
-    public Class<T> getType() { return type; }
 
     /** Stand-in: the value a fresh world has. */
     public T getDefaultValue() { return defaultValue; }
 
-    public static GameRule<?> getByName(String name) {
-        for (GameRule<?> r : ALL) if (r.name.equals(name)) return r;
-        return null;
-    }
 
     public static GameRule<?>[] values() { return ALL.toArray(new GameRule<?>[0]); }
 }

@@ -55,10 +55,8 @@ public enum Material implements Keyed {
     }
 
     public boolean isAir() { return this == AIR || this == CAVE_AIR || this == VOID_AIR; }
-    public boolean isBlock() { return kind != 'I'; }
     public boolean isItem() { return !isAir() && this != WATER && this != LAVA && this != FIRE && this != SOUL_FIRE && this != NETHER_PORTAL && this != END_PORTAL; }
     public boolean isSolid() { return kind == 'S'; }
-    public boolean isEdible() { return this == APPLE || this == BREAD || this == COOKED_BEEF || this == GOLDEN_APPLE || this == ENCHANTED_GOLDEN_APPLE || this == GOLDEN_CARROT || this == ROTTEN_FLESH; }
 
     public int getMaxStackSize() {
         String n = name();

@@ -13,5 +13,4 @@ public interface Tag<T extends Keyed> extends Keyed {
     Tag<Material> ITEMS_ARROWS = new MaterialTag("arrows", "ARROW");
 
     boolean isTagged(T item);
-    Set<T> getValues();
 }

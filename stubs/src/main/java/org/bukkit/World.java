@@ -19,7 +19,6 @@ public interface World {
 
     String getName();
     UUID getUID();
-    Environment getEnvironment();
     int getMinHeight();
     int getMaxHeight();
 
@@ -28,25 +27,15 @@ public interface World {
     int getHighestBlockYAt(int x, int z);
     int getHighestBlockYAt(Location location);
     Block getHighestBlockAt(int x, int z);
-    Block getHighestBlockAt(Location location);
     Chunk getChunkAt(int x, int z);
-    Chunk getChunkAt(Location location);
     boolean isChunkLoaded(int x, int z);
 
     Location getSpawnLocation();
     boolean setSpawnLocation(Location location);
-    boolean setSpawnLocation(int x, int y, int z);
-    long getTime();
-    void setTime(long time);
-    long getFullTime();
-    WorldBorder getWorldBorder();
-    Difficulty getDifficulty();
-    void setDifficulty(Difficulty difficulty);
     <T> T getGameRuleValue(GameRule<T> rule);
     <T> boolean setGameRule(GameRule<T> rule, T value);
 
     List<Entity> getEntities();
-    List<LivingEntity> getLivingEntities();
     List<Player> getPlayers();
     <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
@@ -55,14 +44,10 @@ public interface World {
     <T extends Entity> T spawn(Location location, Class<T> cls, Consumer<? super T> function);
     Item dropItem(Location location, ItemStack item);
     Item dropItemNaturally(Location location, ItemStack item);
-    void strikeLightningEffect(Location location);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
     void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch);
     void playSound(Location location, String sound, float volume, float pitch);
     void playSound(Location location, String sound, SoundCategory category, float volume, float pitch);
-    void spawnParticle(Particle particle, Location location, int count);
-    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ);
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
-    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
 }

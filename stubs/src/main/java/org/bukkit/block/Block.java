@@ -13,13 +13,10 @@ import org.bukkit.inventory.ItemStack;
 public interface Block {
     Material getType();
     void setType(Material type);
-    void setType(Material type, boolean applyPhysics);
     BlockData getBlockData();
     void setBlockData(BlockData data);
-    void setBlockData(BlockData data, boolean applyPhysics);
     BlockState getState();
     World getWorld();
-    Chunk getChunk();
     Location getLocation();
     int getX();
     int getY();
@@ -28,7 +25,6 @@ public interface Block {
     Block getRelative(int dx, int dy, int dz);
     boolean isEmpty();
     boolean isLiquid();
-    boolean isPassable();
     boolean breakNaturally();
     Collection<ItemStack> getDrops();
 }

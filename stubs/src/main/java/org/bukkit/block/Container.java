@@ -5,5 +5,4 @@ import org.bukkit.inventory.BlockInventoryHolder;
 import org.bukkit.inventory.Inventory;
 
 public interface Container extends TileState, BlockInventoryHolder {
-    Inventory getSnapshotInventory();
 }

@@ -8,16 +8,10 @@ import org.bukkit.entity.Player;
 public interface BossBar {
     String getTitle();
     void setTitle(String title);
-    BarColor getColor();
-    void setColor(BarColor color);
-    BarStyle getStyle();
-    void setStyle(BarStyle style);
-    double getProgress();
     void setProgress(double progress);
     void addPlayer(Player player);
     void removePlayer(Player player);
     void removeAll();
     List<Player> getPlayers();
-    boolean isVisible();
     void setVisible(boolean visible);
 }

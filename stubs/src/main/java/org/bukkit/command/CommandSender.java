@@ -8,8 +8,6 @@ import org.bukkit.permissions.Permissible;
 
 public interface CommandSender extends Audience, Permissible {
     void sendMessage(String message);
-    void sendMessage(String... messages);
     String getName();
-    Component name();
     Server getServer();
 }

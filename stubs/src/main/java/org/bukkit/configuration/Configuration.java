@@ -5,7 +5,6 @@ import java.util.Map;
 
 public interface Configuration extends ConfigurationSection {
     @Override void addDefault(String path, Object value);
-    void addDefaults(Map<String, Object> defaults);
     void setDefaults(Configuration defaults);
     Configuration getDefaults();
     ConfigurationOptions options();

@@ -16,7 +16,6 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
         defaults.set(path, value);
     }
 
-    @Override public void addDefaults(Map<String, Object> values) { values.forEach(this::addDefault); }
     @Override public void setDefaults(Configuration defaults) { this.defaults = defaults; }
     @Override public Configuration getDefaults() { return defaults; }
 

@@ -37,7 +37,6 @@ public class MemorySection implements ConfigurationSection {
     @Override public String getCurrentPath() { return fullPath; }
     @Override public String getName() { return path; }
     @Override public Configuration getRoot() { return root; }
-    @Override public ConfigurationSection getParent() { return parent; }
 
     @Override
     public ConfigurationSection getDefaultSection() {
@@ -150,22 +149,16 @@ public class MemorySection implements ConfigurationSection {
 
     @Override public String getString(String p) { Object d = getDefault(p); return getString(p, d != null ? d.toString() : null); }
     @Override public String getString(String p, String def) { Object v = get(p, def); return v != null ? v.toString() : def; }
-    @Override public boolean isString(String p) { return get(p) instanceof String; }
     @Override public int getInt(String p) { return getInt(p, getDefault(p) instanceof Number n ? n.intValue() : 0); }
     @Override public int getInt(String p, int def) { return get(p, def) instanceof Number n ? n.intValue() : def; }
-    @Override public boolean isInt(String p) { return get(p) instanceof Integer; }
     @Override public boolean getBoolean(String p) { return getBoolean(p, getDefault(p) instanceof Boolean b && b); }
     @Override public boolean getBoolean(String p, boolean def) { return get(p, def) instanceof Boolean b ? b : def; }
-    @Override public boolean isBoolean(String p) { return get(p) instanceof Boolean; }
     @Override public double getDouble(String p) { return getDouble(p, getDefault(p) instanceof Number n ? n.doubleValue() : 0); }
     @Override public double getDouble(String p, double def) { return get(p, def) instanceof Number n ? n.doubleValue() : def; }
-    @Override public boolean isDouble(String p) { return get(p) instanceof Double; }
     @Override public long getLong(String p) { return getLong(p, getDefault(p) instanceof Number n ? n.longValue() : 0); }
     @Override public long getLong(String p, long def) { return get(p, def) instanceof Number n ? n.longValue() : def; }
-    @Override public boolean isLong(String p) { return get(p) instanceof Long; }
     @Override public List<?> getList(String p) { return getList(p, getDefault(p) instanceof List<?> l ? l : null); }
     @Override public List<?> getList(String p, List<?> def) { return get(p, def) instanceof List<?> l ? l : def; }
-    @Override public boolean isList(String p) { return get(p) instanceof List; }
 
     @Override
     public List<String> getStringList(String p) {
@@ -177,20 +170,6 @@ public class MemorySection implements ConfigurationSection {
         return out;
     }
 
-    @Override
-    public List<Integer> getIntegerList(String p) {
-        List<Integer> out = new ArrayList<>();
-        List<?> list = getList(p);
-        if (list != null) {
-            for (Object o : list) {
-                if (o instanceof Number n) out.add(n.intValue());
-                else if (o instanceof String s) {
-                    try { out.add(Integer.valueOf(s.trim())); } catch (NumberFormatException ignored) { }
-                }
-            }
-        }
-        return out;
-    }
 
     @Override
     public List<Map<?, ?>> getMapList(String p) {

@@ -39,7 +39,6 @@ public class Enchantment implements Keyed {
 
     @Override public NamespacedKey getKey() { return key; }
     public int getMaxLevel() { return maxLevel; }
-    public int getStartLevel() { return 1; }
     public String getName() { return key.getKey().toUpperCase(Locale.ROOT); }
 
     public static Enchantment getByKey(NamespacedKey key) {

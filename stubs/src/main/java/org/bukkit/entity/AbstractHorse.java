@@ -2,6 +2,4 @@
 package org.bukkit.entity;
 
 public interface AbstractHorse extends Tameable {
-    double getJumpStrength();
-    void setJumpStrength(double strength);
 }

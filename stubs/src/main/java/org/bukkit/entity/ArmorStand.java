@@ -5,19 +5,12 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public interface ArmorStand extends LivingEntity {
-    boolean hasBasePlate();
     void setBasePlate(boolean basePlate);
     boolean isSmall();
     void setSmall(boolean small);
-    boolean hasArms();
-    void setArms(boolean arms);
-    boolean isMarker();
-    void setMarker(boolean marker);
-    boolean isVisible();
     void setVisible(boolean visible);
     ItemStack getItem(EquipmentSlot slot);
     void setItem(EquipmentSlot slot, ItemStack item);
-    void addEquipmentLock(EquipmentSlot slot, LockType lockType);
 
     enum LockType { ADDING_OR_CHANGING, REMOVING_OR_CHANGING, ADDING }
 }

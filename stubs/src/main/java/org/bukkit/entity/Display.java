@@ -8,6 +8,4 @@ public interface Display extends Entity {
 
     Transformation getTransformation();
     void setTransformation(Transformation transformation);
-    Billboard getBillboard();
-    void setBillboard(Billboard billboard);
 }

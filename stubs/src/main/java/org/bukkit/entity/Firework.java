@@ -4,9 +4,4 @@ package org.bukkit.entity;
 import org.bukkit.inventory.meta.FireworkMeta;
 
 public interface Firework extends Projectile {
-    FireworkMeta getFireworkMeta();
-    void setFireworkMeta(FireworkMeta meta);
-    void detonate();
-    boolean isShotAtAngle();
-    void setShotAtAngle(boolean shotAtAngle);
 }

@@ -12,7 +12,6 @@ import org.bukkit.inventory.PlayerInventory;
 public interface HumanEntity extends LivingEntity, AnimalTamer, InventoryHolder {
     @Override String getName();
     @Override PlayerInventory getInventory();
-    Inventory getEnderChest();
     InventoryView openInventory(Inventory inventory);
     void closeInventory();
     InventoryView getOpenInventory();
@@ -20,9 +19,4 @@ public interface HumanEntity extends LivingEntity, AnimalTamer, InventoryHolder 
     void setItemOnCursor(ItemStack item);
     GameMode getGameMode();
     void setGameMode(GameMode mode);
-    boolean hasCooldown(Material material);
-    int getCooldown(Material material);
-    void setCooldown(Material material, int ticks);
-    boolean isBlocking();
-    boolean isSleeping();
 }

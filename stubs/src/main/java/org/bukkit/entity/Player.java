@@ -18,70 +18,38 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     void setDisplayName(String name);
     Component displayName();
     void displayName(Component name);
-    String getPlayerListName();
-    void setPlayerListName(String name);
     InetSocketAddress getAddress();
-    int getPing();
     String getClientBrandName();
-    String getLocale();
 
     void kickPlayer(String message);
     void kick(Component message);
-    void kick();
-    void chat(String message);
-    boolean performCommand(String command);
 
     boolean isSneaking();
     void setSneaking(boolean sneak);
-    boolean isSprinting();
-    void setSprinting(boolean sprinting);
-    boolean isFlying();
     void setFlying(boolean value);
     boolean getAllowFlight();
     void setAllowFlight(boolean flight);
-    float getWalkSpeed();
-    void setWalkSpeed(float value);
 
     int getFoodLevel();
     void setFoodLevel(int value);
-    float getSaturation();
-    void setSaturation(float value);
     float getExp();
-    void setExp(float exp);
     int getLevel();
-    void setLevel(int level);
-    int getTotalExperience();
-    void setTotalExperience(int exp);
-    void giveExp(int amount);
 
     Location getBedSpawnLocation();
-    void setBedSpawnLocation(Location location);
     Location getRespawnLocation();
-    void setRespawnLocation(Location location);
-    Location getCompassTarget();
-    void setCompassTarget(Location location);
-    Scoreboard getScoreboard();
-    void setScoreboard(Scoreboard scoreboard);
 
-    void sendTitle(String title, String subtitle);
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
     void resetTitle();
     void playSound(Location location, Sound sound, float volume, float pitch);
     void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch);
     void playSound(Location location, String sound, float volume, float pitch);
     void playSound(Location location, String sound, SoundCategory category, float volume, float pitch);
-    void spawnParticle(Particle particle, Location location, int count);
-    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ);
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
 
     void hidePlayer(Plugin plugin, Player player);
     void showPlayer(Plugin plugin, Player player);
     boolean canSee(Player player);
-    void setResourcePack(String url);
-    void setResourcePack(String url, byte[] hash);
     void setResourcePack(String url, byte[] hash, String prompt);
-    void setResourcePack(String url, byte[] hash, boolean force);
     void setResourcePack(String url, byte[] hash, String prompt, boolean force);
-    void setResourcePack(String url, byte[] hash, Component prompt, boolean force);
     void updateInventory();
 }

@@ -2,8 +2,4 @@
 package org.bukkit.entity;
 
 public interface Tameable extends LivingEntity {
-    boolean isTamed();
-    void setTamed(boolean tame);
-    AnimalTamer getOwner();
-    void setOwner(AnimalTamer tamer);
 }

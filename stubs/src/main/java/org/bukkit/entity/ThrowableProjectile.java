@@ -5,5 +5,4 @@ import org.bukkit.inventory.ItemStack;
 
 public interface ThrowableProjectile extends Projectile {
     ItemStack getItem();
-    void setItem(ItemStack item);
 }

@@ -18,7 +18,6 @@ public abstract class Event {
 
     public String getEventName() { return getClass().getSimpleName(); }
     public abstract HandlerList getHandlers();
-    public final boolean isAsynchronous() { return async; }
 
     /** Calls this event; false if it was cancelled. */
     public boolean callEvent() {

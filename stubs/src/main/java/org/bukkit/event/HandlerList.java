@@ -24,7 +24,6 @@ public class HandlerList {
         handlers.sort(Comparator.comparing(RegisteredListener::getPriority));
     }
 
-    public synchronized void unregister(RegisteredListener listener) { handlers.remove(listener); }
     public synchronized void unregister(Plugin plugin) { handlers.removeIf(r -> r.getPlugin().equals(plugin)); }
     public synchronized void unregister(Listener listener) { handlers.removeIf(r -> r.getListener().equals(listener)); }
     public synchronized RegisteredListener[] getRegisteredListeners() { return handlers.toArray(new RegisteredListener[0]); }

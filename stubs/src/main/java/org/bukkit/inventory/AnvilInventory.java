@@ -2,11 +2,6 @@
 package org.bukkit.inventory;
 
 public interface AnvilInventory extends Inventory {
-    String getRenameText();
-    int getRepairCost();
-    void setRepairCost(int levels);
-    ItemStack getFirstItem();
-    ItemStack getSecondItem();
     ItemStack getResult();
     void setResult(ItemStack result);
 }

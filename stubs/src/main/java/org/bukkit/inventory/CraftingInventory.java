@@ -5,6 +5,5 @@ public interface CraftingInventory extends Inventory {
     ItemStack getResult();
     void setResult(ItemStack result);
     ItemStack[] getMatrix();
-    void setMatrix(ItemStack[] contents);
     Recipe getRecipe();
 }

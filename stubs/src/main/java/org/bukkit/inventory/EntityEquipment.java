@@ -18,8 +18,5 @@ public interface EntityEquipment {
     void setLeggings(ItemStack leggings);
     ItemStack getBoots();
     void setBoots(ItemStack boots);
-    ItemStack[] getArmorContents();
-    void setArmorContents(ItemStack[] items);
     void clear();
-    Entity getHolder();
 }

@@ -13,7 +13,6 @@ public interface InventoryView {
     HumanEntity getPlayer();
     InventoryType getType();
     String getTitle();
-    String getOriginalTitle();
     Component title();
     ItemStack getItem(int slot);
     void setItem(int slot, ItemStack item);

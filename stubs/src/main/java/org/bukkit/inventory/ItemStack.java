@@ -24,14 +24,7 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         this.amount = amount;
     }
 
-    public ItemStack(ItemStack stack) {
-        this.type = stack.type;
-        this.amount = stack.amount;
-        this.meta = stack.meta == null ? null : stack.meta.clone();
-    }
 
-    public static ItemStack of(Material type) { return new ItemStack(type); }
-    public static ItemStack of(Material type, int amount) { return new ItemStack(type, amount); }
 
     public Material getType() { return type; }
     public void setType(Material type) { this.type = type; }
@@ -52,14 +45,9 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         return true;
     }
 
-    public Map<Enchantment, Integer> getEnchantments() { return meta == null ? new LinkedHashMap<>() : meta.getEnchants(); }
     public boolean containsEnchantment(Enchantment ench) { return meta != null && meta.hasEnchant(ench); }
     public int getEnchantmentLevel(Enchantment ench) { return meta == null ? 0 : meta.getEnchantLevel(ench); }
 
-    public void addEnchantment(Enchantment ench, int level) {
-        if (level < 1 || level > ench.getMaxLevel()) throw new IllegalArgumentException("Enchantment level is either too low or too high");
-        addUnsafeEnchantment(ench, level);
-    }
 
     public void addUnsafeEnchantment(Enchantment ench, int level) {
         ItemMeta m = getItemMeta();
@@ -67,15 +55,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         setItemMeta(m);
     }
 
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (level > 0) {
-            ItemMeta m = getItemMeta();
-            m.removeEnchant(ench);
-            setItemMeta(m);
-        }
-        return level;
-    }
 
     public boolean isSimilar(ItemStack stack) {
         if (stack == null) return false;

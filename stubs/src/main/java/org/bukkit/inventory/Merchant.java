@@ -4,6 +4,4 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public interface Merchant {
-    HumanEntity getTrader();
-    boolean isTrading();
 }

@@ -2,6 +2,4 @@
 package org.bukkit.inventory;
 
 public interface MerchantInventory extends Inventory {
-    int getSelectedRecipeIndex();
-    Merchant getMerchant();
 }

@@ -4,9 +4,6 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory {
-    ItemStack[] getArmorContents();
-    void setArmorContents(ItemStack[] items);
-    ItemStack[] getExtraContents();
     ItemStack getHelmet();
     void setHelmet(ItemStack helmet);
     ItemStack getChestplate();

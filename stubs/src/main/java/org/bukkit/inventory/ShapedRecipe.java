@@ -32,8 +32,6 @@ public class ShapedRecipe implements Recipe, Keyed {
         return this;
     }
 
-    public String[] getShape() { return rows.clone(); }
-    public Map<Character, Material> getIngredientMap() { return new HashMap<>(ingredients); }
     @Override public ItemStack getResult() { return output.clone(); }
     @Override public NamespacedKey getKey() { return key; }
 }

@@ -4,8 +4,5 @@ package org.bukkit.inventory;
 public interface SmithingInventory extends Inventory {
     ItemStack getResult();
     void setResult(ItemStack result);
-    ItemStack getInputTemplate();
-    ItemStack getInputEquipment();
-    ItemStack getInputMineral();
     Recipe getRecipe();
 }

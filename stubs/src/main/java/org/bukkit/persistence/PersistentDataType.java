@@ -13,7 +13,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Byte, Boolean> BOOLEAN = new BooleanType();
 
     Class<P> getPrimitiveType();
-    Class<C> getComplexType();
     P toPrimitive(C complex, PersistentDataAdapterContext context);
     C fromPrimitive(P primitive, PersistentDataAdapterContext context);
 
@@ -25,14 +24,12 @@ public interface PersistentDataType<P, C> {
         }
 
         @Override public Class<P> getPrimitiveType() { return primitiveType; }
-        @Override public Class<P> getComplexType() { return primitiveType; }
         @Override public P toPrimitive(P complex, PersistentDataAdapterContext context) { return complex; }
         @Override public P fromPrimitive(P primitive, PersistentDataAdapterContext context) { return primitive; }
     }
 
     final class BooleanType implements PersistentDataType<Byte, Boolean> {
         @Override public Class<Byte> getPrimitiveType() { return Byte.class; }
-        @Override public Class<Boolean> getComplexType() { return Boolean.class; }
         @Override public Byte toPrimitive(Boolean complex, PersistentDataAdapterContext context) { return (byte) (complex ? 1 : 0); }
         @Override public Boolean fromPrimitive(Byte primitive, PersistentDataAdapterContext context) { return primitive != 0; }
     }

@@ -31,9 +31,6 @@ public final class PluginDescriptionFile {
         load(parse(stream));
     }
 
-    public PluginDescriptionFile(Reader reader) throws InvalidDescriptionException {
-        load(parse(reader));
-    }
 
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
         this.name = pluginName;
@@ -95,12 +92,7 @@ public final class PluginDescriptionFile {
     public String getMain() { return main; }
     public String getVersion() { return version; }
     public String getFullName() { return name + " v" + version; }
-    public String getDescription() { return description; }
-    public String getWebsite() { return website; }
-    public String getAPIVersion() { return apiVersion; }
     public List<String> getAuthors() { return Collections.unmodifiableList(authors); }
-    public List<String> getDepend() { return depend; }
-    public List<String> getSoftDepend() { return softDepend; }
     public Map<String, Map<String, Object>> getCommands() { return commands; }
 
     /** Stand-in: the raw permissions map of plugin.yml (name to its properties). */

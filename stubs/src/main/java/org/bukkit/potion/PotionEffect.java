@@ -15,13 +15,7 @@ public class PotionEffect {
         this(type, duration, amplifier, true, true, true);
     }
 
-    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient) {
-        this(type, duration, amplifier, ambient, true, true);
-    }
 
-    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
-        this(type, duration, amplifier, ambient, particles, particles);
-    }
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles, boolean icon) {
         this.type = type;
@@ -33,12 +27,6 @@ public class PotionEffect {
     }
 
     public PotionEffectType getType() { return type; }
-    public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
-    public boolean hasParticles() { return particles; }
-    public boolean hasIcon() { return icon; }
-    public boolean isInfinite() { return duration == INFINITE_DURATION; }
 
     @Override public String toString() { return type.getName() + (ambient ? ":(" : ":") + duration + "t-x" + amplifier + (ambient ? ")" : ""); }
 }

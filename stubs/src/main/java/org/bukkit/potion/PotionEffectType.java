@@ -36,17 +36,8 @@ public class PotionEffectType implements Keyed {
 
     @Override public NamespacedKey getKey() { return key; }
     public String getName() { return key.getKey().toUpperCase(Locale.ROOT); }
-    public PotionEffect createEffect(int duration, int amplifier) { return new PotionEffect(this, duration, amplifier); }
 
-    public static PotionEffectType getByKey(NamespacedKey key) {
-        for (PotionEffectType t : ALL) if (t.key.equals(key)) return t;
-        return null;
-    }
 
-    public static PotionEffectType getByName(String name) {
-        for (PotionEffectType t : ALL) if (t.getName().equalsIgnoreCase(name)) return t;
-        return null;
-    }
 
     public static PotionEffectType[] values() { return ALL.toArray(new PotionEffectType[0]); }
 

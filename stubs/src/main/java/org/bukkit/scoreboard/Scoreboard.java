@@ -6,7 +6,4 @@ import java.util.Set;
 public interface Scoreboard {
     Team getTeam(String teamName);
     Team registerNewTeam(String name);
-    Set<Team> getTeams();
-    Team getEntryTeam(String entry);
-    Set<String> getEntries();
 }

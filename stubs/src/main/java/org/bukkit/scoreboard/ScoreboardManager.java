@@ -3,5 +3,4 @@ package org.bukkit.scoreboard;
 
 public interface ScoreboardManager {
     Scoreboard getMainScoreboard();
-    Scoreboard getNewScoreboard();
 }

@@ -20,6 +20,4 @@ public abstract class PlaceholderExpansion {
     public String onPlaceholderRequest(Player player, String params) { return null; }
 
     public boolean register() { return canRegister() && PlaceholderAPI.registerExpansion(this); }
-    public boolean unregister() { return PlaceholderAPI.unregisterExpansion(this); }
-    public boolean isRegistered() { return PlaceholderAPI.isRegistered(getIdentifier()); }
 }

@@ -22,7 +22,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
     }
 
-    public void save(String file) throws IOException { save(new File(file)); }
 
     public void load(File file) throws IOException, InvalidConfigurationException {
         try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
@@ -30,7 +29,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         }
     }
 
-    public void load(String file) throws IOException, InvalidConfigurationException { load(new File(file)); }
 
     public void load(Reader reader) throws IOException, InvalidConfigurationException {
         StringBuilder sb = new StringBuilder();

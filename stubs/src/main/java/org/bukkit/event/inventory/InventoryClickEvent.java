@@ -43,18 +43,10 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return getView().getItem(rawSlot);
     }
 
-    public void setCurrentItem(ItemStack stack) {
-        if (slotType == SlotType.OUTSIDE) current = stack;
-        else getView().setItem(rawSlot, stack);
-    }
 
-    public Inventory getClickedInventory() { return getView().getInventory(rawSlot); }
     public boolean isRightClick() { return click.isRightClick(); }
     public boolean isLeftClick() { return click.isLeftClick(); }
     public boolean isShiftClick() { return click.isShiftClick(); }
-    public int getSlot() { return whichSlot; }
     public int getRawSlot() { return rawSlot; }
-    public int getHotbarButton() { return hotbarKey; }
-    public InventoryAction getAction() { return action; }
     public ClickType getClick() { return click; }
 }

@@ -26,17 +26,10 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.addedItems = slots;
     }
 
-    public Map<Integer, ItemStack> getNewItems() { return addedItems; }
     public Set<Integer> getRawSlots() { return addedItems.keySet(); }
 
-    public Set<Integer> getInventorySlots() {
-        Set<Integer> slots = new java.util.HashSet<>();
-        for (int raw : addedItems.keySet()) slots.add(getView().convertSlot(raw));
-        return slots;
-    }
 
     public ItemStack getCursor() { return newCursor; }
     public void setCursor(ItemStack newCursor) { this.newCursor = newCursor; }
     public ItemStack getOldCursor() { return oldCursor.clone(); }
-    public DragType getType() { return type; }
 }

@@ -22,5 +22,4 @@ public class PrepareItemCraftEvent extends InventoryEvent {
 
     public Recipe getRecipe() { return matrix.getRecipe(); }
     @Override public CraftingInventory getInventory() { return matrix; }
-    public boolean isRepair() { return repair; }
 }

@@ -23,8 +23,5 @@ public class PlayerArmorStandManipulateEvent extends PlayerInteractEntityEvent {
         this.slot = slot;
     }
 
-    public ItemStack getPlayerItem() { return playerItem; }
-    public ItemStack getArmorStandItem() { return standItem; }
-    public EquipmentSlot getSlot() { return slot; }
     @Override public ArmorStand getRightClicked() { return (ArmorStand) clickedEntity; }
 }

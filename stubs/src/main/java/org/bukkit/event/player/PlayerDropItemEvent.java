@@ -22,5 +22,4 @@ public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
         this.drop = drop;
     }
 
-    public Item getItemDrop() { return drop; }
 }

@@ -19,9 +19,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     protected Entity clickedEntity;
     private final EquipmentSlot hand;
 
-    public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
-        this(who, clickedEntity, EquipmentSlot.HAND);
-    }
 
     public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
         super(who);

@@ -24,9 +24,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private Result useClickedBlock;
     private Result useItemInHand;
 
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
-        this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND);
-    }
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
         super(who);
@@ -42,8 +39,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
     public Material getMaterial() { return item == null ? Material.AIR : item.getType(); }
-    public boolean hasItem() { return item != null; }
-    public boolean hasBlock() { return clickedBlock != null; }
     public Block getClickedBlock() { return clickedBlock; }
     public BlockFace getBlockFace() { return blockFace; }
     public EquipmentSlot getHand() { return hand; }

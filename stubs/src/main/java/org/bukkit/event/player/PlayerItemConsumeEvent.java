@@ -26,6 +26,5 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
     }
 
     public ItemStack getItem() { return item.clone(); }
-    public void setItem(ItemStack item) { this.item = item; }
     public EquipmentSlot getHand() { return hand; }
 }

@@ -19,7 +19,4 @@ public class PlayerJoinEvent extends PlayerEvent {
     }
 
     public Component joinMessage() { return joinMessage; }
-    public void joinMessage(Component message) { this.joinMessage = message; }
-    public String getJoinMessage() { return joinMessage == null ? null : LegacyComponentSerializer.legacySection().serialize(joinMessage); }
-    public void setJoinMessage(String message) { this.joinMessage = message == null ? null : LegacyComponentSerializer.legacySection().deserialize(message); }
 }

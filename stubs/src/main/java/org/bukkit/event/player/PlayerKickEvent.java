@@ -26,9 +26,6 @@ public class PlayerKickEvent extends PlayerEvent implements Cancellable {
     }
 
     public Component reason() { return reason; }
-    public void reason(Component reason) { this.reason = reason; }
     public Component leaveMessage() { return leaveMessage; }
-    public void leaveMessage(Component message) { this.leaveMessage = message; }
     public String getReason() { return LegacyComponentSerializer.legacySection().serialize(reason); }
-    public void setReason(String reason) { this.reason = LegacyComponentSerializer.legacySection().deserialize(reason); }
 }

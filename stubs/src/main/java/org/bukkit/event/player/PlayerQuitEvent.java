@@ -22,9 +22,5 @@ public class PlayerQuitEvent extends PlayerEvent {
         this.reason = reason;
     }
 
-    public QuitReason getReason() { return reason; }
     public Component quitMessage() { return quitMessage; }
-    public void quitMessage(Component message) { this.quitMessage = message; }
-    public String getQuitMessage() { return quitMessage == null ? null : LegacyComponentSerializer.legacySection().serialize(quitMessage); }
-    public void setQuitMessage(String message) { this.quitMessage = message == null ? null : LegacyComponentSerializer.legacySection().deserialize(message); }
 }

@@ -6,9 +6,5 @@ import java.util.List;
 import org.bukkit.inventory.ItemStack;
 
 public interface CrossbowMeta extends ItemMeta {
-    boolean hasChargedProjectiles();
-    List<ItemStack> getChargedProjectiles();
-    void setChargedProjectiles(List<ItemStack> projectiles);
-    void addChargedProjectile(ItemStack item);
     @Override CrossbowMeta clone();
 }

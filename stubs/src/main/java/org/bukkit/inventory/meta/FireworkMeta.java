@@ -2,7 +2,5 @@
 package org.bukkit.inventory.meta;
 
 public interface FireworkMeta extends ItemMeta {
-    int getPower();
-    void setPower(int power);
     @Override FireworkMeta clone();
 }

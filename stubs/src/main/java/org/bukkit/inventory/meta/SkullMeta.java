@@ -4,10 +4,7 @@ package org.bukkit.inventory.meta;
 import org.bukkit.OfflinePlayer;
 
 public interface SkullMeta extends ItemMeta {
-    boolean hasOwner();
     OfflinePlayer getOwningPlayer();
     boolean setOwningPlayer(OfflinePlayer owner);
-    String getOwner();
-    boolean setOwner(String owner);
     @Override SkullMeta clone();
 }

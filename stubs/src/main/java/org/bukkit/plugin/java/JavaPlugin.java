@@ -62,7 +62,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override public final PluginDescriptionFile getDescription() { return description; }
     @Override public final String getName() { return description.getName(); }
     @Override public Logger getLogger() { return logger; }
-    protected File getFile() { return file; }
     protected final ClassLoader getClassLoader() { return classLoader; }
 
     @Override
@@ -149,12 +148,6 @@ public abstract class JavaPlugin implements Plugin {
         throw new IllegalStateException("Cannot get plugin for " + clazz + " from a static initializer");
     }
 
-    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
-        for (Plugin p : Bukkit.getPluginManager().getPlugins()) {
-            if (p instanceof JavaPlugin jp && p.getClass().getClassLoader() == clazz.getClassLoader()) return jp;
-        }
-        throw new IllegalArgumentException(clazz + " is not provided by a plugin");
-    }
 
     @Override public String toString() { return description.getFullName(); }
 }

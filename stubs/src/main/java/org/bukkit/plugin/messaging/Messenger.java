@@ -7,11 +7,8 @@ import org.bukkit.plugin.Plugin;
 
 public interface Messenger {
     void registerOutgoingPluginChannel(Plugin plugin, String channel);
-    void unregisterOutgoingPluginChannel(Plugin plugin, String channel);
     void unregisterOutgoingPluginChannel(Plugin plugin);
-    void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
     void unregisterIncomingPluginChannel(Plugin plugin);
     boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
     Set<String> getOutgoingChannels();
-    Set<String> getOutgoingChannels(Plugin plugin);
 }

@@ -7,5 +7,4 @@ import org.bukkit.plugin.Plugin;
 
 public interface PluginMessageRecipient {
     void sendPluginMessage(Plugin source, String channel, byte[] message);
-    Set<String> getListeningPluginChannels();
 }

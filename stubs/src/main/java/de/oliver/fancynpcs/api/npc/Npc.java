@@ -29,9 +29,7 @@ public class Npc {
     public void despawn() { spawned = false; }
     public void delete() { spawned = false; created = false; manager.removeNpc(this); }
     public boolean isSpawned() { return spawned; }
-    public boolean isCreated() { return created; }
     public void setLookAtPlayer(boolean lookAtPlayer) { this.lookAtPlayer = lookAtPlayer; }
-    public boolean isLookAtPlayer() { return lookAtPlayer; }
     public void setDisplayName(Component name) { data.setDisplayName(name == null ? "" : PlainTextComponentSerializer.plainText().serialize(name)); }
     public void setName(String name) { data.setDisplayName(name); }
 

@@ -27,9 +27,7 @@ public class NpcData {
 
     public String getId() { return id; }
     public String getName() { return name; }
-    public UUID getCreator() { return creator; }
     public Location getLocation() { return location; }
-    public NpcData setLocation(Location location) { this.location = location; return this; }
     public String getDisplayName() { return displayName; }
     public NpcData setDisplayName(String displayName) { this.displayName = displayName; return this; }
     public UUID getSkinPlayer() { return skinPlayer; }

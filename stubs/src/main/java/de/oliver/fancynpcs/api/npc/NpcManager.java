@@ -17,9 +17,7 @@ public final class NpcManager {
         return npc;
     }
 
-    public synchronized void registerNpc(Npc npc) { npcs.put(npc.getData().getId(), npc); }
     public synchronized void removeNpc(Npc npc) { npcs.remove(npc.getData().getId()); }
-    public synchronized Npc getNpcById(String id) { return npcs.get(id); }
 
     public synchronized Npc getNpc(String name) {
         for (Npc n : npcs.values()) if (n.getData().getName().equalsIgnoreCase(name)) return n;

@@ -28,8 +28,5 @@ public class EntityLoadCrossbowEvent extends EntityEvent implements Cancellable 
     }
 
     @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
-    public ItemStack getCrossbow() { return crossbow; }
     public EquipmentSlot getHand() { return hand; }
-    public boolean shouldConsumeItem() { return consumeItem; }
-    public void setConsumeItem(boolean consume) { consumeItem = consume; }
 }

@@ -6,6 +6,4 @@ import org.bukkit.block.data.Waterlogged;
 public interface Leaves extends Waterlogged {
     boolean isPersistent();
     void setPersistent(boolean persistent);
-    int getDistance();
-    void setDistance(int distance);
 }
