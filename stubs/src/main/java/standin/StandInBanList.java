@@ -3,9 +3,7 @@ package standin;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.BanEntry;
 import org.bukkit.BanList;
@@ -14,7 +12,7 @@ import org.bukkit.BanList;
 public class StandInBanList implements BanList<String> {
     private final Map<String, Entry> entries = new LinkedHashMap<>();
 
-    record Entry(String getTarget, Date getCreated, Date getExpiration, String getReason, String getSource) implements BanEntry<String> { }
+    record Entry(Date getExpiration, String getReason) implements BanEntry<String> { }
 
     private synchronized void expire() {
         Date now = new Date();
@@ -29,11 +27,10 @@ public class StandInBanList implements BanList<String> {
 
     @Override
     public synchronized BanEntry<String> addBan(String target, String reason, Date expires, String source) {
-        Entry e = new Entry(target, new Date(), expires, reason, source);
+        Entry e = new Entry(expires, reason);
         entries.put(target.toLowerCase(), e);
         return e;
     }
-
 
     @Override public boolean isBanned(String target) { return getBanEntry(target) != null; }
     @Override public synchronized void pardon(String target) { entries.remove(target.toLowerCase()); }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -40,7 +39,6 @@ public class StandInBlock implements Block {
     @Override public Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }
     @Override public Block getRelative(int dx, int dy, int dz) { return new StandInBlock(world, x + dx, y + dy, z + dz); }
     @Override public boolean isEmpty() { return getType().isAir(); }
-    @Override public boolean isLiquid() { return getType() == Material.WATER || getType() == Material.LAVA; }
 
     @Override
     public boolean breakNaturally() {

@@ -64,7 +64,6 @@ public class StandInBlockState implements BlockState {
 
         @Override public Inventory getInventory() { return tile.inventory; }
 
-
         @Override public PersistentDataContainer getPersistentDataContainer() { return tile.pdc; }
     }
 

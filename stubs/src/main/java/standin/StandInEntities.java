@@ -55,7 +55,6 @@ public final class StandInEntities {
         public StandInHorse(StandInServer server, Location location) {
             super(server, EntityType.HORSE, UUID.randomUUID(), location, 22);
         }
-
     }
 
     public static class StandInItem extends StandInEntity implements Item {
@@ -129,6 +128,5 @@ public final class StandInEntities {
         public StandInFirework(StandInServer server, Location location) {
             super(server, EntityType.FIREWORK_ROCKET, location);
         }
-
     }
 }

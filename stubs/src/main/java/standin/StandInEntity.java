@@ -132,7 +132,6 @@ public class StandInEntity implements Entity {
     @Override public void setFallDistance(float distance) { fallDistance = distance; }
     @Override public void setFireTicks(int ticks) { fireTicks = ticks; }
 
-
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 
     // An entity as a command sender: it hears nothing and may nothing.

@@ -33,12 +33,8 @@ public class StandInEquipment implements EntityEquipment {
     @Override public ItemStack getHelmet() { return items.get(EquipmentSlot.HEAD); }
     @Override public void setHelmet(ItemStack item) { setItem(EquipmentSlot.HEAD, item); }
     @Override public ItemStack getChestplate() { return items.get(EquipmentSlot.CHEST); }
-    @Override public void setChestplate(ItemStack item) { setItem(EquipmentSlot.CHEST, item); }
     @Override public ItemStack getLeggings() { return items.get(EquipmentSlot.LEGS); }
-    @Override public void setLeggings(ItemStack item) { setItem(EquipmentSlot.LEGS, item); }
     @Override public ItemStack getBoots() { return items.get(EquipmentSlot.FEET); }
-    @Override public void setBoots(ItemStack item) { setItem(EquipmentSlot.FEET, item); }
-
 
     @Override public void clear() { items.clear(); }
 }

@@ -19,7 +19,6 @@ import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.MerchantInventory;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.inventory.SmithingInventory;
@@ -129,20 +128,13 @@ public class StandInInventory implements Inventory {
     @Override public ItemStack[] getStorageContents() { return getContents(); }
     @Override public boolean contains(Material material) { return first(material) >= 0; }
 
-
-
-
     @Override
     public int first(Material material) {
         for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].getType() == material) return i;
         return -1;
     }
 
-
-
     @Override public boolean isEmpty() { return Arrays.stream(items).allMatch(s -> s == null); }
-
-
 
     @Override public void clear() { Arrays.fill(items, null); }
     @Override public List<HumanEntity> getViewers() { return viewers; }
@@ -197,7 +189,6 @@ public class StandInInventory implements Inventory {
         @Override public void setResult(ItemStack result) { setItem(0, result); }
         @Override public ItemStack[] getMatrix() { return Arrays.copyOfRange(items, 1, items.length); }
 
-
         @Override public Recipe getRecipe() { return recipe; }
         @Override public ItemStack[] getStorageContents() { return getMatrix(); }
     }
@@ -207,6 +198,5 @@ public class StandInInventory implements Inventory {
         MerchantInv(InventoryHolder holder, int size, Component title) {
             super(holder, InventoryType.MERCHANT, size, title);
         }
-
     }
 }

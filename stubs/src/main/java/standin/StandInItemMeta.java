@@ -6,7 +6,6 @@ import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -77,12 +76,9 @@ public class StandInItemMeta implements ItemMeta, Damageable {
 
     @Override public void lore(List<? extends Component> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
 
-
     @Override public void setCustomModelData(Integer data) { customModelData = data; }
     @Override public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
     @Override public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
-    @Override public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
-    @Override public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
 
     @Override
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
@@ -91,7 +87,6 @@ public class StandInItemMeta implements ItemMeta, Damageable {
         return old == null || old != level;
     }
 
-    @Override public boolean removeEnchant(Enchantment ench) { return enchants.remove(ench) != null; }
     @Override public void addItemFlags(ItemFlag... f) { flags.addAll(List.of(f)); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 
@@ -184,8 +179,6 @@ public class StandInItemMeta implements ItemMeta, Damageable {
             return true;
         }
 
-
-
         @Override public Skull clone() { return (Skull) super.clone(); }
 
         @Override
@@ -207,7 +200,6 @@ public class StandInItemMeta implements ItemMeta, Damageable {
     /** Meta of a crossbow. */
     public static class Crossbow extends StandInItemMeta implements CrossbowMeta {
         private List<ItemStack> charged = new ArrayList<>();
-
 
         @Override
         public Crossbow clone() {
@@ -253,9 +245,6 @@ public class StandInItemMeta implements ItemMeta, Damageable {
     /** Meta of an enchanted book. */
     public static class Book extends StandInItemMeta implements EnchantmentStorageMeta {
         private Map<Enchantment, Integer> stored = new LinkedHashMap<>();
-
-
-
 
         @Override
         public Book clone() {

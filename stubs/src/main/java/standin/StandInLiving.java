@@ -52,7 +52,6 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
 
     @Override public double getMaxHealth() { return maxHealth; }
 
-
     @Override public Location getEyeLocation() { return getLocation().add(0, getEyeHeight(), 0); }
     @Override public double getEyeHeight() { return 1.62; }
     @Override public Player getKiller() { return killer; }
@@ -83,7 +82,6 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
         }
         return last;
     }
-
 
     /** The nearest entity within half a block of the line of sight. */
     @Override

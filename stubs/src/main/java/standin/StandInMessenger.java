@@ -17,18 +17,8 @@ public class StandInMessenger implements Messenger {
 
     @Override public synchronized void registerOutgoingPluginChannel(Plugin plugin, String channel) { outgoing.computeIfAbsent(plugin, p -> new HashSet<>()).add(channel); }
 
-
     @Override public synchronized void unregisterOutgoingPluginChannel(Plugin plugin) { outgoing.remove(plugin); }
-
 
     @Override public synchronized void unregisterIncomingPluginChannel(Plugin plugin) { incoming.remove(plugin); }
     @Override public synchronized boolean isOutgoingChannelRegistered(Plugin plugin, String channel) { return outgoing.getOrDefault(plugin, Set.of()).contains(channel); }
-
-    @Override
-    public synchronized Set<String> getOutgoingChannels() {
-        Set<String> all = new HashSet<>();
-        outgoing.values().forEach(all::addAll);
-        return all;
-    }
-
 }

@@ -3,10 +3,8 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataAdapterContext;
@@ -28,7 +26,6 @@ public class StandInPdc implements PersistentDataContainer, PersistentDataAdapte
         return v != null && type.getPrimitiveType().isInstance(v);
     }
 
-
     @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object v = values.get(key);
@@ -38,7 +35,6 @@ public class StandInPdc implements PersistentDataContainer, PersistentDataAdapte
         }
         return type.fromPrimitive(type.getPrimitiveType().cast(v), this);
     }
-
 
     @Override public void remove(NamespacedKey key) { values.remove(key); }
     @Override public boolean isEmpty() { return values.isEmpty(); }

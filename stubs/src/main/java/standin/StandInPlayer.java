@@ -84,7 +84,6 @@ public class StandInPlayer extends StandInLiving implements Player {
     /** Everything this player was sent, oldest first. */
     public List<String> messages() { return messages; }
 
-
     /** The resource pack URL last sent, or null. */
     public String resourcePack() { return resourcePack; }
 
@@ -101,15 +100,8 @@ public class StandInPlayer extends StandInLiving implements Player {
     @Override public void sendActionBar(Component message) { record("actionbar", plain(message)); }
     @Override public void showTitle(Title title) { record("title", plain(title.title()) + " | " + plain(title.subtitle())); }
     @Override public void clearTitle() { }
-    @Override public void resetTitle() { }
-
-    @Override
-    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        record("title", ChatColor.stripColor(title == null ? "" : title) + " | " + ChatColor.stripColor(subtitle == null ? "" : subtitle));
-    }
 
     @Override public void playSound(net.kyori.adventure.sound.Sound sound) { record("sound", sound.name().asString()); }
-    @Override public void playSound(net.kyori.adventure.sound.Sound sound, double x, double y, double z) { playSound(sound); }
     @Override public void playSound(Location location, Sound sound, float volume, float pitch) { record("sound", sound.getKey().toString()); }
     @Override public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) { playSound(location, sound, volume, pitch); }
     @Override public void playSound(Location location, String sound, float volume, float pitch) { record("sound", sound); }
@@ -137,14 +129,11 @@ public class StandInPlayer extends StandInLiving implements Player {
         record("plugin message", channel + ": " + String.join(" ", words));
     }
 
-
     // ---- identity, permissions ----
 
     @Override public String getName() { return name; }
     @Override public boolean isOp() { return op; }
     @Override public void setOp(boolean value) { op = value; }
-
-
 
     @Override
     public boolean hasPermission(String perm) {
@@ -189,7 +178,6 @@ public class StandInPlayer extends StandInLiving implements Player {
         moveTo(e.getTo());
         return true;
     }
-
 
     @Override public boolean isSneaking() { return sneaking; }
     @Override public void setSneaking(boolean sneak) { sneaking = sneak; }

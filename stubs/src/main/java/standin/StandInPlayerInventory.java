@@ -25,17 +25,11 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override public HumanEntity getHolder() { return owner; }
     @Override public ItemStack[] getStorageContents() { return Arrays.copyOfRange(items, 0, 36); }
 
-
-
-
     @Override public ItemStack getHelmet() { return items[39]; }
     @Override public void setHelmet(ItemStack item) { setItem(39, item); }
     @Override public ItemStack getChestplate() { return items[38]; }
-    @Override public void setChestplate(ItemStack item) { setItem(38, item); }
     @Override public ItemStack getLeggings() { return items[37]; }
-    @Override public void setLeggings(ItemStack item) { setItem(37, item); }
     @Override public ItemStack getBoots() { return items[36]; }
-    @Override public void setBoots(ItemStack item) { setItem(36, item); }
     @Override public ItemStack getItemInMainHand() { return orAir(items[held]); }
     @Override public void setItemInMainHand(ItemStack item) { setItem(held, item); }
     @Override public ItemStack getItemInOffHand() { return orAir(items[40]); }

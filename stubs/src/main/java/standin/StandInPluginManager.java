@@ -47,7 +47,6 @@ public class StandInPluginManager implements PluginManager {
         return p != null && p.isEnabled();
     }
 
-
     @Override
     public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) return;

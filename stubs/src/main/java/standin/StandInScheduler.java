@@ -4,16 +4,12 @@ package standin;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.IllegalPluginAccessException;
@@ -157,20 +153,12 @@ public class StandInScheduler implements BukkitScheduler {
         async.shutdownNow();
     }
 
-    private static Runnable bind(Consumer<? super BukkitTask> c, Task[] holder) { return () -> c.accept(holder[0]); }
-
-    private void consumerTask(Plugin plugin, Consumer<? super BukkitTask> c, long delay, long period, boolean sync) {
-        Task[] holder = new Task[1];
-        holder[0] = schedule(plugin, bind(c, holder), delay, period, sync);
-    }
-
     @Override public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(plugin, task, 0, 0, true); }
     @Override public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, 0, true); }
     @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, Math.max(1, period), true); }
     @Override public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return schedule(plugin, task, 0, 0, false); }
     @Override public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, 0, false); }
     @Override public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, Math.max(1, period), false); }
-
 
     @Override
     public void cancelTask(int taskId) {
@@ -182,6 +170,4 @@ public class StandInScheduler implements BukkitScheduler {
     public void cancelTasks(Plugin plugin) {
         for (Task t : new ArrayList<>(tasks.values())) if (t.owner.equals(plugin)) t.cancel();
     }
-
-
 }

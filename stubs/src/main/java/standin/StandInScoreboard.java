@@ -9,7 +9,6 @@ import java.util.Set;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.ChatColor;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.ScoreboardManager;
 import org.bukkit.scoreboard.Team;
@@ -35,9 +34,6 @@ public class StandInScoreboard implements Scoreboard {
         teams.put(name, t);
         return t;
     }
-
-
-
 
     class StandInTeam implements Team {
         private final String name;
@@ -76,6 +72,5 @@ public class StandInScoreboard implements Scoreboard {
 
         @Override public boolean removeEntry(String entry) { check(); return entries.remove(entry); }
         @Override public boolean hasEntry(String entry) { check(); return entries.contains(entry); }
-
     }
 }

@@ -336,12 +336,6 @@ public class StandInServer implements Server {
         return false;
     }
 
-    /** A chat line: a command if it starts with '/', otherwise "<name> message" to everyone. */
-    public void chat(Player player, String message) {
-        if (message.startsWith("/")) as(player, message);
-        else broadcastMessage("<" + player.getName() + "> " + message);
-    }
-
     private void vanillaCommand(String name, boolean everyone, BiConsumer<CommandSender, String[]> body) {
         vanilla.put(name, new Command(name) {
             {
@@ -636,7 +630,6 @@ public class StandInServer implements Server {
         }
     }
 
-
     /** Waits until no async task runs; true if they all finished within the timeout. */
     public boolean awaitAsync(long timeoutMillis) { return scheduler.awaitAsync(timeoutMillis); }
 
@@ -656,7 +649,6 @@ public class StandInServer implements Server {
     @Override public Logger getLogger() { return logger; }
     @Override public File getWorldContainer() { return dir; }
     @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
-
 
     @Override
     public Collection<? extends Player> getOnlinePlayers() {

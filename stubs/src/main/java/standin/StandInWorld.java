@@ -26,7 +26,6 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
@@ -137,11 +136,9 @@ public class StandInWorld implements World {
     }
 
     @Override public int getHighestBlockYAt(Location l) { return getHighestBlockYAt(l.getBlockX(), l.getBlockZ()); }
-    @Override public Block getHighestBlockAt(int x, int z) { return getBlockAt(x, getHighestBlockYAt(x, z), z); }
     @Override public Chunk getChunkAt(int x, int z) { return new StandInChunk(this, x, z); }
     @Override public boolean isChunkLoaded(int x, int z) { return true; }
     @Override public Location getSpawnLocation() { return spawn.clone(); }
-    @Override public boolean setSpawnLocation(Location l) { spawn = l.clone(); spawn.setWorld(this); return true; }
     void tick() { time++; }
 
     @SuppressWarnings("unchecked")
@@ -162,7 +159,6 @@ public class StandInWorld implements World {
 
     @Override public List<Entity> getEntities() { return new ArrayList<>(entities); }
 
-
     @Override
     public List<Player> getPlayers() {
         List<Player> out = new ArrayList<>();
@@ -174,16 +170,6 @@ public class StandInWorld implements World {
     public <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities) if (cls.isInstance(e)) out.add(cls.cast(e));
-        return out;
-    }
-
-    @Override
-    public Collection<Entity> getNearbyEntities(Location l, double x, double y, double z) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : entities) {
-            Location o = e.getLocation();
-            if (Math.abs(o.getX() - l.getX()) <= x && Math.abs(o.getY() - l.getY()) <= y && Math.abs(o.getZ() - l.getZ()) <= z) out.add(e);
-        }
         return out;
     }
 
@@ -254,8 +240,6 @@ public class StandInWorld implements World {
     /** The world border: a square around its centre. */
     private class Border implements WorldBorder {
         private double cx, cz, size = 5.9999968E7;
-
-        @Override public void setCenter(double x, double z) { cx = x; cz = z; }
     }
 
     /** A chunk of the world; every chunk is loaded. */
@@ -263,7 +247,5 @@ public class StandInWorld implements World {
         @Override public int getX() { return x; }
         @Override public int getZ() { return z; }
         @Override public World getWorld() { return world; }
-
     }
-
 }

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Date;
-import java.util.Set;
 
 public interface BanList<T> {
     enum Type { NAME, IP, PROFILE }

@@ -16,10 +16,7 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public boolean isFormat() { return code >= 'k' && code <= 'o'; }
-
     @Override public String toString() { return new String(new char[] {COLOR_CHAR, code}); }
-
 
     public static String stripColor(String input) {
         return input == null ? null : STRIP.matcher(input).replaceAll("");

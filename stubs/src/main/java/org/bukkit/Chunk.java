@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit;
 
-import org.bukkit.entity.Entity;
-
 public interface Chunk {
     int getX();
     int getZ();

@@ -32,6 +32,5 @@ public final class GameRule<T> {
     /** Stand-in: the value a fresh world has. */
     public T getDefaultValue() { return defaultValue; }
 
-
     public static GameRule<?>[] values() { return ALL.toArray(new GameRule<?>[0]); }
 }

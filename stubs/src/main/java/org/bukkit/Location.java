@@ -64,7 +64,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
         return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
     }
 
-
     @Override public Map<String, Object> serialize() {
         Map<String, Object> m = new LinkedHashMap<>();
         if (world != null) m.put("world", world.getName());

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit;
 
-import java.util.Set;
-
 public interface Tag<T extends Keyed> extends Keyed {
     String REGISTRY_BLOCKS = "blocks";
     String REGISTRY_ITEMS = "items";

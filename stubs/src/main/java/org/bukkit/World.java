@@ -10,7 +10,6 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -26,19 +25,16 @@ public interface World {
     Block getBlockAt(Location location);
     int getHighestBlockYAt(int x, int z);
     int getHighestBlockYAt(Location location);
-    Block getHighestBlockAt(int x, int z);
     Chunk getChunkAt(int x, int z);
     boolean isChunkLoaded(int x, int z);
 
     Location getSpawnLocation();
-    boolean setSpawnLocation(Location location);
     <T> T getGameRuleValue(GameRule<T> rule);
     <T> boolean setGameRule(GameRule<T> rule, T value);
 
     List<Entity> getEntities();
     List<Player> getPlayers();
     <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
-    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
     Entity spawnEntity(Location location, EntityType type);
     <T extends Entity> T spawn(Location location, Class<T> cls);
     <T extends Entity> T spawn(Location location, Class<T> cls, Consumer<? super T> function);

@@ -2,5 +2,4 @@
 package org.bukkit;
 
 public interface WorldBorder {
-    void setCenter(double x, double z);
 }

@@ -20,12 +20,6 @@ public final class PlaceholderAPI {
         return EXPANSIONS.putIfAbsent(expansion.getIdentifier().toLowerCase(), expansion) == null;
     }
 
-    public static boolean unregisterExpansion(PlaceholderExpansion expansion) {
-        return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(), expansion);
-    }
-
-    public static boolean isRegistered(String identifier) { return EXPANSIONS.containsKey(identifier.toLowerCase()); }
-
     /** Stand-in: forgets every expansion (the stand-in server calls it on shutdown). */
     public static void unregisterAll() { EXPANSIONS.clear(); }
 

@@ -3,7 +3,6 @@ package org.bukkit.block;
 
 import java.util.Collection;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -24,7 +23,6 @@ public interface Block {
     Block getRelative(BlockFace face);
     Block getRelative(int dx, int dy, int dz);
     boolean isEmpty();
-    boolean isLiquid();
     boolean breakNaturally();
     Collection<ItemStack> getDrops();
 }

@@ -2,7 +2,6 @@
 package org.bukkit.block;
 
 import org.bukkit.inventory.BlockInventoryHolder;
-import org.bukkit.inventory.Inventory;
 
 public interface Container extends TileState, BlockInventoryHolder {
 }

@@ -2,7 +2,6 @@
 package org.bukkit.command;
 
 import net.kyori.adventure.audience.Audience;
-import net.kyori.adventure.text.Component;
 import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 

@@ -170,7 +170,6 @@ public class MemorySection implements ConfigurationSection {
         return out;
     }
 
-
     @Override
     public List<Map<?, ?>> getMapList(String p) {
         List<Map<?, ?>> out = new ArrayList<>();

@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import org.bukkit.GameMode;
-import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.entity;
 
-import java.util.UUID;
-
 import org.bukkit.inventory.ItemStack;
 
 public interface Item extends Entity {

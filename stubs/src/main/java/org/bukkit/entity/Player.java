@@ -11,7 +11,6 @@ import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.messaging.PluginMessageRecipient;
-import org.bukkit.scoreboard.Scoreboard;
 
 public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipient {
     String getDisplayName();
@@ -38,8 +37,6 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     Location getBedSpawnLocation();
     Location getRespawnLocation();
 
-    void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
-    void resetTitle();
     void playSound(Location location, Sound sound, float volume, float pitch);
     void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch);
     void playSound(Location location, String sound, float volume, float pitch);

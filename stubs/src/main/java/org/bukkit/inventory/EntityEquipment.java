@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.Entity;
-
 public interface EntityEquipment {
     ItemStack getItem(EquipmentSlot slot);
     void setItem(EquipmentSlot slot, ItemStack item);
@@ -13,10 +11,7 @@ public interface EntityEquipment {
     ItemStack getHelmet();
     void setHelmet(ItemStack helmet);
     ItemStack getChestplate();
-    void setChestplate(ItemStack chestplate);
     ItemStack getLeggings();
-    void setLeggings(ItemStack leggings);
     ItemStack getBoots();
-    void setBoots(ItemStack boots);
     void clear();
 }

@@ -24,8 +24,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         this.amount = amount;
     }
 
-
-
     public Material getType() { return type; }
     public void setType(Material type) { this.type = type; }
     public int getAmount() { return amount; }
@@ -46,15 +44,12 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     }
 
     public boolean containsEnchantment(Enchantment ench) { return meta != null && meta.hasEnchant(ench); }
-    public int getEnchantmentLevel(Enchantment ench) { return meta == null ? 0 : meta.getEnchantLevel(ench); }
-
 
     public void addUnsafeEnchantment(Enchantment ench, int level) {
         ItemMeta m = getItemMeta();
         m.addEnchant(ench, level, true);
         setItemMeta(m);
     }
-
 
     public boolean isSimilar(ItemStack stack) {
         if (stack == null) return false;

@@ -7,11 +7,8 @@ public interface PlayerInventory extends Inventory {
     ItemStack getHelmet();
     void setHelmet(ItemStack helmet);
     ItemStack getChestplate();
-    void setChestplate(ItemStack chestplate);
     ItemStack getLeggings();
-    void setLeggings(ItemStack leggings);
     ItemStack getBoots();
-    void setBoots(ItemStack boots);
     ItemStack getItemInMainHand();
     void setItemInMainHand(ItemStack item);
     ItemStack getItemInOffHand();

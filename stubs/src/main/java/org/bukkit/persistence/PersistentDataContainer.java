@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.persistence;
 
-import java.util.Set;
-
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {

@@ -31,7 +31,6 @@ public final class PluginDescriptionFile {
         load(parse(stream));
     }
 
-
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
         this.name = pluginName;
         this.version = pluginVersion;

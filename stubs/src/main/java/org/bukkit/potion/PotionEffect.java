@@ -11,12 +11,6 @@ public class PotionEffect {
     private final boolean particles;
     private final boolean icon;
 
-    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
-        this(type, duration, amplifier, true, true, true);
-    }
-
-
-
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles, boolean icon) {
         this.type = type;
         this.duration = duration;

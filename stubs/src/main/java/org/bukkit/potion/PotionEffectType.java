@@ -37,8 +37,6 @@ public class PotionEffectType implements Keyed {
     @Override public NamespacedKey getKey() { return key; }
     public String getName() { return key.getKey().toUpperCase(Locale.ROOT); }
 
-
-
     public static PotionEffectType[] values() { return ALL.toArray(new PotionEffectType[0]); }
 
     @Override public String toString() { return "PotionEffectType[" + key + "]"; }

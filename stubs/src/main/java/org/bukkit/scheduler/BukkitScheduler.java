@@ -1,10 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.scheduler;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
-import java.util.function.Consumer;
-
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {

@@ -1,11 +1,7 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.scoreboard;
 
-import java.util.Set;
-
 import net.kyori.adventure.text.Component;
-import org.bukkit.ChatColor;
-import org.bukkit.OfflinePlayer;
 
 public interface Team {
     enum Option { NAME_TAG_VISIBILITY, DEATH_MESSAGE_VISIBILITY, COLLISION_RULE }

@@ -1,9 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
     protected double x, y, z;
 
@@ -20,7 +17,6 @@ public class Vector implements Cloneable {
         this((double) x, y, z);
     }
 
-
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
@@ -33,9 +29,6 @@ public class Vector implements Cloneable {
     public Vector multiply(int m) { return multiply((double) m); }
     public double length() { return Math.sqrt(lengthSquared()); }
     public double lengthSquared() { return x * x + y * y + z * z; }
-    public double distanceSquared(Vector o) { double dx = x - o.x, dy = y - o.y, dz = z - o.z; return dx * dx + dy * dy + dz * dz; }
-
-
 
     @Override public Vector clone() {
         try {

@@ -22,13 +22,11 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
     }
 
-
     public void load(File file) throws IOException, InvalidConfigurationException {
         try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             load(r);
         }
     }
-
 
     public void load(Reader reader) throws IOException, InvalidConfigurationException {
         StringBuilder sb = new StringBuilder();

@@ -2,7 +2,6 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 import org.bukkit.event.Event;
 
 public abstract class EntityEvent extends Event {

@@ -3,7 +3,6 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.inventory.InventoryType.SlotType;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -42,7 +41,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         if (slotType == SlotType.OUTSIDE) return current;
         return getView().getItem(rawSlot);
     }
-
 
     public boolean isRightClick() { return click.isRightClick(); }
     public boolean isLeftClick() { return click.isLeftClick(); }

@@ -28,7 +28,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
 
     public Set<Integer> getRawSlots() { return addedItems.keySet(); }
 
-
     public ItemStack getCursor() { return newCursor; }
     public void setCursor(ItemStack newCursor) { this.newCursor = newCursor; }
     public ItemStack getOldCursor() { return oldCursor.clone(); }

@@ -21,5 +21,4 @@ public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
         super(player);
         this.drop = drop;
     }
-
 }

@@ -11,6 +11,5 @@ public abstract class PlayerEvent extends Event {
         this.player = who;
     }
 
-
     public final Player getPlayer() { return player; }
 }

@@ -18,5 +18,4 @@ public class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
         super(who, clickedEntity, hand);
         this.position = position;
     }
-
 }

@@ -19,7 +19,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     protected Entity clickedEntity;
     private final EquipmentSlot hand;
 
-
     public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
         super(who);
         this.clickedEntity = clickedEntity;

@@ -2,7 +2,6 @@
 package org.bukkit.event.player;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 

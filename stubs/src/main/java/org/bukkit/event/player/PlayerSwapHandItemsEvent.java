@@ -23,5 +23,4 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
         this.mainHandItem = mainHandItem;
         this.offHandItem = offHandItem;
     }
-
 }

@@ -1,10 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.inventory.meta;
 
-import java.util.List;
-
-import org.bukkit.inventory.ItemStack;
-
 public interface CrossbowMeta extends ItemMeta {
     @Override CrossbowMeta clone();
 }

@@ -2,8 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
@@ -23,10 +21,7 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder, Configuration
     void setCustomModelData(Integer data);
     void setUnbreakable(boolean unbreakable);
     boolean hasEnchant(Enchantment ench);
-    int getEnchantLevel(Enchantment ench);
-    Map<Enchantment, Integer> getEnchants();
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
-    boolean removeEnchant(Enchantment ench);
     void addItemFlags(ItemFlag... flags);
     ItemMeta clone();
 }

@@ -148,6 +148,5 @@ public abstract class JavaPlugin implements Plugin {
         throw new IllegalStateException("Cannot get plugin for " + clazz + " from a static initializer");
     }
 
-
     @Override public String toString() { return description.getFullName(); }
 }

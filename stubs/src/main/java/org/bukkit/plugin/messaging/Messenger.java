@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.plugin.messaging;
 
-import java.util.Set;
-
 import org.bukkit.plugin.Plugin;
 
 public interface Messenger {
@@ -10,5 +8,4 @@ public interface Messenger {
     void unregisterOutgoingPluginChannel(Plugin plugin);
     void unregisterIncomingPluginChannel(Plugin plugin);
     boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
-    Set<String> getOutgoingChannels();
 }
