@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.inventory.ItemStack;
 
 public interface AbstractArrow extends Projectile {
-    enum PickupStatus { DISALLOWED, ALLOWED, CREATIVE_ONLY }
+    enum PickupStatus { DISALLOWED, ALLOWED }
 
     void setPickupStatus(PickupStatus status);
     ItemStack getItem();

@@ -12,5 +12,5 @@ public interface ArmorStand extends LivingEntity {
     ItemStack getItem(EquipmentSlot slot);
     void setItem(EquipmentSlot slot, ItemStack item);
 
-    enum LockType { ADDING_OR_CHANGING, REMOVING_OR_CHANGING, ADDING }
+    enum LockType { ADDING }
 }

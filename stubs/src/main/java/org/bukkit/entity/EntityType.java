@@ -8,13 +8,9 @@ import org.bukkit.NamespacedKey;
 
 public enum EntityType implements Keyed {
     PLAYER(Player.class), ARMOR_STAND(ArmorStand.class), HORSE(Horse.class), ITEM(Item.class), ARROW(Arrow.class),
-    SPECTRAL_ARROW(Arrow.class), ENDER_PEARL(EnderPearl.class), FIREWORK_ROCKET(Firework.class), BLOCK_DISPLAY(BlockDisplay.class),
-    END_CRYSTAL(Entity.class), LIGHTNING_BOLT(Entity.class), EXPERIENCE_ORB(Entity.class),
-    CHICKEN(LivingEntity.class), PIG(LivingEntity.class), SHEEP(LivingEntity.class), COW(LivingEntity.class), RABBIT(LivingEntity.class),
-    WOLF(LivingEntity.class), CAT(LivingEntity.class), VILLAGER(LivingEntity.class), WANDERING_TRADER(LivingEntity.class),
-    ZOMBIE(LivingEntity.class), SKELETON(LivingEntity.class), CREEPER(LivingEntity.class), SPIDER(LivingEntity.class),
-    ENDERMAN(LivingEntity.class), BLAZE(LivingEntity.class), WITHER(LivingEntity.class), ENDER_DRAGON(LivingEntity.class),
-    UNKNOWN(null);
+    SPECTRAL_ARROW(Arrow.class), ENDER_PEARL(EnderPearl.class), FIREWORK_ROCKET(Firework.class),
+    BLOCK_DISPLAY(BlockDisplay.class), END_CRYSTAL(Entity.class), CHICKEN(LivingEntity.class), PIG(LivingEntity.class),
+    SHEEP(LivingEntity.class), WITHER(LivingEntity.class), UNKNOWN(null);
 
     private final Class<? extends Entity> entityClass;
 

@@ -4,8 +4,8 @@ package org.bukkit.scoreboard;
 import net.kyori.adventure.text.Component;
 
 public interface Team {
-    enum Option { NAME_TAG_VISIBILITY, DEATH_MESSAGE_VISIBILITY, COLLISION_RULE }
-    enum OptionStatus { ALWAYS, NEVER, FOR_OTHER_TEAMS, FOR_OWN_TEAM }
+    enum Option { NAME_TAG_VISIBILITY, COLLISION_RULE }
+    enum OptionStatus { ALWAYS, NEVER }
 
     String getName();
     String getDisplayName();

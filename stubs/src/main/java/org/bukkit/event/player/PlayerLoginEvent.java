@@ -11,7 +11,7 @@ public class PlayerLoginEvent extends PlayerEvent {
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
-    public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER }
+    public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_OTHER }
 
     private final String hostname;
     private final InetAddress address;

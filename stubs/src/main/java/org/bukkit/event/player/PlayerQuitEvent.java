@@ -10,7 +10,7 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
-    public enum QuitReason { DISCONNECTED, KICKED, TIMED_OUT, ERRONEOUS_STATE }
+    public enum QuitReason { DISCONNECTED, KICKED }
 
     private Component quitMessage;
     private final QuitReason reason;

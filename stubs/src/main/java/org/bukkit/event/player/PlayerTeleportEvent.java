@@ -10,7 +10,7 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
-    public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN, NETHER_PORTAL, END_PORTAL, SPECTATE, END_GATEWAY, UNKNOWN }
+    public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN, NETHER_PORTAL, SPECTATE, UNKNOWN }
 
     private final TeleportCause cause;
 

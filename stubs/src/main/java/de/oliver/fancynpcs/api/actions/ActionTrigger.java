@@ -2,5 +2,5 @@
 package de.oliver.fancynpcs.api.actions;
 
 public enum ActionTrigger {
-    LEFT_CLICK, RIGHT_CLICK, ANY_CLICK, CUSTOM
+    LEFT_CLICK, RIGHT_CLICK, CUSTOM
 }
