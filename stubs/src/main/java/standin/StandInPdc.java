@@ -1,7 +1,6 @@
 // Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
 package standin;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,14 +40,14 @@ public class StandInPdc implements PersistentDataContainer, PersistentDataAdapte
 
     StandInPdc copy() {
         StandInPdc c = new StandInPdc();
-        values.forEach((k, v) -> c.values.put(k, v instanceof byte[] b ? b.clone() : v));
+        c.values.putAll(values);
         return c;
     }
 
     /** key to [type, value], for YAML. */
     Map<String, Object> serialize() {
         Map<String, Object> m = new LinkedHashMap<>();
-        values.forEach((k, v) -> m.put(k.toString(), List.of(v.getClass().getSimpleName(), v instanceof byte[] b ? toList(b) : v)));
+        values.forEach((k, v) -> m.put(k.toString(), List.of(v.getClass().getSimpleName(), v)));
         return m;
     }
 
@@ -64,24 +63,11 @@ public class StandInPdc implements PersistentDataContainer, PersistentDataAdapte
                 case "Long" -> ((Number) v).longValue();
                 case "Float" -> ((Number) v).floatValue();
                 case "Double" -> ((Number) v).doubleValue();
-                case "byte[]" -> fromList((List<?>) v);
                 default -> String.valueOf(v);
             };
             c.values.put(NamespacedKey.fromString(String.valueOf(e.getKey())), value);
         }
         return c;
-    }
-
-    private static List<Integer> toList(byte[] b) {
-        List<Integer> out = new ArrayList<>();
-        for (byte x : b) out.add((int) x);
-        return out;
-    }
-
-    private static byte[] fromList(List<?> l) {
-        byte[] b = new byte[l.size()];
-        for (int i = 0; i < b.length; i++) b[i] = ((Number) l.get(i)).byteValue();
-        return b;
     }
 
     @Override public boolean equals(Object o) { return o instanceof StandInPdc p && p.serialize().equals(serialize()); }

@@ -8,7 +8,6 @@ public interface Tag<T extends Keyed> extends Keyed {
     Tag<Material> LOGS = new MaterialTag("logs", "_LOG", "_WOOD", "_STEM", "_HYPHAE");
     Tag<Material> LOGS_THAT_BURN = new MaterialTag("logs_that_burn", "_LOG", "_WOOD");
     Tag<Material> LEAVES = new MaterialTag("leaves", "_LEAVES");
-    Tag<Material> ITEMS_ARROWS = new MaterialTag("arrows", "ARROW");
 
     boolean isTagged(T item);
 }

@@ -16,17 +16,8 @@ public class Enchantment implements Keyed {
     public static final Enchantment UNBREAKING = new Enchantment("unbreaking", 3);
     public static final Enchantment LUCK_OF_THE_SEA = new Enchantment("luck_of_the_sea", 3);
     public static final Enchantment PUNCH = new Enchantment("punch", 2);
-    public static final Enchantment POWER = new Enchantment("power", 5);
-    public static final Enchantment FLAME = new Enchantment("flame", 1);
     public static final Enchantment INFINITY = new Enchantment("infinity", 1);
-    public static final Enchantment SHARPNESS = new Enchantment("sharpness", 5);
-    public static final Enchantment KNOCKBACK = new Enchantment("knockback", 2);
-    public static final Enchantment FIRE_ASPECT = new Enchantment("fire_aspect", 2);
     public static final Enchantment PROTECTION = new Enchantment("protection", 4);
-    public static final Enchantment EFFICIENCY = new Enchantment("efficiency", 5);
-    public static final Enchantment MULTISHOT = new Enchantment("multishot", 1);
-    public static final Enchantment QUICK_CHARGE = new Enchantment("quick_charge", 3);
-    public static final Enchantment PIERCING = new Enchantment("piercing", 4);
 
     private final NamespacedKey key;
     private final int maxLevel;
@@ -45,8 +36,6 @@ public class Enchantment implements Keyed {
         for (Enchantment e : ALL) if (e.key.equals(key)) return e;
         return null;
     }
-
-    public static Enchantment[] values() { return ALL.toArray(new Enchantment[0]); }
 
     @Override public String toString() { return "Enchantment[" + key + "]"; }
 }

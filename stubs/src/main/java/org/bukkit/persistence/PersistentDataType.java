@@ -9,7 +9,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Float, Float> FLOAT = new PrimitivePersistentDataType<>(Float.class);
     PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
-    PersistentDataType<byte[], byte[]> BYTE_ARRAY = new PrimitivePersistentDataType<>(byte[].class);
     PersistentDataType<Byte, Boolean> BOOLEAN = new BooleanType();
 
     Class<P> getPrimitiveType();
