@@ -1,8 +1,6 @@
 // Stand-in server behind the Paper API stand-in (plain, for tests and the console start), not a real server.
 package standin;
 
-import java.util.EnumSet;
-import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -32,8 +30,7 @@ public final class StandInEntities {
     private StandInEntities() {}
 
     public static class StandInArmorStand extends StandInLiving implements ArmorStand {
-        private boolean basePlate = true, small, arms, marker, visible = true;
-        private final Set<EquipmentSlot> locked = EnumSet.noneOf(EquipmentSlot.class);
+        private boolean basePlate = true, small, visible = true;
 
         public StandInArmorStand(StandInServer server, Location location) {
             super(server, EntityType.ARMOR_STAND, UUID.randomUUID(), location, 20);
@@ -48,9 +45,7 @@ public final class StandInEntities {
     }
 
     public static class StandInHorse extends StandInLiving implements Horse {
-        private boolean tamed;
         private AnimalTamer owner;
-        private double jump = 0.7;
 
         public StandInHorse(StandInServer server, Location location) {
             super(server, EntityType.HORSE, UUID.randomUUID(), location, 22);
@@ -59,8 +54,7 @@ public final class StandInEntities {
 
     public static class StandInItem extends StandInEntity implements Item {
         private ItemStack stack;
-        private int pickupDelay = 10;
-        private UUID owner, thrower;
+        private UUID owner;
 
         public StandInItem(StandInServer server, Location location, ItemStack stack) {
             super(server, EntityType.ITEM, UUID.randomUUID(), location);
@@ -74,7 +68,6 @@ public final class StandInEntities {
     public static class StandInBlockDisplay extends StandInEntity implements BlockDisplay {
         private BlockData block = StandInBlockData.of(Material.AIR);
         private Transformation transformation = new Transformation(new Vector3f(), new Quaternionf(), new Vector3f(1, 1, 1), new Quaternionf());
-        private Billboard billboard = Billboard.FIXED;
 
         public StandInBlockDisplay(StandInServer server, Location location) {
             super(server, EntityType.BLOCK_DISPLAY, UUID.randomUUID(), location);
@@ -100,8 +93,6 @@ public final class StandInEntities {
 
     public static class StandInArrow extends StandInProjectile implements Arrow {
         private AbstractArrow.PickupStatus pickup = AbstractArrow.PickupStatus.ALLOWED;
-        private double damage = 2;
-        private boolean critical;
 
         public StandInArrow(StandInServer server, EntityType type, Location location) {
             super(server, type, location);
@@ -123,7 +114,6 @@ public final class StandInEntities {
 
     public static class StandInFirework extends StandInProjectile implements Firework {
         private FireworkMeta meta = (FireworkMeta) StandInItemMeta.create(Material.FIREWORK_ROCKET);
-        private boolean shotAtAngle;
 
         public StandInFirework(StandInServer server, Location location) {
             super(server, EntityType.FIREWORK_ROCKET, location);

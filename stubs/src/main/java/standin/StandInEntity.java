@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
@@ -22,16 +21,13 @@ import org.bukkit.util.Vector;
 
 /** A plain entity: state only, no physics. */
 public class StandInEntity implements Entity {
-    private static final AtomicInteger IDS = new AtomicInteger();
-
     protected final StandInServer server;
     private final EntityType type;
     private final UUID uuid;
-    private final int entityId = IDS.incrementAndGet();
     protected Location location;
     private boolean removed;
     private Component customName;
-    private boolean customNameVisible, invulnerable, glowing, silent, persistent = true, gravity = true;
+    private boolean customNameVisible, invulnerable, glowing, persistent = true, gravity = true;
     private final Set<String> tags = new HashSet<>();
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;

@@ -19,7 +19,6 @@ import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.MerchantInventory;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.inventory.SmithingInventory;
 
@@ -38,13 +37,12 @@ public class StandInInventory implements Inventory {
         this.title = title;
     }
 
-    /** Builds the inventory a type stands for: anvil, smithing, crafting and merchant inventories get their own kind. */
+    /** Builds the inventory a type stands for: anvil, smithing and crafting inventories get their own kind. */
     public static StandInInventory of(InventoryHolder holder, InventoryType type, int size, Component title) {
         return switch (type) {
             case ANVIL -> new Anvil(holder, size, title);
             case SMITHING -> new Smithing(holder, size, title);
             case WORKBENCH, CRAFTING -> new Crafting(holder, type, size, title);
-            case MERCHANT -> new MerchantInv(holder, size, title);
             default -> new StandInInventory(holder, type, size, title);
         };
     }
@@ -153,9 +151,6 @@ public class StandInInventory implements Inventory {
 
     /** An anvil: slots 0 and 1 are the inputs, 2 the result. */
     public static class Anvil extends StandInInventory implements AnvilInventory {
-        private String renameText;
-        private int repairCost;
-
         Anvil(InventoryHolder holder, int size, Component title) {
             super(holder, InventoryType.ANVIL, size, title);
         }
@@ -166,21 +161,17 @@ public class StandInInventory implements Inventory {
 
     /** A smithing table: 0 template, 1 equipment, 2 mineral, 3 result. */
     public static class Smithing extends StandInInventory implements SmithingInventory {
-        private Recipe recipe;
-
         Smithing(InventoryHolder holder, int size, Component title) {
             super(holder, InventoryType.SMITHING, size, title);
         }
 
         @Override public ItemStack getResult() { return getItem(3); }
         @Override public void setResult(ItemStack result) { setItem(3, result); }
-        @Override public Recipe getRecipe() { return recipe; }
+        @Override public Recipe getRecipe() { return null; } // the stand-in matches no recipes
     }
 
     /** A crafting grid: 0 is the result, the rest the matrix. */
     public static class Crafting extends StandInInventory implements CraftingInventory {
-        private Recipe recipe;
-
         Crafting(InventoryHolder holder, InventoryType type, int size, Component title) {
             super(holder, type, size, title);
         }
@@ -189,14 +180,7 @@ public class StandInInventory implements Inventory {
         @Override public void setResult(ItemStack result) { setItem(0, result); }
         @Override public ItemStack[] getMatrix() { return Arrays.copyOfRange(items, 1, items.length); }
 
-        @Override public Recipe getRecipe() { return recipe; }
+        @Override public Recipe getRecipe() { return null; } // the stand-in matches no recipes
         @Override public ItemStack[] getStorageContents() { return getMatrix(); }
-    }
-
-    /** A merchant's trading inventory. */
-    public static class MerchantInv extends StandInInventory implements MerchantInventory {
-        MerchantInv(InventoryHolder holder, int size, Component title) {
-            super(holder, InventoryType.MERCHANT, size, title);
-        }
     }
 }

@@ -28,9 +28,8 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
     private double maxHealth;
     private Player killer;
     private EntityDamageEvent lastDamage;
-    private int noDamageTicks;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
-    private boolean invisible, ai = true, removeWhenFarAway, canPickup;
+    private boolean invisible;
     private final EntityEquipment equipment;
 
     public StandInLiving(StandInServer server, EntityType type, UUID uuid, Location location, double maxHealth) {

@@ -7,11 +7,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -49,23 +46,19 @@ import org.bukkit.scoreboard.Scoreboard;
 public class StandInPlayer extends StandInLiving implements Player {
     private final String name;
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
-    private final List<Object[]> pluginMessages = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, Boolean> permissions = new HashMap<>();
     private final StandInPlayerInventory inventory;
     private final StandInInventory enderChest;
     private final StandInInventory crafting;
     private final Set<UUID> hidden = new HashSet<>();
-    private final Map<Material, Integer> cooldowns = new EnumMap<>(Material.class);
     private StandInView openView;
     private ItemStack cursor;
-    private boolean op, online, playedBefore, sneaking, sprinting, flying, allowFlight;
+    private boolean op, online, playedBefore, sneaking, flying, allowFlight;
     private long firstPlayed, lastPlayed;
     private GameMode gameMode = GameMode.SURVIVAL;
-    private int food = 20, level, totalExp;
-    private float saturation = 5, exp, walkSpeed = 0.2f;
+    private int food = 20, level;
+    private float exp;
     private Component displayName;
-    private String listName;
-    private Location bedSpawn, compassTarget;
+    private Location bedSpawn;
     private Scoreboard scoreboard;
     private String resourcePack;
 
@@ -119,7 +112,6 @@ public class StandInPlayer extends StandInLiving implements Player {
     @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
         if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) throw new ChannelNotRegisteredException(channel);
-        pluginMessages.add(new Object[] {channel, message.clone()});
         List<String> words = new ArrayList<>();
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(message))) {
             while (in.available() > 0) words.add(in.readUTF());
@@ -137,8 +129,6 @@ public class StandInPlayer extends StandInLiving implements Player {
 
     @Override
     public boolean hasPermission(String perm) {
-        Boolean set = permissions.get(perm.toLowerCase());
-        if (set != null) return set;
         Boolean byDefault = server.permissionDefault(perm, op);
         return byDefault != null ? byDefault : op;
     }

@@ -8,7 +8,6 @@ import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-import org.bukkit.ChatColor;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.ScoreboardManager;
 import org.bukkit.scoreboard.Team;
@@ -39,9 +38,8 @@ public class StandInScoreboard implements Scoreboard {
         private final String name;
         private final Set<String> entries = new LinkedHashSet<>();
         private final Map<Option, OptionStatus> options = new LinkedHashMap<>();
-        private Component displayName, prefix = Component.empty(), suffix = Component.empty();
-        private ChatColor color = ChatColor.RESET;
-        private boolean friendlyFire = true, seeInvisibles = true, registered = true;
+        private Component displayName;
+        private boolean registered = true;
 
         StandInTeam(String name) {
             this.name = name;

@@ -95,7 +95,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
  * server.provide("PlaceholderAPI");                             // optional: an enabled stand-in of another plugin
  * Plugin plugin = server.loadPlugin(new File("target/classes")); // plugin.yml, main class, onLoad + onEnable
  * StandInPlayer alice = server.join("Alice");                   // login + join; null if the login was refused
- * server.op("Alice");  alice.setPermission("x.y", true);
+ * server.op("Alice");
  * server.as(alice, "helden lives");                             // the player types a command (preprocess event, then dispatch)
  * server.dispatch(server.console(), "pardon Bob");              // a command line run by a sender
  * server.tabComplete(alice, "helden ");

@@ -12,7 +12,6 @@ import java.util.function.Consumer;
 
 import net.kyori.adventure.text.Component;
 import org.bukkit.Chunk;
-import org.bukkit.Difficulty;
 import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -20,7 +19,6 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.World;
-import org.bukkit.WorldBorder;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
@@ -63,8 +61,6 @@ public class StandInWorld implements World {
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
     private Location spawn;
     private long time = 1000;
-    private Difficulty difficulty = Difficulty.NORMAL;
-    private final Border border = new Border();
 
     public StandInWorld(StandInServer server, String name, Environment environment) {
         this.server = server;
@@ -236,11 +232,6 @@ public class StandInWorld implements World {
     @Override public void spawnParticle(Particle particle, Location l, int count, double x, double y, double z, double extra) { }
 
     @Override public String toString() { return "StandInWorld{" + name + "}"; }
-
-    /** The world border: a square around its centre. */
-    private class Border implements WorldBorder {
-        private double cx, cz, size = 5.9999968E7;
-    }
 
     /** A chunk of the world; every chunk is loaded. */
     private record StandInChunk(StandInWorld world, int x, int z) implements Chunk {

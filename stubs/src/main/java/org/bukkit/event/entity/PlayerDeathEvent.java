@@ -11,10 +11,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     private Component deathMessage;
     private final List<ItemStack> itemsToKeep = new java.util.ArrayList<>();
     private boolean keepInventory;
-    private boolean keepLevel;
-    private int newExp;
-    private int newLevel;
-    private int newTotalExp;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, Component deathMessage) {
         super(player, drops, droppedExp);

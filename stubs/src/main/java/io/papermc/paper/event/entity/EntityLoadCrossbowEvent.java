@@ -19,7 +19,6 @@ public class EntityLoadCrossbowEvent extends EntityEvent implements Cancellable 
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final ItemStack crossbow;
     private final EquipmentSlot hand;
-    private boolean consumeItem = true;
 
     public EntityLoadCrossbowEvent(LivingEntity entity, ItemStack crossbow, EquipmentSlot hand) {
         super(entity);

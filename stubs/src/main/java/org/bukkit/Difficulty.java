@@ -1,6 +1,0 @@
-// Stand-in for the Paper API (written from the plugin's callers), not the real library.
-package org.bukkit;
-
-public enum Difficulty {
-    NORMAL
-}
