@@ -11,6 +11,4 @@ public interface ArmorStand extends LivingEntity {
     void setVisible(boolean visible);
     ItemStack getItem(EquipmentSlot slot);
     void setItem(EquipmentSlot slot, ItemStack item);
-
-    enum LockType { ADDING }
 }

@@ -4,8 +4,6 @@ package org.bukkit.entity;
 import org.bukkit.util.Transformation;
 
 public interface Display extends Entity {
-    enum Billboard { FIXED, CENTER }
-
     Transformation getTransformation();
     void setTransformation(Transformation transformation);
 }
