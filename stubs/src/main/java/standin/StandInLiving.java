@@ -85,30 +85,32 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
     /** The nearest entity within half a block of the line of sight. */
     @Override
     public org.bukkit.entity.Entity getTargetEntity(int maxDistance) {
-        Location eye = getEyeLocation();
-        Vector dir = eye.getDirection().multiply(0.1);
-        Location at = eye.clone();
-        for (int i = 0; i <= maxDistance * 10; i++) {
+        for (Location at : sightPoints(maxDistance)) {
             for (org.bukkit.entity.Entity e : getWorld().getEntities()) {
                 if (e == this) continue;
                 Location l = e.getLocation();
                 if (Math.abs(l.getX() - at.getX()) <= 0.5 && Math.abs(l.getZ() - at.getZ()) <= 0.5 && at.getY() >= l.getY() - 0.1 && at.getY() <= l.getY() + 2) return e;
             }
-            at.add(dir);
         }
         return null;
     }
 
     private java.util.List<Block> lineOfSight(int maxDistance) {
         java.util.List<Block> out = new ArrayList<>();
+        for (Location at : sightPoints(maxDistance)) {
+            Block b = at.getBlock();
+            if (out.isEmpty() || !out.get(out.size() - 1).equals(b)) out.add(b);
+        }
+        return out;
+    }
+
+    /** Points along the line of sight from the eyes, a tenth of a block apart. */
+    private java.util.List<Location> sightPoints(int maxDistance) {
+        java.util.List<Location> out = new ArrayList<>();
         Location eye = getEyeLocation();
         Vector dir = eye.getDirection().multiply(0.1);
         Location at = eye.clone();
-        for (int i = 0; i <= maxDistance * 10; i++) {
-            Block b = at.getBlock();
-            if (out.isEmpty() || !out.get(out.size() - 1).equals(b)) out.add(b);
-            at.add(dir);
-        }
+        for (int i = 0; i <= maxDistance * 10; i++, at.add(dir)) out.add(at.clone());
         return out;
     }
 

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -734,19 +735,14 @@ public class StandInServer implements Server {
         return all;
     }
 
-    @Override
-    public int broadcastMessage(String message) {
-        Collection<? extends Player> players = getOnlinePlayers();
-        for (Player p : players) p.sendMessage(message);
-        console.sendMessage(message);
-        return players.size();
-    }
+    @Override public int broadcastMessage(String message) { return toEveryone(s -> s.sendMessage(message)); }
+    @Override public int broadcast(Component message) { return toEveryone(s -> s.sendMessage(message)); }
 
-    @Override
-    public int broadcast(Component message) {
+    /** Sends to every online player and the console; the number of players. */
+    private int toEveryone(Consumer<CommandSender> send) {
         Collection<? extends Player> players = getOnlinePlayers();
-        for (Player p : players) p.sendMessage(message);
-        console.sendMessage(message);
+        players.forEach(send);
+        send.accept(console);
         return players.size();
     }
 
