@@ -33,21 +33,8 @@ public class StandInEquipment implements EntityEquipment {
     @Override public ItemStack getHelmet() { return items.get(EquipmentSlot.HEAD); }
     @Override public void setHelmet(ItemStack item) { setItem(EquipmentSlot.HEAD, item); }
     @Override public ItemStack getChestplate() { return items.get(EquipmentSlot.CHEST); }
-    @Override public void setChestplate(ItemStack item) { setItem(EquipmentSlot.CHEST, item); }
     @Override public ItemStack getLeggings() { return items.get(EquipmentSlot.LEGS); }
-    @Override public void setLeggings(ItemStack item) { setItem(EquipmentSlot.LEGS, item); }
     @Override public ItemStack getBoots() { return items.get(EquipmentSlot.FEET); }
-    @Override public void setBoots(ItemStack item) { setItem(EquipmentSlot.FEET, item); }
-    @Override public ItemStack[] getArmorContents() { return new ItemStack[] {getBoots(), getLeggings(), getChestplate(), getHelmet()}; }
-
-    @Override
-    public void setArmorContents(ItemStack[] armor) {
-        setBoots(armor.length > 0 ? armor[0] : null);
-        setLeggings(armor.length > 1 ? armor[1] : null);
-        setChestplate(armor.length > 2 ? armor[2] : null);
-        setHelmet(armor.length > 3 ? armor[3] : null);
-    }
 
     @Override public void clear() { items.clear(); }
-    @Override public Entity getHolder() { return holder; }
 }

@@ -28,9 +28,8 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
     private double maxHealth;
     private Player killer;
     private EntityDamageEvent lastDamage;
-    private int noDamageTicks;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
-    private boolean invisible, ai = true, removeWhenFarAway, canPickup;
+    private boolean invisible;
     private final EntityEquipment equipment;
 
     public StandInLiving(StandInServer server, EntityType type, UUID uuid, Location location, double maxHealth) {
@@ -52,22 +51,11 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
 
     @Override public double getMaxHealth() { return maxHealth; }
 
-    @Override
-    public void setMaxHealth(double value) {
-        maxHealth = value;
-        if (health > value) health = value;
-    }
-
-    @Override public void damage(double amount) { server.damage(this, null, amount); }
-    @Override public void damage(double amount, org.bukkit.entity.Entity source) { server.damage(this, source, amount); }
     @Override public Location getEyeLocation() { return getLocation().add(0, getEyeHeight(), 0); }
     @Override public double getEyeHeight() { return 1.62; }
     @Override public Player getKiller() { return killer; }
     @Override public void setKiller(Player killer) { this.killer = killer; }
-    @Override public EntityDamageEvent getLastDamageCause() { return lastDamage; }
     @Override public void setLastDamageCause(EntityDamageEvent event) { lastDamage = event; }
-    @Override public int getNoDamageTicks() { return noDamageTicks; }
-    @Override public void setNoDamageTicks(int ticks) { noDamageTicks = ticks; }
 
     @Override
     public boolean addPotionEffect(PotionEffect effect) {
@@ -77,17 +65,10 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
 
     @Override public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     @Override public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
-    @Override public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
     @Override public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
     @Override public EntityEquipment getEquipment() { return equipment; }
     @Override public boolean isInvisible() { return invisible; }
     @Override public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    @Override public boolean hasAI() { return ai; }
-    @Override public void setAI(boolean ai) { this.ai = ai; }
-    @Override public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
-    @Override public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }
-    @Override public boolean getCanPickupItems() { return canPickup; }
-    @Override public void setCanPickupItems(boolean pickup) { canPickup = pickup; }
 
     /** Walks along the line of sight in small steps (pitch 90 looks straight down). */
     @Override
@@ -101,39 +82,35 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
         return last;
     }
 
-    @Override
-    public Block getTargetBlockExact(int maxDistance) {
-        for (Block b : lineOfSight(maxDistance)) if (!b.getType().isAir() && !b.isLiquid()) return b;
-        return null;
-    }
-
     /** The nearest entity within half a block of the line of sight. */
     @Override
     public org.bukkit.entity.Entity getTargetEntity(int maxDistance) {
-        Location eye = getEyeLocation();
-        Vector dir = eye.getDirection().multiply(0.1);
-        Location at = eye.clone();
-        for (int i = 0; i <= maxDistance * 10; i++) {
+        for (Location at : sightPoints(maxDistance)) {
             for (org.bukkit.entity.Entity e : getWorld().getEntities()) {
                 if (e == this) continue;
                 Location l = e.getLocation();
                 if (Math.abs(l.getX() - at.getX()) <= 0.5 && Math.abs(l.getZ() - at.getZ()) <= 0.5 && at.getY() >= l.getY() - 0.1 && at.getY() <= l.getY() + 2) return e;
             }
-            at.add(dir);
         }
         return null;
     }
 
     private java.util.List<Block> lineOfSight(int maxDistance) {
         java.util.List<Block> out = new ArrayList<>();
+        for (Location at : sightPoints(maxDistance)) {
+            Block b = at.getBlock();
+            if (out.isEmpty() || !out.get(out.size() - 1).equals(b)) out.add(b);
+        }
+        return out;
+    }
+
+    /** Points along the line of sight from the eyes, a tenth of a block apart. */
+    private java.util.List<Location> sightPoints(int maxDistance) {
+        java.util.List<Location> out = new ArrayList<>();
         Location eye = getEyeLocation();
         Vector dir = eye.getDirection().multiply(0.1);
         Location at = eye.clone();
-        for (int i = 0; i <= maxDistance * 10; i++) {
-            Block b = at.getBlock();
-            if (out.isEmpty() || !out.get(out.size() - 1).equals(b)) out.add(b);
-            at.add(dir);
-        }
+        for (int i = 0; i <= maxDistance * 10; i++, at.add(dir)) out.add(at.clone());
         return out;
     }
 

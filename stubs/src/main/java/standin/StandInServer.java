@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -95,7 +96,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
  * server.provide("PlaceholderAPI");                             // optional: an enabled stand-in of another plugin
  * Plugin plugin = server.loadPlugin(new File("target/classes")); // plugin.yml, main class, onLoad + onEnable
  * StandInPlayer alice = server.join("Alice");                   // login + join; null if the login was refused
- * server.op("Alice");  alice.setPermission("x.y", true);
+ * server.op("Alice");
  * server.as(alice, "helden lives");                             // the player types a command (preprocess event, then dispatch)
  * server.dispatch(server.console(), "pardon Bob");              // a command line run by a sender
  * server.tabComplete(alice, "helden ");
@@ -334,12 +335,6 @@ public class StandInServer implements Server {
             player.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
         }
         return false;
-    }
-
-    /** A chat line: a command if it starts with '/', otherwise "<name> message" to everyone. */
-    public void chat(Player player, String message) {
-        if (message.startsWith("/")) as(player, message);
-        else broadcastMessage("<" + player.getName() + "> " + message);
     }
 
     private void vanillaCommand(String name, boolean everyone, BiConsumer<CommandSender, String[]> body) {
@@ -636,13 +631,10 @@ public class StandInServer implements Server {
         }
     }
 
-    public long currentTick() { return currentTick; }
-
     /** Waits until no async task runs; true if they all finished within the timeout. */
     public boolean awaitAsync(long timeoutMillis) { return scheduler.awaitAsync(timeoutMillis); }
 
     public StandInConsole console() { return console; }
-    public File directory() { return dir; }
     public List<StandInBossBar> bossBars() { return new ArrayList<>(bossBars); }
     public Map<NamespacedKey, Recipe> recipes() { return recipes; }
 
@@ -658,9 +650,6 @@ public class StandInServer implements Server {
     @Override public Logger getLogger() { return logger; }
     @Override public File getWorldContainer() { return dir; }
     @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
-
-    /** Makes the calling thread the main thread (the console's tick loop does this). */
-    void claimMainThread() { mainThread = Thread.currentThread(); }
 
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
@@ -746,19 +735,14 @@ public class StandInServer implements Server {
         return all;
     }
 
-    @Override
-    public int broadcastMessage(String message) {
-        Collection<? extends Player> players = getOnlinePlayers();
-        for (Player p : players) p.sendMessage(message);
-        console.sendMessage(message);
-        return players.size();
-    }
+    @Override public int broadcastMessage(String message) { return toEveryone(s -> s.sendMessage(message)); }
+    @Override public int broadcast(Component message) { return toEveryone(s -> s.sendMessage(message)); }
 
-    @Override
-    public int broadcast(Component message) {
+    /** Sends to every online player and the console; the number of players. */
+    private int toEveryone(Consumer<CommandSender> send) {
         Collection<? extends Player> players = getOnlinePlayers();
-        for (Player p : players) p.sendMessage(message);
-        console.sendMessage(message);
+        players.forEach(send);
+        send.accept(console);
         return players.size();
     }
 

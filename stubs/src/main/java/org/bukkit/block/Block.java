@@ -3,7 +3,6 @@ package org.bukkit.block;
 
 import java.util.Collection;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -13,13 +12,10 @@ import org.bukkit.inventory.ItemStack;
 public interface Block {
     Material getType();
     void setType(Material type);
-    void setType(Material type, boolean applyPhysics);
     BlockData getBlockData();
     void setBlockData(BlockData data);
-    void setBlockData(BlockData data, boolean applyPhysics);
     BlockState getState();
     World getWorld();
-    Chunk getChunk();
     Location getLocation();
     int getX();
     int getY();
@@ -27,8 +23,6 @@ public interface Block {
     Block getRelative(BlockFace face);
     Block getRelative(int dx, int dy, int dz);
     boolean isEmpty();
-    boolean isLiquid();
-    boolean isPassable();
     boolean breakNaturally();
     Collection<ItemStack> getDrops();
 }

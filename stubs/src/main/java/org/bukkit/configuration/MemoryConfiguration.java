@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (written from the plugin's callers), not the real library.
 package org.bukkit.configuration;
 
-import java.util.Map;
-
 public class MemoryConfiguration extends MemorySection implements Configuration {
     protected Configuration defaults;
     protected ConfigurationOptions options;
@@ -16,7 +14,6 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
         defaults.set(path, value);
     }
 
-    @Override public void addDefaults(Map<String, Object> values) { values.forEach(this::addDefault); }
     @Override public void setDefaults(Configuration defaults) { this.defaults = defaults; }
     @Override public Configuration getDefaults() { return defaults; }
 

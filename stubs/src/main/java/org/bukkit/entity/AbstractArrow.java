@@ -4,13 +4,8 @@ package org.bukkit.entity;
 import org.bukkit.inventory.ItemStack;
 
 public interface AbstractArrow extends Projectile {
-    enum PickupStatus { DISALLOWED, ALLOWED, CREATIVE_ONLY }
+    enum PickupStatus { DISALLOWED, ALLOWED }
 
-    PickupStatus getPickupStatus();
     void setPickupStatus(PickupStatus status);
-    double getDamage();
-    void setDamage(double damage);
-    boolean isCritical();
-    void setCritical(boolean critical);
     ItemStack getItem();
 }

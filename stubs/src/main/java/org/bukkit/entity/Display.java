@@ -4,10 +4,6 @@ package org.bukkit.entity;
 import org.bukkit.util.Transformation;
 
 public interface Display extends Entity {
-    enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
-
     Transformation getTransformation();
     void setTransformation(Transformation transformation);
-    Billboard getBillboard();
-    void setBillboard(Billboard billboard);
 }

@@ -21,6 +21,4 @@ public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
         super(player);
         this.drop = drop;
     }
-
-    public Item getItemDrop() { return drop; }
 }

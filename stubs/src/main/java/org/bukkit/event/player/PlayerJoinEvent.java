@@ -2,7 +2,6 @@
 package org.bukkit.event.player;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
@@ -19,7 +18,4 @@ public class PlayerJoinEvent extends PlayerEvent {
     }
 
     public Component joinMessage() { return joinMessage; }
-    public void joinMessage(Component message) { this.joinMessage = message; }
-    public String getJoinMessage() { return joinMessage == null ? null : LegacyComponentSerializer.legacySection().serialize(joinMessage); }
-    public void setJoinMessage(String message) { this.joinMessage = message == null ? null : LegacyComponentSerializer.legacySection().deserialize(message); }
 }

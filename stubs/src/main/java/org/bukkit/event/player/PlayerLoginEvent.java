@@ -11,7 +11,7 @@ public class PlayerLoginEvent extends PlayerEvent {
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
-    public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER }
+    public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_OTHER }
 
     private final String hostname;
     private final InetAddress address;
@@ -24,17 +24,8 @@ public class PlayerLoginEvent extends PlayerEvent {
         this.address = address;
     }
 
-    public String getHostname() { return hostname; }
-    public InetAddress getAddress() { return address; }
     public Result getResult() { return result; }
-    public void setResult(Result result) { this.result = result; }
     public String getKickMessage() { return message; }
-    public void setKickMessage(String message) { this.message = message; }
-
-    public void allow() {
-        result = Result.ALLOWED;
-        message = "";
-    }
 
     public void disallow(Result result, String message) {
         this.result = result;

@@ -2,7 +2,6 @@
 package org.bukkit.event.player;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
@@ -11,7 +10,7 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
-    public enum QuitReason { DISCONNECTED, KICKED, TIMED_OUT, ERRONEOUS_STATE }
+    public enum QuitReason { DISCONNECTED, KICKED }
 
     private Component quitMessage;
     private final QuitReason reason;
@@ -22,9 +21,5 @@ public class PlayerQuitEvent extends PlayerEvent {
         this.reason = reason;
     }
 
-    public QuitReason getReason() { return reason; }
     public Component quitMessage() { return quitMessage; }
-    public void quitMessage(Component message) { this.quitMessage = message; }
-    public String getQuitMessage() { return quitMessage == null ? null : LegacyComponentSerializer.legacySection().serialize(quitMessage); }
-    public void setQuitMessage(String message) { this.quitMessage = message == null ? null : LegacyComponentSerializer.legacySection().deserialize(message); }
 }

@@ -23,9 +23,4 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
         this.mainHandItem = mainHandItem;
         this.offHandItem = offHandItem;
     }
-
-    public ItemStack getMainHandItem() { return mainHandItem; }
-    public void setMainHandItem(ItemStack item) { this.mainHandItem = item; }
-    public ItemStack getOffHandItem() { return offHandItem; }
-    public void setOffHandItem(ItemStack item) { this.offHandItem = item; }
 }

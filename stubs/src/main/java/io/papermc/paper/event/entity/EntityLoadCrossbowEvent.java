@@ -19,7 +19,6 @@ public class EntityLoadCrossbowEvent extends EntityEvent implements Cancellable 
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final ItemStack crossbow;
     private final EquipmentSlot hand;
-    private boolean consumeItem = true;
 
     public EntityLoadCrossbowEvent(LivingEntity entity, ItemStack crossbow, EquipmentSlot hand) {
         super(entity);
@@ -28,8 +27,5 @@ public class EntityLoadCrossbowEvent extends EntityEvent implements Cancellable 
     }
 
     @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
-    public ItemStack getCrossbow() { return crossbow; }
     public EquipmentSlot getHand() { return hand; }
-    public boolean shouldConsumeItem() { return consumeItem; }
-    public void setConsumeItem(boolean consume) { consumeItem = consume; }
 }
