@@ -160,12 +160,7 @@ class AreaDTest {
 
     @Test
     void D4_horseHornBindsToANamedHorseAndCallsIt() {
-        h.config().set("horseHornTeleporter.enabled", true);
-        Horse horse = world.spawn(alice.getLocation().add(0, 0, 2), Horse.class);
-        horse.setCustomName("Blitz");
-        alice.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD));
-        alice.setSneaking(true);
-        new PlayerToggleSneakEvent(alice, true).callEvent();
+        Horse horse = startSneakingAtHorse();
         h.server.tick(101);
         assertTrue(Helden.all(alice).contains("Dein Horn ist nun mit dem Pferd verbunden!"));
         alice.setSneaking(false);
@@ -533,12 +528,7 @@ class AreaDTest {
 
     @Test
     void horseHornReleasedEarlyOrSwitchedOffDoesNothing() {
-        h.config().set("horseHornTeleporter.enabled", true);
-        Horse horse = world.spawn(alice.getLocation().add(0, 0, 2), Horse.class);
-        horse.setCustomName("Blitz");
-        alice.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD));
-        alice.setSneaking(true);
-        new PlayerToggleSneakEvent(alice, true).callEvent();
+        Horse horse = startSneakingAtHorse();
         h.server.tick(50);
         alice.setSneaking(false);
         h.server.tick(60);
@@ -573,5 +563,16 @@ class AreaDTest {
         new BlockBreakEvent(w.getBlockAt(40, ground + 1, 40), h.join("Alice")).callEvent();
         h.server.tick(1);
         assertEquals(Material.OAK_LEAVES, w.getBlockAt(40, ground + 2, 40).getType());
+    }
+
+    /** Alice, holding a head, starts sneaking at a named horse two blocks ahead. */
+    Horse startSneakingAtHorse() {
+        h.config().set("horseHornTeleporter.enabled", true);
+        Horse horse = world.spawn(alice.getLocation().add(0, 0, 2), Horse.class);
+        horse.setCustomName("Blitz");
+        alice.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD));
+        alice.setSneaking(true);
+        new PlayerToggleSneakEvent(alice, true).callEvent();
+        return horse;
     }
 }
