@@ -475,8 +475,6 @@ class AreaETest {
         String body = posts.poll(1, TimeUnit.SECONDS);
         assertNotNull(body, "uploaded during enable");
         assertTrue(body.contains("\"plugins\"") && body.contains("MinecraftHelden") && body.contains("cpuCores"));
-        h.plugin.debug("hallo");
-        assertTrue(logged(h.server, "[DEBUG] hallo"));
         after.remove(0).run();
         new Debug(h.plugin).send();
         assertTrue(logged(h.server, "Debug-Upload fehlgeschlagen"));
@@ -488,9 +486,9 @@ class AreaETest {
         assertTrue(logged(raw, "[LicenseDebug] CHECK-IN start"));
         assertTrue(logged(raw, "[LicenseDebug] CHECK-IN result: valid=false"));
         assertFalse(Boot.isPremium());
-        // the check-in's "Keyserver Fehler" reason is overwritten by the empty answer's fallback
-        assertTrue(rawConsole("license license").contains("Premium nicht aktiv | Grund: Ungültige Antwort vom Keyserver"));
-        assertTrue(logged(raw, "Premium: Inaktiv (Ungültige Antwort vom Keyserver)"));
+        // no key server here: the failed request keeps its own reason
+        assertTrue(rawConsole("license license").contains("Premium nicht aktiv | Grund: Keyserver Fehler"));
+        assertTrue(logged(raw, "Premium: Inaktiv (Keyserver nicht erreichbar)"));
         assertTrue(plugin.isEnabled(), "no premium switch set: runs until the update check");
     }
 

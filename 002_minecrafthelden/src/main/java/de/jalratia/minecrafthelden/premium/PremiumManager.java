@@ -212,7 +212,8 @@ public class PremiumManager {
             tempKeySyncLocalMs = 0L;
         }
 
-        lastReason = licenseValid ? "OK" : extractReason(normalized, "Ungültige Antwort vom Keyserver");
+        // A failed request (no answer) keeps the reason postJson recorded for it.
+        lastReason = licenseValid ? "OK" : body == null ? lastReason : extractReason(normalized, "Ungültige Antwort vom Keyserver");
 
         if (licenseValid && tempKey) {
             debug("CHECK-IN result: valid=true (TEMP-KEY), expiresAt=" + tempKeyExpiresAt);
