@@ -148,6 +148,13 @@ public class StandInPlayer extends StandInLiving implements Player {
         this.online = online;
     }
 
+    /** A player known from the server folder's player data: has played before, at these times. */
+    void restore(long first, long last) {
+        playedBefore = true;
+        firstPlayed = first;
+        lastPlayed = last;
+    }
+
     @Override public String getDisplayName() { return displayName == null ? name : LegacyComponentSerializer.legacySection().serialize(displayName); }
     @Override public void setDisplayName(String n) { displayName = n == null ? null : LegacyComponentSerializer.legacySection().deserialize(n); }
     @Override public Component displayName() { return displayName == null ? Component.text(name) : displayName; }

@@ -2,10 +2,13 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -152,13 +155,14 @@ public class StandInServer implements Server {
         StandInServer s = new StandInServer(dir, out);
         s.mainThread = Thread.currentThread();
         Bukkit.setServer(s);
+        s.loadPlayers();
         return s;
     }
 
-    /** Disables the plugins, stops the async threads and resets the static state so a fresh server can start. */
+    /** Disables the plugins, then the players leave; stops the async threads and resets the static state so a fresh server can start. */
     public void shutdown() {
-        for (StandInPlayer p : new ArrayList<>(online.values())) quit(p);
         pluginManager.disablePlugins();
+        for (StandInPlayer p : new ArrayList<>(online.values())) quit(p);
         scheduler.shutdown();
         HandlerList.unregisterAll();
         PlaceholderAPI.unregisterAll();
@@ -450,6 +454,35 @@ public class StandInServer implements Server {
         }
     }
 
+    private File userCache() { return new File(dir, "usercache.txt"); }
+
+    /** The players who joined in this server folder before (a real server keeps its player data across restarts). */
+    private void loadPlayers() {
+        try {
+            if (!userCache().isFile()) return;
+            for (String line : Files.readAllLines(userCache().toPath())) {
+                String[] f = line.split(" ");
+                player(f[1]).restore(Long.parseLong(f[2]), Long.parseLong(f[3]));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void savePlayers() {
+        List<String> lines = new ArrayList<>();
+        synchronized (known) {
+            for (StandInPlayer k : known.values()) {
+                if (k.hasPlayedBefore()) lines.add(k.getUniqueId() + " " + k.getName() + " " + k.getFirstPlayed() + " " + k.getLastPlayed());
+            }
+        }
+        try {
+            Files.write(userCache().toPath(), lines);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Makes the named player (online or not) an operator. */
     public void op(String name) {
         setOpName(name, true);
@@ -494,6 +527,7 @@ public class StandInServer implements Server {
         ((StandInWorld) p.getWorld()).removeEntity(p);
         for (StandInBossBar b : new ArrayList<>(bossBars)) b.removePlayer(p);
         if (e.quitMessage() != null) broadcast(e.quitMessage());
+        savePlayers();
     }
 
     /** PlayerKickEvent; unless cancelled the player sees "(kicked) reason" and leaves. */

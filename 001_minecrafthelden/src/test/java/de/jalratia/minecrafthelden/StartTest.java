@@ -32,9 +32,11 @@ class StartTest {
             assertNotNull(c.getExecutor(), name);
             assertTrue(c.getExecutor() != h.plugin, name + " has its own executor");
         }
+        assertEquals("/huntingevent <start|stop>", h.console("huntingevent"), "unbound: the usage from plugin.yml");
         StandInPlayer alice = h.join("Alice");
         h.plugin.lives().setLives(alice.getUniqueId(), 2);
-        h.close();
+        h.server.damage(alice, h.join("Bob"), 1);
+        h.close(); // the plugin is disabled before the players leave: no combat log
         File data = new File(dir.toFile(), "plugins/MinecraftHelden");
         assertTrue(new File(data, "lives.yml").isFile());
         assertTrue(new File(data, "joinprotection.yml").isFile() || new File(data, "config.yml").isFile());

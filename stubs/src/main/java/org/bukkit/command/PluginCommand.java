@@ -14,6 +14,7 @@ public final class PluginCommand extends Command {
     public PluginCommand(String name, Plugin owner) {
         super(name);
         this.owningPlugin = owner;
+        this.executor = owner;
     }
 
     @Override
@@ -23,7 +24,6 @@ public final class PluginCommand extends Command {
             return true;
         }
         if (!testPermission(sender)) return true;
-        if (executor == null) return false;
         boolean ok = executor.onCommand(sender, this, commandLabel, args);
         if (!ok && !getUsage().isEmpty()) {
             for (String line : getUsage().replace("<command>", commandLabel).split("\n")) sender.sendMessage(line);
@@ -38,7 +38,7 @@ public final class PluginCommand extends Command {
         return result == null ? super.tabComplete(sender, alias, args) : result;
     }
 
-    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+    public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owningPlugin : executor; }
     public CommandExecutor getExecutor() { return executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
     public Plugin getPlugin() { return owningPlugin; }
