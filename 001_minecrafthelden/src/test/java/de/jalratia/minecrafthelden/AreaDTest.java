@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +20,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Chest;
 import org.bukkit.block.data.type.Leaves;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
@@ -263,6 +265,12 @@ class AreaDTest {
     }
 
     @Test
+    void D12_aDeathWithoutATotemIsNotAnnounced() {
+        h.server.kill(bob, null);
+        assertFalse(Helden.all(bob).contains("Totems sind deaktiviert!"));
+    }
+
+    @Test
     void D13_netheriteCannotBeCraftedOrSmithed() {
         CraftingInventory table = (CraftingInventory) Bukkit.createInventory(null, InventoryType.WORKBENCH);
         table.setResult(new ItemStack(Material.NETHERITE_INGOT));
@@ -352,10 +360,29 @@ class AreaDTest {
     }
 
     @Test
+    void D20_aBlockedMaceHitStartsNoCombat() {
+        alice.getInventory().setItemInMainHand(new ItemStack(Material.MACE));
+        h.server.damage(bob, alice, 4);
+        assertFalse(h.plugin.combat().isInCombat(alice.getUniqueId()) || h.plugin.combat().isInCombat(bob.getUniqueId()));
+        assertFalse(Helden.all(alice).contains("angegriffen"));
+    }
+
+    @Test
     void D21_crystalAndAnchorExplosionsDoNotHurtPlayers() {
         Entity crystal = world.spawnEntity(bob.getLocation().add(2, 0, 0), EntityType.END_CRYSTAL);
         assertTrue(cancelled(new EntityDamageByEntityEvent(crystal, bob, DamageCause.ENTITY_EXPLOSION, 10)));
         assertTrue(cancelled(new EntityDamageEvent(bob, DamageCause.BLOCK_EXPLOSION, 10)));
+    }
+
+    @Test
+    void D21_eachRuleKeepsToItsExplosionAndOthersHurt() {
+        Entity wither = world.spawnEntity(bob.getLocation().add(2, 0, 0), EntityType.WITHER);
+        assertFalse(cancelled(new EntityDamageByEntityEvent(wither, bob, DamageCause.ENTITY_EXPLOSION, 10)), "wither");
+        h.config().set("disablecrystalpvp", false);
+        Entity crystal = world.spawnEntity(bob.getLocation().add(2, 0, 0), EntityType.END_CRYSTAL);
+        assertFalse(cancelled(new EntityDamageByEntityEvent(crystal, bob, DamageCause.ENTITY_EXPLOSION, 10)), "crystal");
+        h.config().set("disableanchorpvp", false);
+        assertFalse(cancelled(new EntityDamageEvent(bob, DamageCause.BLOCK_EXPLOSION, 10)), "no anchor cooldown from the crystal");
     }
 
     @Test
@@ -519,7 +546,6 @@ class AreaDTest {
         Entity crystal = world.spawnEntity(bob.getLocation().add(2, 0, 0), EntityType.END_CRYSTAL);
         assertFalse(cancelled(new EntityDamageByEntityEvent(crystal, bob, DamageCause.ENTITY_EXPLOSION, 10)));
         assertTrue(cancelled(new EntityDamageByEntityEvent(crystal, bob, DamageCause.ENTITY_EXPLOSION, 10)), "crystal cooldown");
-        assertTrue(cancelled(new EntityDamageEvent(bob, DamageCause.BLOCK_EXPLOSION, 10)), "a crystal hit counts for anchors too");
         assertFalse(cancelled(new EntityDamageEvent(alice, DamageCause.BLOCK_EXPLOSION, 10)), "per victim");
         assertTrue(cancelled(new EntityDamageEvent(alice, DamageCause.BLOCK_EXPLOSION, 10)));
         h.config().set("anchorcooldown", 0);
@@ -565,9 +591,32 @@ class AreaDTest {
         assertEquals(Material.OAK_LEAVES, w.getBlockAt(40, ground + 2, 40).getType());
     }
 
+    @Test
+    void premiumItemSwitchesMissingFromConfigYmlStayOff() throws Exception {
+        File file = new File(h.plugin.getDataFolder(), "config.yml");
+        YamlConfiguration c = YamlConfiguration.loadConfiguration(file);
+        for (String k : new String[] {"grablinghook.enabled", "backpacks.enabled", "horseHornTeleporter.enabled"}) c.set(k, null);
+        c.save(file);
+        h.close();
+        h = new Helden(dir);
+        assertFalse(h.server.recipes().containsKey(new NamespacedKey(h.plugin, "backpack")), "backpack");
+        assertFalse(h.server.recipes().containsKey(new NamespacedKey(h.plugin, "grabling_hook")), "hook");
+        alice = h.join("Alice");
+        world = alice.getWorld();
+        h.server.tick(3);
+        alice.teleport(world.getSpawnLocation());
+        sneakAtHorse();
+        h.server.tick(101);
+        assertFalse(Helden.all(alice).contains("verbunden"), "horse horn");
+    }
+
     /** Alice, holding a head, starts sneaking at a named horse two blocks ahead. */
     Horse startSneakingAtHorse() {
         h.config().set("horseHornTeleporter.enabled", true);
+        return sneakAtHorse();
+    }
+
+    Horse sneakAtHorse() {
         Horse horse = world.spawn(alice.getLocation().add(0, 0, 2), Horse.class);
         horse.setCustomName("Blitz");
         alice.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD));

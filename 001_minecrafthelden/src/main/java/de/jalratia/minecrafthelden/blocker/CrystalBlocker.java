@@ -96,14 +96,12 @@ public class CrystalBlocker implements Listener {
     }
 
     /**
-     * This catches every block or entity explosion, not only anchors. Because
-     * EntityDamageByEntityEvent is a subtype of this event, crystal hits also reach this handler
-     * and are checked against the anchor cooldown as well.
+     * Block explosions (the anchor) only; crystal hits are entity explosions and left to
+     * onCrystalDamage.
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onAnchorExplosionDamage(EntityDamageEvent e) {
-        if (e.getCause() != EntityDamageEvent.DamageCause.BLOCK_EXPLOSION &&
-                e.getCause() != EntityDamageEvent.DamageCause.ENTITY_EXPLOSION)
+        if (e.getCause() != EntityDamageEvent.DamageCause.BLOCK_EXPLOSION)
             return;
 
         if (!(e.getEntity() instanceof Player)) return;

@@ -96,7 +96,7 @@ public class BackpackItem implements Listener {
 
     private void registerBackpackRecipe() {
         // Backpack nur registrieren, wenn erlaubt
-        if (!plugin.getConfig().getBoolean("backpacks.enabled", true)) return;
+        if (!plugin.getConfig().getBoolean("backpacks.enabled", false)) return;
 
         // The recipe result carries the id "default", so every crafted backpack opens the
         // inventory stored under that id. When backpacks.enabled is false no recipe is added, but

@@ -39,7 +39,7 @@ public class GrablingHook implements Listener {
         this.cfg = plugin.getConfig();
 
         // Grabling Hook
-        this.enabled = cfg.getBoolean("grablinghook.enabled", true);
+        this.enabled = cfg.getBoolean("grablinghook.enabled", false);
         this.combatAllowed = cfg.getBoolean("grablinghook.allowInCombat", false);
         this.teleportInsteadOfPull = cfg.getBoolean("grablinghook.teleportInsteadOfPull", false);
         // 20 ticks is one second at the normal 20 ticks per second.

@@ -18,7 +18,7 @@ public class TotemBlocker implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onResurrect(EntityResurrectEvent e) {
         // Config prüfen
         if (!plugin.getConfig().getBoolean("Nototems", true)) return;

@@ -52,9 +52,8 @@ public class HorseHornTeleporter implements Listener {
 
     // --- Config ---
     public boolean isEnabled() {
-        // The config is read on every event. A missing key counts as enabled.
-        // A missing config entry counts as enabled.
-        return plugin.getConfig().getBoolean("horseHornTeleporter.enabled", true);
+        // The config is read on every event. A missing key counts as disabled.
+        return plugin.getConfig().getBoolean("horseHornTeleporter.enabled", false);
     }
 
     // --- Spieler schleicht und will Horn verbinden ---

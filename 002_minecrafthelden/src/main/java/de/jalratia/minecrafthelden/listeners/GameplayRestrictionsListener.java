@@ -5,6 +5,7 @@ import de.jalratia.minecrafthelden.MinecraftHelden;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
@@ -36,7 +37,7 @@ public class GameplayRestrictionsListener implements Listener {
     }
 
     // Schaden durch Streitkolben (Mace) blockieren
-    @EventHandler
+    @EventHandler(priority = EventPriority.LOWEST)
     public void onMaceDamage(EntityDamageByEntityEvent e) {
         if (!plugin.getConfig().getBoolean("disableMaceDamage", true)) return;
         if (!(e.getDamager() instanceof Player attacker)) return;
