@@ -279,7 +279,6 @@ class AreaBTest {
         locks.set("players." + a.getUniqueId() + ".HELMET", now + 1500);
         locks.set("players." + a.getUniqueId() + ".CHESTPLATE", now + 330_000);
         locks.save(data("armorlock.yml"));
-        h.config().set("armorlock.cooldown", 30); // as config.yml carries it once saved (the first run reads 0)
         armorLock();
         Thread.sleep(1600);
         h.server.tick(20);

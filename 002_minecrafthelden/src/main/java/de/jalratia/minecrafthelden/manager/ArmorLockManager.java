@@ -67,7 +67,7 @@ public class ArmorLockManager {
         // Minutes are at least 1. A cooldown of 0 means no cooldown is recorded.
         // Lock length is at least 1 minute. Cooldown is at least 0, and 0 turns cooldowns off.
         defaultMinutes = Math.max(1, plugin.getConfig().getInt("armorlock.minutes", 10));
-        cooldownSeconds = Math.max(0, plugin.getConfig().getInt("armorlock.cooldown", 0));
+        cooldownSeconds = Math.max(0, plugin.getConfig().getInt("armorlock.cooldown", 30));
     }
 
     public void shutdown() {
