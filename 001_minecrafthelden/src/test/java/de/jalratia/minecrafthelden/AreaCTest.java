@@ -227,7 +227,7 @@ class AreaCTest {
         String runner = runnerOf(h.as(alice, "huntingevent start"));
         StandInPlayer r = h.server.player(runner), other = r == alice ? bob : alice;
         int b = other.messages().size();
-        h.server.kill(r, other);
+        assertTrue(h.server.damage(r, other, 20), "PvP stays on: the hunter's hit kills the runner");
         assertEquals(other.getName(), runnerOf(since(other, b)), "killer becomes runner");
         assertTrue(other.isGlowing());
         b = r.messages().size();

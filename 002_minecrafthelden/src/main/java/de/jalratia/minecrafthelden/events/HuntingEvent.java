@@ -1,7 +1,6 @@
 package de.jalratia.minecrafthelden.events;
 
 import de.jalratia.minecrafthelden.MinecraftHelden;
-import de.jalratia.minecrafthelden.manager.EventManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +38,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
   private final MinecraftHelden plugin;
-  private final EventManager eventManager;
+  private boolean active;
 
   private Player runner;
 
@@ -64,7 +63,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
   public HuntingEvent(MinecraftHelden plugin) {
     this.plugin = plugin;
-    this.eventManager = plugin.getEventManager();
 
     // Read in seconds, because the timer below counts down once every 20 ticks. The default of 15
     // * 60 gives 900 s. It is the time per runner, since each new runner restarts the timer.
@@ -127,15 +125,15 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
     // ===== Event Handling =====
   private void startHuntingEvent() {
-        // The EventManager holds the shared active flag, so only one event runs at a time.
-    if (eventManager.isEventActive()) {
+        // The hunt keeps its own running flag, so PvP stays on while it runs.
+    if (active) {
       Bukkit.getServer()
           .broadcastMessage(ChatColor.RED + "Das Event läuft bereits!");
       return;
     }
         // The event is marked active before players are checked. With nobody online it stays
         // active with no runner and no timer until /huntingevent stop.
-    eventManager.startEvent();
+    active = true;
 
     // pick random runner
     List<Player> players = new ArrayList<>(Bukkit.getOnlinePlayers());
@@ -150,7 +148,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   }
 
   private void stopHuntingEvent() {
-    if (!eventManager.isEventActive()) {
+    if (!active) {
       Bukkit.getServer()
           .broadcastMessage(ChatColor.RED + "Kein Event aktiv!");
       return;
@@ -167,7 +165,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   private void endHuntingEvent() {
     cancelTimer();
     glowRunner(runner, false);
-    eventManager.endEvent();
+    active = false;
     if (runner != null) {
       Bukkit.getServer().broadcastMessage(
           ChatColor.GOLD + runner.getName() + " hat das Hunting Event gewonnen!");
@@ -200,7 +198,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       public void run() {
         // Stops quietly if the event was ended elsewhere, for example by /huntingevent stop.
                 // Stops itself if the event was ended elsewhere.
-        if (!eventManager.isEventActive()) {
+        if (!active) {
           cancel();
           return;
         }
@@ -274,7 +272,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
      */
   @EventHandler
   public void onPlayerDeath(PlayerDeathEvent e) {
-    if (!eventManager.isEventActive()) return;
+    if (!active) return;
 
     Player dead = e.getEntity();
     Player killer = dead.getKiller();
@@ -307,7 +305,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
   @EventHandler
   public void onPlayerQuit(PlayerQuitEvent e) {
-    if (!eventManager.isEventActive())
+    if (!active)
       return;
     Player leaving = e.getPlayer();
     if (runner != null && leaving.equals(runner)) {
