@@ -374,9 +374,11 @@ class AreaCTest {
         assertEquals(50, Bukkit.getWorld("world_nether").getGameRuleValue(GameRule.PLAYERS_SLEEPING_PERCENTAGE));
         h.config().set("playersleep.mode", "amount");
         h.config().set("playersleep.value", 1);
-        join("Carl"); // 3 online, 1 must sleep -> ceil(33.3)
-        new PlayerSleepManager(h.plugin);
-        assertEquals(34, world.getGameRuleValue(GameRule.PLAYERS_SLEEPING_PERCENTAGE));
+        StandInPlayer carl = join("Carl"); // onEnable's manager: 3 online, 1 must sleep -> ceil(33.3)
+        assertEquals(34, world.getGameRuleValue(GameRule.PLAYERS_SLEEPING_PERCENTAGE), "applied again on join");
+        h.server.quit(carl);
+        h.server.tick(1);
+        assertEquals(50, world.getGameRuleValue(GameRule.PLAYERS_SLEEPING_PERCENTAGE), "and on quit: 1 of 2");
         h.config().set("playersleep.value", 3);
         new PlayerSleepManager(h.plugin);
         assertEquals(100, world.getGameRuleValue(GameRule.PLAYERS_SLEEPING_PERCENTAGE));

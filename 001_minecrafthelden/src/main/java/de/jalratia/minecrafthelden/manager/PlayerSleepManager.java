@@ -3,15 +3,32 @@ package de.jalratia.minecrafthelden.manager;
 import org.bukkit.Bukkit;
 import org.bukkit.GameRule;
 import org.bukkit.World;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class PlayerSleepManager {
+public class PlayerSleepManager implements Listener {
 
     private final JavaPlugin plugin;
 
     public PlayerSleepManager(JavaPlugin plugin) {
         this.plugin = plugin;
         applySleepRule();
+        Bukkit.getPluginManager().registerEvents(this, plugin);
+    }
+
+    // "amount" depends on the players online, so the rule is applied again on join and quit.
+    @EventHandler
+    public void onJoin(PlayerJoinEvent e) {
+        applySleepRule();
+    }
+
+    // A quitting player is still listed as online during the event, so the rule waits one tick.
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e) {
+        Bukkit.getScheduler().runTask(plugin, this::applySleepRule);
     }
 
     public void applySleepRule() {
@@ -31,8 +48,7 @@ public class PlayerSleepManager {
                 if (online <= value) {
                     percentage = 100; // nicht mehr Spieler online als gefordert → alle müssen schlafen
                 } else {
-                    // Rounds up. For example, 3 of 8 online gives ceil(37.5) = 38. The online
-                    // count is taken at call time only.
+                    // Rounds up. For example, 3 of 8 online gives ceil(37.5) = 38.
                     percentage = (int) Math.ceil(value * 100.0 / online);
                 }
             } else {
