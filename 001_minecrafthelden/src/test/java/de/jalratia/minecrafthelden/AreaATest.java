@@ -165,7 +165,7 @@ class AreaATest {
         assertTrue(h.console("helden setlives Alice 7").contains("Alice hat nun 7 Herzen."));
         assertEquals(7, lives(alice));
         assertTrue(h.console("helden setlives Alice -2").contains("Alice hat nun -2 Herzen."));
-        assertEquals(0, lives(alice), "the store keeps no negative count");
+        assertEquals(-2, lives(alice), "the store keeps what the answer says");
     }
 
     @Test
@@ -211,6 +211,36 @@ class AreaATest {
     }
 
     @Test
+    void A9_offlineRevivedSpectatorRejoinsAsAPlayer() {
+        h.config().set("elimination-mode", "spectator");
+        StandInPlayer alice = h.join("Alice"), bob = h.join("Bob");
+        h.plugin.lives().setLives(alice.getUniqueId(), 1);
+        h.server.kill(alice, null);
+        h.server.quit(alice);
+        h.console("helden revive Alice");
+        h.join("Alice");
+        assertFalse(h.plugin.spectatorBypass().hasBypassFlag(alice));
+        assertTrue(bob.canSee(alice));
+        assertFalse(alice.getAllowFlight() || alice.isInvisible());
+    }
+
+    @Test
+    void A9_E10_reviveAndPlaytimeRefuseANeverSeenName() {
+        h.config().set("daily-playtime.enabled", true);
+        h.plugin.saveConfig();
+        h.console("helden reload");
+        assertTrue(h.console("helden revive Nobody").contains("Spieler nicht gefunden!"));
+        for (String verb : List.of("check Nobody", "add Nobody 5", "remove Nobody 5", "reset Nobody")) {
+            assertTrue(h.console("helden playtime " + verb).contains("Spieler nicht gefunden!"), verb);
+        }
+        String id = h.server.getOfflinePlayer("Nobody").getUniqueId().toString();
+        h.server.tick(21); // lives.yml is written a second later
+        h.server.awaitAsync(10_000);
+        assertFalse(YamlConfiguration.loadConfiguration(data("lives.yml")).contains("players." + id));
+        assertFalse(YamlConfiguration.loadConfiguration(data("playtime.yml")).contains("players." + id));
+    }
+
+    @Test
     void A10_eliminatedPlayerBecomesHiddenSpectatorAgainOnRejoin() {
         h.config().set("elimination-mode", "spectator");
         StandInPlayer alice = h.join("Alice"), bob = h.join("Bob");
@@ -230,6 +260,7 @@ class AreaATest {
         h.join("Alice");
         assertTrue(h.plugin.spectatorBypass().isBypassing(alice.getUniqueId()));
         assertFalse(carol.canSee(alice));
+        assertTrue(h.server.getScoreboardManager().getMainScoreboard().getTeam("eliminated").hasEntry("Alice"), "still eliminated");
         h.console("helden revive Alice");
         assertTrue(bob.canSee(alice));
         assertFalse(alice.getAllowFlight());
@@ -303,6 +334,9 @@ class AreaATest {
         assertEquals(carol.getUniqueId(), h.plugin.linkedHearts().getPartner(alice.getUniqueId()));
         assertEquals(dave.getUniqueId(), h.plugin.linkedHearts().getPartner(h.server.player("Bob").getUniqueId()));
         assertEquals(2, YamlConfiguration.loadConfiguration(data("linkedhearts.yml")).getStringList("pairs").size());
+        h.join("Eve");
+        h.console("helden linkedheart Alice Eve");
+        assertTrue(h.console("helden linkedheart check Carol").contains("Carol hat keinen Partner gesetzt."));
     }
 
     @Test
@@ -414,7 +448,7 @@ class AreaATest {
     void A23_gravesComeBackAfterARestart() {
         on("graves.enabled");
         StandInPlayer alice = h.join("Alice");
-        alice.getInventory().addItem(new ItemStack(Material.DIAMOND, 3));
+        alice.getInventory().addItem(new ItemStack(Material.DIAMOND, 3), new ItemStack(Material.IRON_INGOT));
         h.server.kill(alice, null);
         assertNotNull(grave());
         restart();
@@ -425,6 +459,10 @@ class AreaATest {
         interact(alice, stand);
         assertEquals(Material.DIAMOND, alice.getOpenInventory().getTopInventory().getItem(0).getType());
         assertEquals(1, YamlConfiguration.loadConfiguration(data("graves.yml")).getKeys(false).size());
+        h.server.click(alice, 0);
+        alice.closeInventory();
+        restart();
+        assertEquals(1, YamlConfiguration.loadConfiguration(data("graves.yml")).getList(grave().getUniqueId() + ".items").size(), "the taken diamonds stay out");
     }
 
     @Test

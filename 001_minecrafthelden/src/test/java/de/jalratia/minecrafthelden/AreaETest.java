@@ -244,6 +244,7 @@ class AreaETest {
         assertTrue(Helden.all(h.server.player("Bob"))
                 .contains("(login refused) Joinen ist aktuell nur zwischen " + from + " und " + to + " erlaubt."));
         playtimeOn("daily-playtime.login-window.enabled", false);
+        h.server.quit(h.join("Bob")); // a name the server has seen
         h.console("helden playtime remove Bob 180");
         assertNull(h.join("Bob"));
         assertTrue(Helden.all(h.server.player("Bob")).contains("Du kannst erst nach dem taeglichen Reset wieder joinen."));

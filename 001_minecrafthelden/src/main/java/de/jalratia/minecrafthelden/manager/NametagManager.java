@@ -109,7 +109,8 @@ public class NametagManager {
         }
         // Entries are player names, not UUIDs. A renamed player is added as a new entry.
         String entry = p.getName();
-        if (!team.hasEntry(entry)) team.addEntry(entry);
+        // Zuschauer bleiben im Team "eliminated".
+        if (!team.hasEntry(entry) && !plugin.spectatorBypass().isBypassing(p.getUniqueId())) team.addEntry(entry);
     }
 
     private void setTeamVisibility(Team.OptionStatus status) {

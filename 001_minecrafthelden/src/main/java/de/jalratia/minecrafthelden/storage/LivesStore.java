@@ -40,9 +40,9 @@ public class LivesStore {
         return value != null ? value : plugin.getConfig().getInt("startingLives", 3);
     }
 
-    /** Negative Werte werden zu 0. Werte über maxLives sind erlaubt. */
+    /** Speichert den Wert wie gegeben; Werte über maxLives sind erlaubt. */
     public void setLives(UUID id, int value) {
-        lives.put(id, Math.max(0, value));
+        lives.put(id, value);
         queueSave();
     }
 

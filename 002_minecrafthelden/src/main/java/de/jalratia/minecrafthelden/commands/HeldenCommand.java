@@ -206,12 +206,12 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
 
                     // Verwaiste Ex-Partner neu zuordnen
                     // Alte Partner von u1 (falls nicht mehr u2) neu verlinken
-                    if (oldU1 != null && oldU1 != u2) {
+                    if (oldU1 != null && !oldU1.equals(u2)) {
                         UUID fallback = (oldU2 != null) ? oldU2 : oldU1;
                         plugin.linkedHearts().startLink(oldU1, fallback);
                     }
                     // Alte Partner von u2 (falls nicht mehr u1) neu verlinken
-                    if (oldU2 != null && oldU2 != u1) {
+                    if (oldU2 != null && !oldU2.equals(u1)) {
                         UUID fallback = (oldU1 != null) ? oldU1 : oldU2;
                         plugin.linkedHearts().startLink(oldU2, fallback);
                     }
@@ -277,7 +277,7 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 var off = Bukkit.getOfflinePlayer(args[1]);
-                if (off == null || (off.getName() == null && !off.hasPlayedBefore())) {
+                if (off == null || (!off.hasPlayedBefore() && !off.isOnline())) {
                     Msg.send(sender, "&cSpieler nicht gefunden!");
                     return true;
                 }
@@ -555,7 +555,7 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
         if (raw == null || raw.isBlank()) return null;
         OfflinePlayer player = Bukkit.getOfflinePlayer(raw);
         if (player == null) return null;
-        if (player.getName() == null && !player.hasPlayedBefore() && !player.isOnline()) return null;
+        if (!player.hasPlayedBefore() && !player.isOnline()) return null;
         return player;
     }
 

@@ -51,7 +51,9 @@ public class SpectatorBypassListener implements Listener {
         Player p = e.getPlayer();
         SpectatorBypassManager bypass = plugin.spectatorBypass();
         if (bypass.hasBypassFlag(p)) {
-            bypass.apply(p);
+            // Offline wiederbelebt: mit Herzen kommt der Spieler als normaler Spieler zurück.
+            if (plugin.lives().getLives(p.getUniqueId()) > 0) bypass.clear(p);
+            else bypass.apply(p);
         }
         bypass.hideAllBypassersFrom(p);
     }

@@ -282,6 +282,8 @@ public class GraveManager {
 	        if (g == null) return;
 	        g.items.clear();
 	        g.items.addAll(newItems);
+	        gravesConfig.set(as.getUniqueId() + ".items", g.items);
+	        try { gravesConfig.save(gravesFile); } catch (IOException ignored) {}
 	        if (g.items.isEmpty()) {
 	            // Removal waits 20 ticks. The list is checked again inside the task, so items put
 	            // back in the meantime keep the grave alive.

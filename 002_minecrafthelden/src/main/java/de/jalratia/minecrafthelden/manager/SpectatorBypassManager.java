@@ -139,8 +139,8 @@ public class SpectatorBypassManager {
         UUID uuid = p.getUniqueId();
         stopSpectateCycle(uuid);
 
-        // A player who is not bypassing keeps their flag, visibility and flight unchanged.
-        if (!bypassing.remove(uuid)) return;
+        // A player who is neither bypassing nor flagged keeps their visibility and flight unchanged.
+        if (!bypassing.remove(uuid) && !hasBypassFlag(p)) return;
 
         try { p.getPersistentDataContainer().remove(BYPASS_FLAG); } catch (Throwable ignored) {}
 

@@ -46,8 +46,11 @@ public class LinkedHeartStore {
     /** Verknüpft a<->b in beide Richtungen */
     public void startLink(UUID a, UUID b) {
         // Null IDs and self-links are ignored. The link is written both ways so getPartner answers
-        // from either side. It is not saved here; callers must call saveNow.
+        // from either side. Old partners of a and b lose their link. It is not saved here; callers
+        // must call saveNow.
         if (a == null || b == null || a.equals(b)) return;
+        links.remove(links.get(a));
+        links.remove(links.get(b));
         links.put(a, b);
         links.put(b, a);
     }
