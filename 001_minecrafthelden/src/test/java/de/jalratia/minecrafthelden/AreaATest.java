@@ -222,6 +222,8 @@ class AreaATest {
         assertFalse(h.plugin.spectatorBypass().hasBypassFlag(alice));
         assertTrue(bob.canSee(alice));
         assertFalse(alice.getAllowFlight() || alice.isInvisible());
+        restart(); // a player who joined before the restart is still known
+        assertTrue(h.console("helden revive Alice").contains("Alice wurde wiederbelebt"));
     }
 
     @Test
