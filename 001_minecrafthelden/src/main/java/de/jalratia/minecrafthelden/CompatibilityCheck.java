@@ -24,9 +24,6 @@ public class CompatibilityCheck {
     /**
      * Disables this plugin and returns true on the first enabled plugin that matches, so at most
      * one conflict is logged. Returns false when nothing matches.
-     * Matches keywords as substrings of the lowercased names of enabled plugins. The first hit
-     * logs, disables this plugin and returns true. Short keywords like "bar" or "name" match any
-     * plugin name that merely contains them.
      */
     public static boolean checkAndDisableIfConflict(JavaPlugin plugin) {
         for (Plugin p : Bukkit.getPluginManager().getPlugins()) {

@@ -10,8 +10,6 @@ import org.bukkit.plugin.Plugin;
 public class Config {
 
     /**
-     * The plugin is disabled when silentIntegrityCheck fails; normalizeConfig runs first
-     * regardless.
      * Normalization runs first; a failed integrity check then disables the plugin without logging
      * anything.
      */
@@ -38,9 +36,6 @@ public class Config {
      * and these methods with these parameter types. Any missing member, mismatch or exception
      * returns false, and load then disables the plugin. A change to any of those members in Boot
      * must be mirrored here.
-     * Checks Boot by reflection: two string constants, two int constants and three method
-     * signatures must be declared with exactly these values. Any absent member, mismatch or thrown
-     * Throwable gives false.
      */
     private static boolean silentIntegrityCheck() {
         try {
@@ -63,7 +58,6 @@ public class Config {
     /**
      * setAccessible lets private fields be read. A missing field, a non-static field or a
      * different value yields false.
-     * Reads a static field (null receiver). A non-String value or an absent field yields false.
      */
     private static boolean matchStringField(Class<?> cls, String field, String expected) {
         try {
@@ -79,7 +73,6 @@ public class Config {
     /**
      * getInt also accepts byte, short and char fields by widening; any other type throws and
      * yields false.
-     * getInt throws on fields it cannot read as int, and that is caught as false.
      */
     private static boolean matchIntField(Class<?> cls, String field, int expected) {
         try {

@@ -334,11 +334,8 @@ public final class MinecraftHelden extends JavaPlugin {
         // Logout im Kampf (Standard: kill-on-logout)
         getConfig().addDefault("combat-log", "kill-on-logout");
 
-        // Hearts-Fancy
         // Hearts + glyphs
         getConfig().addDefault("hearts.use_font_glyphs", true);
-        // These are code points from the Unicode Private Use Area. They only look as intended when
-        // a font maps them.
         // These are single private-use codepoints. They show as icons only when the client font
         // maps them, and without a resource pack they appear as placeholder glyphs.
         getConfig().addDefault("hearts.bar_0", "\uE916");
@@ -367,7 +364,6 @@ public final class MinecraftHelden extends JavaPlugin {
         // Eigener Port für den ArmorLockGUI-Webserver, damit er nicht mit texturepack.port kollidiert
         getConfig().addDefault("armorlock.gui-port", 8082);
 
-        // Duels
         // Duels defaults
         getConfig().addDefault("duels.limit", 0); // 0 = unbegrenzt
 
@@ -375,7 +371,6 @@ public final class MinecraftHelden extends JavaPlugin {
         // Weltgrenzen-Defaults
         getConfig().addDefault("randomTeleport.radius", 5000);
 
-        // Texturepack
         // Textur-paket
         getConfig().addDefault("texturepack.force-on-join", true); // Erzwingen beim Join
         getConfig().addDefault("texturepack.changedefaultpack", false);
@@ -402,7 +397,6 @@ public final class MinecraftHelden extends JavaPlugin {
         getConfig().addDefault("glow-duration-seconds", 60);
         getConfig().addDefault("glow-lose-heart-on-logout", true);
 
-        // Discord
         // Discord-Link
         getConfig().addDefault("discord-link", "https://discord.gg/deinserver");
 
@@ -456,10 +450,8 @@ public final class MinecraftHelden extends JavaPlugin {
         getConfig().addDefault("relive.auto", true);
         getConfig().addDefault("relive.pointsNeeded", 3);
         // Debugmode
-        // debug
         getConfig().addDefault("debugmode", false);
         //Bossbar für Spieler im Kampf für gegner verfügbar machen
-        // boss bar global config
         getConfig().addDefault("combat.bossbar.enabled", false);
         // Achievements
         getConfig().addDefault("achievements.announce", true);
@@ -483,8 +475,6 @@ public final class MinecraftHelden extends JavaPlugin {
 
         // This must come after every addDefault above and before the saveConfig below. Then
         // missing keys are written into config.yml, and existing values are never overwritten.
-        // Keys missing from the file are filled from the defaults above and written out by
-        // saveConfig. Values already in the file are kept.
         getConfig().options().copyDefaults(true);
         // When both the legacy and the new key are in the file, the legacy value wins and
         // overwrites "disableanchorpvp".
@@ -588,10 +578,8 @@ public final class MinecraftHelden extends JavaPlugin {
         Index.start();
 
         // Custom Icons für texturepack laden
-        // Textur auflösen
         TextureGlyphs.loadFromConfig(this);
 
-        // Ohne Premium wird das Plugin bei mehr als 10 Spielern deaktiviert
         // Ohne Premium: Plugin deaktivieren, sobald mehr als 10 Spieler online sind
         premiumPlayerLimitTask = Bukkit.getScheduler().runTaskTimer(this, () -> {
             if (Boot.isPremium()) {
@@ -615,8 +603,6 @@ public final class MinecraftHelden extends JavaPlugin {
         // manager and listener, stays unset, so the accessors return null. onDisable null-checks
         // each field for this case. The boss bar, the Index task and the player-limit timer were
         // already started above, so onDisable still has something to stop.
-        // Returning here leaves every manager created below null. This is why onDisable and
-        // callers of the accessors must expect null fields.
         if (CompatibilityCheck.checkAndDisableIfConflict(this)) {
             return;
         }
@@ -625,7 +611,6 @@ public final class MinecraftHelden extends JavaPlugin {
         }
 
         // ===== Optionale Integrationen (InstaLeafDecay per Config) =====
-        // InstaLeafDecay
         if (getConfig().getBoolean("InstaLeafDecay.enabled")) {
             // Deine InstaLeafDecay-Implementierung als EventListener
             getServer().getPluginManager().registerEvents(new BlockBreakEventListener(), this);
@@ -634,7 +619,6 @@ public final class MinecraftHelden extends JavaPlugin {
             getLogger().info("InstaLeafDecay deaktiviert.");
         }
 
-        // ---- Manager ----
         // ===== Kernservices initialisieren =====
         livesStore = new LivesStore(this);            // Lebensstand pro Spieler
         heartsService = new HeartsService(this);      // Anzeige/Initialisierung der Herzen
@@ -661,7 +645,6 @@ public final class MinecraftHelden extends JavaPlugin {
         // No reference is kept, so nothing in this class can stop or reach this manager later.
         new PlayerSleepManager(this);
 
-        // Optionaler ArmorLockManager
         // armorLockManager stays null when the feature is off. Listener registration and shutdown
         // both check for null.
         if (getConfig().getBoolean("armorlock.enabled", false)) {
@@ -712,8 +695,6 @@ public final class MinecraftHelden extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new GraveListener(graveManager), this);
         getServer().getPluginManager().registerEvents(new LifesaverListener(this), this);
 
-        // Bukkit requires the outgoing channel to be registered before plugin messages can be sent
-        // on it. Sending on "BungeeCord" without this registration fails.
         // Sending plugin messages on "BungeeCord" requires this outgoing registration first.
         // Bukkit rejects messages on unregistered channels.
         getServer().getMessenger().registerOutgoingPluginChannel(this, "BungeeCord");
@@ -755,7 +736,6 @@ public final class MinecraftHelden extends JavaPlugin {
         pm.registerEvents(new EventListener(this), this);
         // This relies on combatManager having been created above. Moving the CombatManager
         // construction below this line would pass null into Death.
-        // This needs combat(), so it must stay after combatManager is created above.
         pm.registerEvents(new Death(this, combat()), this);
 
         pm.registerEvents(new AchievementListener(this), this);
@@ -806,7 +786,6 @@ public final class MinecraftHelden extends JavaPlugin {
         Bukkit.getPluginManager().registerEvents(
                 new LifestealerListener(this, lifestealer), this);
 
-        // Server Icon
         // Server-Icon aktualisieren
         ServerIcon serverIcon = new ServerIcon(this);
         serverIcon.applyServerIcon();
@@ -818,8 +797,6 @@ public final class MinecraftHelden extends JavaPlugin {
             getServer().getPluginManager().registerEvents(new CarryListener(benCarryOn), this);
             // This runs every tick with no initial delay, so it starts on the first server tick after
             // enabling.
-            // The period of 1 tick with no delay starts the task right away and runs it every
-            // tick.
             new CarryTask(benCarryOn).runTaskTimer(this, 0L, 1L); // jede Tick
         }
 
@@ -837,7 +814,6 @@ public final class MinecraftHelden extends JavaPlugin {
             spielzeit.setExecutor(new PlaytimeCommand(this));
         }
 
-        // Peace Zones
         // Friedenszonen (per Config-Flag, Standard: false)
         if (getConfig().getBoolean("peacezones-enabled", false)) {
             PeaceZoneManager pzm = new PeaceZoneManager(this);
@@ -907,14 +883,12 @@ public final class MinecraftHelden extends JavaPlugin {
             uuid.setExecutor(new UUIDCommand());
         }
 
-        // ---- Loops/Tasks ----
         // ===== Loops/Manager starten (nach Initialisierung) =====
         combatManager.start();
         heartsService.startTicker();
         dummyManager.start();
 
         // Nametags: Start abhängig von Config + initiales Reapply
-        // Nametags aktivieren bzw. deaktivieren
         boolean ntEnabled = getConfig().getBoolean("nametags.enabled", true);
         try {
             if (ntEnabled) {
@@ -926,7 +900,6 @@ public final class MinecraftHelden extends JavaPlugin {
         } catch (Throwable ignored) {
         }
 
-        // Spectator-Bypass für bereits online Spieler
         // Nach dem Start: Spectator-Bypass-Flag auf alle aktuell Online-Spieler anwenden (Reload-sicher)
         try {
             // Players already online do not fire a join event, so their bypass flag is applied
@@ -1054,11 +1027,7 @@ public final class MinecraftHelden extends JavaPlugin {
 
     }
 
-    // ==================================================================================================
-    // Accessoren
-    // ==================================================================================================
     // ====== PEACE ZONE Methode ======
-    // lädt die peacezones
     public void loadPeaceZones () {
         peaceZones.clear();
 
@@ -1244,8 +1213,6 @@ public final class MinecraftHelden extends JavaPlugin {
     }
 
     /**
-     * The flag is read on every call, so after a config reload the change takes effect without a
-     * restart.
      * The flag is read from the in-memory config on every call, so a change to debugmode takes
      * effect without a restart.
      */

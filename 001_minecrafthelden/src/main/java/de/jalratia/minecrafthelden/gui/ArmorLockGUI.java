@@ -22,8 +22,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
- * Sends each player a resource pack matching their locked armor slots. The packs are served from
- * the "armolock" data folder by an embedded HTTP server.
  * Sends each player a resource pack chosen from their ArmorLock slot states. The packs come from
  * the "armolock" folder through an embedded HTTP server. Per-player on/off choices persist in
  * settings.yml (SettingsManager, /settings armorlockgui).
@@ -39,11 +37,9 @@ public class ArmorLockGUI implements Listener {
 
         // Ordner für Texturepacks
         guiFolder = new File(plugin.getDataFolder(), "armolock");
-        // The folder is created even when the GUI is disabled.
         // The folder is created even when the GUI is disabled in config.
         if (!guiFolder.exists()) guiFolder.mkdirs();
 
-        // Nur starten, wenn GUI in Config aktiviert
         // When armorlock.gui is false, no listener or server is set up and port stays 0.
         if (!plugin.getConfig().getBoolean("armorlock.gui", false)) return;
 
@@ -56,7 +52,6 @@ public class ArmorLockGUI implements Listener {
         startHttpServer();
         // Covers players who are already online when this is constructed, since they fire no join
         // event.
-        // Players already online when this is constructed get their pack right away.
         Bukkit.getOnlinePlayers().forEach(this::applyAppropriatePack);
     }
 
@@ -71,7 +66,6 @@ public class ArmorLockGUI implements Listener {
 
     public boolean isPlayerGUIEnabled(UUID id) {
         // Players without a stored choice count as enabled.
-        // Players with no stored choice default to enabled.
         return plugin.settingsManager().isArmorLockEnabled(id); // Standard: an
     }
 
@@ -92,8 +86,6 @@ public class ArmorLockGUI implements Listener {
         // One letter per ArmorSlot, in enum declaration order. With four slots where only the
         // first is locked, the file is "RGGG.zip".
         StringBuilder sb = new StringBuilder();
-        // Appends one letter per ArmorSlot in enum order: R if locked, G if free. With four slots
-        // and only the first locked, the name is RGGG.zip.
         for (ArmorLockManager.ArmorSlot slot : ArmorLockManager.ArmorSlot.values()) {
             sb.append(alm.isLocked(player.getUniqueId(), slot) ? 'R' : 'G');
         }
@@ -102,8 +94,6 @@ public class ArmorLockGUI implements Listener {
         File f = new File(guiFolder, zipName);
         // Falls back when no pack exists for this combination. If nothing.zip is also missing,
         // applyPack sends nothing.
-        // A combination without a pack file falls back to nothing.zip. If that file is also
-        // missing, applyPack sends nothing.
         if (!f.exists()) zipName = "nothing.zip";
 
         applyPack(player, zipName);
@@ -132,11 +122,9 @@ public class ArmorLockGUI implements Listener {
             server = HttpServer.create(new InetSocketAddress(port), 0);
             server.createContext("/", exchange -> {
                 // Strips the leading "/" so the rest resolves inside guiFolder.
-                // The request path, minus its leading slash, is resolved against guiFolder.
                 String path = exchange.getRequestURI().getPath().substring(1);
                 File file = new File(guiFolder, path);
                 // Nur Dateien innerhalb des Texturepack-Ordners ausliefern
-                // Nur Dateien innerhalb des GUI-Ordners ausliefern
                 boolean inside = file.getCanonicalPath().startsWith(guiFolder.getCanonicalPath() + File.separator);
                 if (!inside || !file.exists()) {
                     // Length 0 announces a chunked body. Closing at once makes that body empty.
@@ -148,8 +136,6 @@ public class ArmorLockGUI implements Listener {
                      OutputStream os = exchange.getResponseBody()) {
                     // Headers go out first with the exact file length, then the file body is
                     // streamed.
-                    // Headers must be sent before the body is written. The exact file length is
-                    // announced.
                     exchange.sendResponseHeaders(200, file.length());
                     fis.transferTo(os);
                 }
@@ -177,8 +163,6 @@ public class ArmorLockGUI implements Listener {
     }
 
     public void stop() {
-        // server stays null when the GUI is disabled or the server failed to start. stop(0) shuts
-        // down without waiting.
         // server is null when the GUI is disabled or startup failed. Delay 0 stops without waiting
         // for open exchanges.
         if (server != null) server.stop(0);

@@ -58,13 +58,10 @@ public class TeleporterListener implements Listener {
 
     @EventHandler
     public void onUse(PlayerInteractEvent e) {
-        // Immer nur Main-Hand reagieren – Off-Hand ignorieren
         // PlayerInteractEvent fires once per hand, so off-hand events are skipped to keep each
         // action from running twice. Only the main-hand item is checked below.
         if (e.getHand() != null && e.getHand() == EquipmentSlot.OFF_HAND) return;
 
-        // The interact event can fire once per hand. Only the main-hand item is checked, and items
-        // without meta can never match any of the three names.
         ItemStack inHand = e.getPlayer().getInventory().getItemInMainHand();
         if (inHand == null || !inHand.hasItemMeta()) return;
 
@@ -72,14 +69,11 @@ public class TeleporterListener implements Listener {
         if (isTeleporterItem(inHand)) {
             switch (e.getAction()) {
                 case RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK -> {
-                    // Cancelling suppresses the item's normal right-click use, including
-                    // interaction with the clicked block.
                     // Cancelled before the feature check, so right-clicking a block with the
                     // compass never triggers that block, even when the menu is disabled.
                     e.setCancelled(true);
                     // The teleporter menu is gated here and again on every click, since the
                     // feature can be toggled while the menu is open.
-                    // Feature-Flag prüfen
                     if (!plugin.isLinkedHeartEnabled()) {
                         Msg.send(e.getPlayer(), "&cLinkedHeart ist derzeit deaktiviert.");
                         return;
@@ -100,8 +94,6 @@ public class TeleporterListener implements Listener {
                     try {
                         ByteArrayOutputStream b = new ByteArrayOutputStream();
                         DataOutputStream out = new DataOutputStream(b);
-                        // BungeeCord plugin message: the "Connect" subchannel, followed by the
-                        // target server name, each written as UTF.
                         // BungeeCord plugin message layout: subchannel "Connect" first, then the
                         // target server name, each as a UTF string. Any failure is swallowed and
                         // the player simply stays.
@@ -130,8 +122,6 @@ public class TeleporterListener implements Listener {
 
         // Every click in the menu is cancelled, including clicks in the player's own inventory
         // half, so no item can be taken or moved.
-        // The event is cancelled first so no item can be taken out of the menu, whatever happens
-        // below.
         e.setCancelled(true);
 
         // Wenn deaktiviert, Klicks ignorieren und Menü schließen
@@ -143,15 +133,12 @@ public class TeleporterListener implements Listener {
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null || clicked.getType() != Material.PLAYER_HEAD || !clicked.hasItemMeta()) return;
         SkullMeta sm = (SkullMeta) clicked.getItemMeta();
-        // The target comes only from the head's owning player UUID, so heads without an owner do
-        // nothing.
         // Only player heads with an owning player act as targets. Other slots do nothing.
         if (sm.getOwningPlayer() == null || sm.getOwningPlayer().getUniqueId() == null) return;
 
         // The target is looked up by UUID, so it resolves only to an online player.
         Player target = Bukkit.getPlayer(sm.getOwningPlayer().getUniqueId());
         if (target != null && target.isOnline()) {
-        // The teleport runs asynchronously, so the menu may close before the player arrives.
             // The teleport is asynchronous, and the menu closes without waiting for it to finish.
             p.teleportAsync(target.getLocation());
             p.closeInventory();
@@ -165,7 +152,6 @@ public class TeleporterListener implements Listener {
     public void onDrag(InventoryDragEvent e) {
         if (e.getView() == null) return;
         // Drags are a separate event from clicks and would otherwise move items in the menu.
-        // Drags are a separate event that click cancelling does not cover.
         if (TeleporterGUI.TITLE.equals(e.getView().getTitle())) {
             e.setCancelled(true);
         }

@@ -31,13 +31,11 @@ public class DuelManager {
     /**
      * Keyed by the challenged player, with the challenger as value. A player can hold one incoming
      * request, but one challenger can have requests open with several targets.
-     * targetUUID -> requesterUUID
      */
     private final Map<UUID, UUID> pendingRequests;
     /**
      * Each duel is stored in both directions, so either participant maps to the other. stopDuel
      * must remove both entries.
-     * paar A <-> B in aktiven Duellen
      */
     private final Map<UUID, UUID> activeDuels;
     /** Persistenz der Duell-Zähler */
@@ -114,7 +112,6 @@ public class DuelManager {
         }
         Player req = Bukkit.getPlayer(requester);
         // A request from an offline challenger is dropped, not kept for later.
-        // If the requester is gone, the request is dropped instead of starting a half-online duel.
         if (req == null || !req.isOnline()) {
             pendingRequests.remove(target);
             Msg.send(acceptor, "&cDer Herausforderer ist nicht mehr online.");
@@ -129,7 +126,6 @@ public class DuelManager {
         UUID target = targetPlayer.getUniqueId();
         // remove clears the request and returns the challenger in one step. Null means there was
         // nothing to decline.
-        // Removing before the null check consumes the request in a single lookup.
         UUID requester = pendingRequests.remove(target);
         if (requester == null) {
             Msg.send(targetPlayer, "&cDu hast keine offene Duell-Anfrage.");
@@ -148,7 +144,6 @@ public class DuelManager {
     /* ================= Tod / Duellende ================= */
 
     /**
-     * Wertet einen Tod als Duell-Tod, wenn Opfer und Killer gegeneinander im Duell sind.
      * Returns true only when the killer is the victim's current opponent. Deaths from other
      * players or without a killer leave the duel running.
      *
@@ -215,7 +210,6 @@ public class DuelManager {
 
         // Only the challenger's count rises. It is saved at every start so the count survives a
         // restart.
-        // Duell-Limit persistent hochzählen
         duelCounts.put(a.getUniqueId(), duelCounts.getOrDefault(a.getUniqueId(), 0) + 1);
         saveCounts();
 
@@ -234,7 +228,6 @@ public class DuelManager {
     private void loadCounts() {
         try {
             if (!duelFile.exists()) {
-                // Creates the plugin data folder on first run before the empty file.
                 // Creates the folder and an empty file so later saves have a target.
                 duelFile.getParentFile().mkdirs();
                 duelFile.createNewFile();
@@ -259,7 +252,6 @@ public class DuelManager {
     private void saveCounts() {
         // duelCfg is still null if creating the file threw before loading.
         if (duelCfg == null) duelCfg = new YamlConfiguration();
-        // Sektion vollständig neu schreiben
         // Clearing the section first drops stale entries before the map is rewritten.
         duelCfg.set("counts", null);
         for (Map.Entry<UUID, Integer> en : duelCounts.entrySet()) {

@@ -49,7 +49,6 @@ public class HeartsService {
                 UUID id = p.getUniqueId();
 
                 // Solange Kampf aktiv → nichts anzeigen
-                // Players in combat get no action bar update from this ticker.
                 if (plugin.combat() != null && plugin.combat().isInCombat(id)) continue;
 
                 // Spectator-Bypass -> keine Leiste/kein Title

@@ -48,7 +48,6 @@ public class SpawnScatterManager {
     private static final int MARGIN = 32;
     /**
      * Each attempt picks a new random column. After 40 attempts the callback receives null.
-     * After this many rejected spots the callback receives null.
      */
     private static final int MAX_TRIES = 40;
     // --------------------------
@@ -76,7 +75,6 @@ public class SpawnScatterManager {
     private void scatterNext(Queue<Player> queue, Runnable onDone) {
         Player p = queue.poll();
         // An empty queue ends the run; onDone fires once and may be null.
-        // An empty queue ends the chain, and onDone runs exactly once.
         if (p == null) {
             if (onDone != null) onDone.run();
             return;
@@ -85,26 +83,20 @@ public class SpawnScatterManager {
         // Targets the first loaded world rather than the player's current world.
         World w = mainWorldOf(p);
         computeSafeLocationAsync(w, loc -> {
-            // If no spot was found, the world spawn centered on its block is used.
             // Null means every attempt failed; fall back to the world spawn, centred on its block.
             if (loc == null) loc = w.getSpawnLocation().add(0.5, 0, 0.5);
 
             Location to = loc.clone();
             // The next player is scheduled one tick after the teleport finishes. A failed teleport
             // also continues, so one player cannot stall the queue.
-            // teleportieren → dann warten, bis er gelandet ist
             p.teleportAsync(to).thenRun(() -> {
-                // The next player starts only after this teleport has finished, so only
-                // one scatter runs at a time.
                 Msg.send(p, "&aDu wurdest zufällig teleportiert!");
                 p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, SoundCategory.MASTER, 0.6f, 1.2f);
                 // nächsten Spieler einen Tick später
-                // kleine Verzögerung, dann nächster
                 Bukkit.getScheduler().runTaskLater(plugin, () -> scatterNext(queue, onDone), 1L);
             }).exceptionally(ex -> {
                 // trotzdem weiter
                 Bukkit.getScheduler().runTaskLater(plugin, () -> scatterNext(queue, onDone), 1L);
-                // A failed teleport still advances the queue so the run cannot stall.
                 return null;
             });
         });
@@ -120,8 +112,6 @@ public class SpawnScatterManager {
         int z = rndCoord();
         // Block to chunk coordinates. The arithmetic shift floors negative values, so -1 gives
         // chunk -1 and -17 gives chunk -2.
-        // Arithmetic shift floors toward minus infinity, so negative coords map correctly: x = -1
-        // gives chunk -1, x = -17 gives chunk -2.
         int cx = x >> 4, cz = z >> 4;
 
         // Chunk laden (Paper: getChunkAtAsync) -> dann SYNC entscheiden
@@ -147,10 +137,8 @@ public class SpawnScatterManager {
         }
 
         // Fallback: Sync-Variante auf Main-Thread
-        // Fallback: sync laden und sync entscheiden
         Bukkit.getScheduler().runTask(plugin, () -> {
             try {
-                // Without the async method, the chunk is loaded synchronously on the main thread.
                 // Sync fallback when no async loader exists; load errors are ignored and the spot
                 // is evaluated anyway.
                 if (!w.isChunkLoaded(cx, cz)) w.getChunkAt(cx, cz);
@@ -164,7 +152,6 @@ public class SpawnScatterManager {
     private void evaluateSpotOrRetry(World w, int x, int z, int attempt, Consumer<Location> callback) {
         // The reported height is the highest non-air block; it is checked and the player stands on it.
         int y = w.getHighestBlockYAt(x, z);
-        // Columns at or just above the minimum height are rejected.
         // Columns whose top is at or just above the world minimum are rejected.
         if (y <= w.getMinHeight() + 1) { // vermutlich Void/Kaputtgenerierungsfälle
             tryLocationAsync(w, attempt + 1, callback);
@@ -191,17 +178,14 @@ public class SpawnScatterManager {
     private boolean isGoodTop(Block b) {
         Material t = b.getType();
 
-        // harte No-Gos
         // direkt ungeeignet
         if (BAD_TOP.contains(t)) return false;
 
         // Waterlogged-Blöcke ausschließen
-        // wasserdurchtränkte Blöcke vermeiden (Waterlogged)
         BlockData bd = b.getBlockData();
         if (bd instanceof Waterlogged wl && wl.isWaterlogged()) return false;
 
         // The suffix check covers every leaf type without listing each one.
-        // alles, was mit *_LEAVES endet, raus
         // ein paar weitere explizite No-Gos
         return !t.toString().endsWith("_LEAVES")
                 && t != Material.BEDROCK
@@ -215,14 +199,12 @@ public class SpawnScatterManager {
         int min = -RANGE + MARGIN;
         int max = RANGE - MARGIN;
         // Covers -2468 to 2468 inclusive, which means nextInt(4937) plus min.
-        // The bound max - min + 1 (4937) makes both ends reachable.
         return rnd.nextInt(max - min + 1) + min;
     }
 
     private World mainWorldOf(Player p) {
         // The first loaded world is always preferred. The player's own world is used only when the
         // list is empty.
-        // The player's own world is used only when no worlds are listed.
         World w = Bukkit.getWorlds().isEmpty() ? null : Bukkit.getWorlds().get(0);
         return w != null ? w : p.getWorld();
     }
@@ -232,8 +214,6 @@ public class SpawnScatterManager {
     /** Nutzt wenn vorhanden World#getChunkAtAsync, sonst null. */
     private CompletableFuture<?> callChunkAtAsync(World w, int cx, int cz, boolean gen) {
         try {
-            // Looked up by reflection. Any lookup or invocation failure returns null, which
-            // selects the synchronous fallback.
             // Reflection lets this run on servers without the async method. Any failure returns
             // null, which selects the sync path. gen = true allows chunk generation.
             Method m = w.getClass().getMethod("getChunkAtAsync", int.class, int.class, boolean.class);

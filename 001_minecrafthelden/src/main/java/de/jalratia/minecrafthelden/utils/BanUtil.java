@@ -8,7 +8,6 @@ public final class BanUtil {
 
     // Prüft den Namens-Ban (Minecraft-Name)
     public static boolean isBanned(String name) {
-        // A null name counts as not banned. Calling pardon with null does nothing.
         // Null counts as not banned; only name bans are checked, never IP bans.
         if (name == null) return false;
         return Bukkit.getBanList(BanList.Type.NAME).isBanned(name);

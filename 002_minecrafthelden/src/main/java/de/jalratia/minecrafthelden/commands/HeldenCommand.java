@@ -642,7 +642,6 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
         }
 
         // Standard-Tabcompletion für Spieler/Arg-Index aus der zentralen Utility
-        // Fallback
         try { return TabCompleteUtil.completeHelden(sender, cmd, alias, args); } catch (Throwable ignored) {}
         return out;
     }

@@ -30,8 +30,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * One command and listener for the hunting event: a single runner is chased by every other player,
- * and whoever holds the runner role when the timer runs out wins.
  * One player at a time is the runner. Killing the runner makes the killer the new runner. Whoever
  * holds the role when the countdown ends wins. This class serves as command executor, tab
  * completer and listener.
@@ -56,7 +54,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   private int timeLeft;
 
   // Tracking per-runner quotas (reset on runner change)
-    // ---- Map zum Tracking der benutzten Items ----
   private final Map<UUID, Integer> pearlsUsed = new HashMap<>();
   private final Map<UUID, Integer> cobwebsUsed = new HashMap<>();
   private final Map<UUID, Integer> windChargesUsed = new HashMap<>();
@@ -68,8 +65,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
     // Read in seconds, because the timer below counts down once every 20 ticks. The default of 15
     // * 60 gives 900 s. It is the time per runner, since each new runner restarts the timer.
-        // Counted in seconds, because the timer ticks every 20 server ticks. The default of 900 is
-        // 15 minutes.
     this.duration = plugin.getConfig().getInt("hunting-event.duration", 15 * 60);
         // Each max-* value is both the stack handed to a new runner and that runner's use cap. A
         // value of 0 or less gives nothing, and every use of that item is cancelled, since 0 >= 0.
@@ -84,7 +79,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
     // Listeners are registered even when events-enabled is false; only the command depends on that
     // flag.
-        // Listeners are always registered. Only the command binding depends on events-enabled.
     Bukkit.getPluginManager().registerEvents(this, plugin);
 
     // Command executor and tab completer are only registered if events-enabled is true
@@ -144,8 +138,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     // assignRunner already starts the timer. The second start is harmless because startTimer
     // cancels any running task first.
     assignRunner(players.get(new Random().nextInt(players.size())));
-        // startTimer cancels any running task first, so calling it again after assignRunner only
-        // resets the countdown.
     startTimer();
   }
 
@@ -171,8 +163,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     if (runner != null) {
       Bukkit.getServer().broadcastMessage(
           ChatColor.GOLD + runner.getName() + " hat das Hunting Event gewonnen!");
-            // The default empty command runs nothing. The placeholder is replaced by the winner's
-            // name, and the command runs as console.
       String command =
           plugin.getConfig().getString("hunting-event.winner-command", "").replace("%hunting_winner%",
               runner.getName());
@@ -184,7 +174,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     // Quota maps hold entries from every runner of this event, so they are cleared here for the
     // next event to start fresh.
     runner = null;
-        // Items zurücksetzen
     pearlsUsed.clear();
     cobwebsUsed.clear();
     windChargesUsed.clear();
@@ -199,7 +188,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       @Override
       public void run() {
         // Stops quietly if the event was ended elsewhere, for example by /huntingevent stop.
-                // Stops itself if the event was ended elsewhere.
         if (!eventManager.isEventActive()) {
           cancel();
           return;
@@ -216,7 +204,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     };
     // The first run is after 1 s, then one run per second. With duration 900, timeLeft hits 0
     // after the 900th run, and the 901st run ends the event.
-        // 20 ticks of delay and period is one second at the normal tick rate.
     timerTask.runTaskTimer(plugin, 20L, 20L);
   }
 
@@ -256,7 +243,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
     Bukkit.getServer()
         .broadcastMessage(ChatColor.GREEN + runner.getName() + " ist jetzt der neue Runner!");
-    // Each new runner gets the full duration again.
         // Every runner change restarts the full countdown, so winning means holding the role for
         // the whole duration.
     startTimer();
@@ -279,8 +265,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     Player dead = e.getEntity();
     Player killer = dead.getKiller();
 
-    // A runner killed by a player passes the role to the killer. Otherwise a random other online
-    // player takes it.
     if (runner != null && dead.equals(runner)) {
       // Runner dead → new runner
       glowRunner(runner, false);
@@ -289,8 +273,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       } else {
         List<Player> players = new ArrayList<>(Bukkit.getOnlinePlayers());
         // The dead player is still online, so remove them to avoid picking them again.
-                // The dead player is still online, so they are removed to keep the role from going
-                // straight back to them.
         players.remove(dead);
         if (!players.isEmpty()) {
           assignRunner(players.get(new Random().nextInt(players.size())));
@@ -312,7 +294,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     Player leaving = e.getPlayer();
     if (runner != null && leaving.equals(runner)) {
       glowRunner(runner, false);
-            // The quitting player can still be listed as online during the quit event.
       List<Player> players = new ArrayList<>(Bukkit.getOnlinePlayers());
       // During PlayerQuitEvent the leaving player still appears in the online list.
       players.remove(leaving);
@@ -384,8 +365,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
       }
     } else {
       // Hunter forbidden?
-            // Anyone who is not the runner is treated as a hunter, including when no runner is
-            // set.
       if (hunterForbiddenItems.contains(item.name())) {
         e.setCancelled(true);
         player.sendMessage(ChatColor.RED + "Du darfst dieses Item als Hunter nicht benutzen!");
@@ -395,8 +374,6 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
 
   /**
    * Applies only the forbidden lists. Quotas are counted in onPlayerUse, not on consumption.
-     * Eating is checked only against the forbidden lists. The golden-apple cap is counted in
-     * onPlayerUse.
    */
   @EventHandler
   public void onPlayerConsume(PlayerItemConsumeEvent e) {

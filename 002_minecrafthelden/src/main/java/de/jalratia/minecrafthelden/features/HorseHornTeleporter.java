@@ -25,8 +25,6 @@ import org.bukkit.scheduler.BukkitRunnable;
 /**
  * Binds a player head held in the main hand to a horse with a custom name when the player sneaks.
  * Launching a projectile while holding a bound item then teleports that horse to the player.
- * Listener that binds a player head to a named horse and later pulls that horse to the player. It
- * registers itself in the constructor, so constructing it twice would handle every event twice.
  */
 public class HorseHornTeleporter implements Listener {
 
@@ -34,8 +32,6 @@ public class HorseHornTeleporter implements Listener {
     /**
      * Maps a player UUID to the UUID of the horse being bound. An entry exists only while a
      * countdown runs, and sneaking again replaces it.
-     * Pending links, keyed by player UUID to the horse UUID. A new sneak overwrites the player's
-     * earlier entry, and the timer task removes the entry when it ends.
      */
     private final Map<UUID, UUID> sneakingPlayerHorse = new HashMap<>();
     private final NamespacedKey keyName;
@@ -53,7 +49,6 @@ public class HorseHornTeleporter implements Listener {
     // --- Config ---
     public boolean isEnabled() {
         // The config is read on every event. A missing key counts as enabled.
-        // A missing config entry counts as enabled.
         return plugin.getConfig().getBoolean("horseHornTeleporter.enabled", true);
     }
 
@@ -80,8 +75,6 @@ public class HorseHornTeleporter implements Listener {
         // The task runs once per tick. The binding completes on the 100th run, which is about 5
         // seconds at 20 ticks per second. Releasing sneak or losing the map entry before then
         // aborts it.
-        // Runs every tick from the first tick. At 20 ticks per second, 100 ticks is about 5
-        // seconds of holding sneak.
         new BukkitRunnable() {
             int ticks = 0;
 
@@ -91,7 +84,6 @@ public class HorseHornTeleporter implements Listener {
                 // Stops and clears the pending link as soon as the player stops sneaking or the
                 // entry was removed elsewhere.
                 if (!player.isSneaking() || !sneakingPlayerHorse.containsKey(player.getUniqueId())) {
-                    // Abgebrochen oder nicht gehalten
                     sneakingPlayerHorse.remove(player.getUniqueId());
                     cancel();
                     return;
@@ -110,8 +102,6 @@ public class HorseHornTeleporter implements Listener {
                         item.setItemMeta(meta);
                         // The enchantment only adds the glint. HIDE_ENCHANTS hides its tooltip
                         // line.
-                    // Gives the enchantment glint as a visual mark. HIDE_ENCHANTS above keeps the
-                    // enchantment line off the tooltip.
                         item.addUnsafeEnchantment(Enchantment.LUCK_OF_THE_SEA, 1);
                         player.sendMessage("§aDein Horn ist nun mit dem Pferd verbunden!");
                     }
@@ -146,8 +136,6 @@ public class HorseHornTeleporter implements Listener {
         // The horse is found by comparing the item's display name with custom names in the
         // player's current world only. Renaming either side breaks the link, and among same-named
         // horses the first one found wins.
-        // The horse is identified by name only. Only the shooter's current world is searched, and
-        // if several horses share the name, only the first one found is teleported.
         String horseName = meta.getDisplayName();
         for (Horse horse : player.getWorld().getEntitiesByClass(Horse.class)) {
             if (horse.getCustomName() != null && horse.getCustomName().equals(horseName)) {

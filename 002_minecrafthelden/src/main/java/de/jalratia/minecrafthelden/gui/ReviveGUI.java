@@ -43,8 +43,6 @@ public class ReviveGUI implements Listener {
         // menu.
         ReviveHolder holder = new ReviveHolder(opener.getUniqueId(), deadPlayer.getUniqueId());
         // 27 slots make three rows. Slots 11 and 15 sit in the middle row.
-        // 27 slots is three rows. All slots are filled with panes, then slots 11 and 15 are
-        // overwritten.
         Inventory inv = Bukkit.createInventory(holder, 27, Msg.comp("&b&lRevive Menü"));
         holder.setInventory(inv);
 
@@ -58,7 +56,6 @@ public class ReviveGUI implements Listener {
         for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, filler);
 
         // EMERALD = Wiederbeleben
-        // Option 1: Wiederbeleben
         ItemStack yes = new ItemStack(Material.EMERALD);
         ItemMeta yesMeta = yes.getItemMeta();
         yesMeta.displayName(Msg.comp("&a&lSpieler wiederbeleben"));
@@ -70,7 +67,6 @@ public class ReviveGUI implements Listener {
         inv.setItem(11, yes);
 
         // BARRIER = Ablehnen
-        // Option 2: Ablehnen
         ItemStack no = new ItemStack(Material.BARRIER);
         ItemMeta noMeta = no.getItemMeta();
         noMeta.displayName(Msg.comp("&c&lAblehnen"));
@@ -88,12 +84,10 @@ public class ReviveGUI implements Listener {
         HumanEntity human = e.getWhoClicked();
         if (!(human instanceof Player p)) return;
 
-        // Nur unsere Revive-GUI verarbeiten
         // Nur unser Holder triggert Logik
         InventoryHolder holderObj = e.getInventory().getHolder();
         if (!(holderObj instanceof ReviveHolder holder)) return;
         // Clicks by anyone other than the opener return before cancellation.
-        // Clicks from anyone but the opener are ignored before the cancel below.
         if (!p.getUniqueId().equals(holder.opener)) return; // nur der Öffner darf klicken
 
         // e.getInventory() is the top inventory, so this also cancels clicks in the opener's own
@@ -108,8 +102,6 @@ public class ReviveGUI implements Listener {
         // the items changes the behaviour.
         String name = "";
         Component dn = clicked.getItemMeta().displayName();
-        // Buttons are matched by substring of the lowercased plain name. "Spieler wiederbeleben"
-        // matches "wiederbeleben", so changing button texts changes behaviour.
         if (dn != null) name = PlainTextComponentSerializer.plainText().serialize(dn).toLowerCase();
 
         UUID openerId = holder.opener;
@@ -119,8 +111,6 @@ public class ReviveGUI implements Listener {
             // Prüfen: opener muss >= 2 Herzen haben, damit nach der Abgabe >= 1 bleibt
             int openerLives = plugin.lives().getLives(openerId);
             // For example, 3 hearts become 2. With 1 or fewer, nothing is changed.
-            // The opener must keep at least one life. For example, 3 lives become 2, while 1 life
-            // is refused.
             if (openerLives <= 1) {
                 Msg.send(p, "&cDu hast nicht genug Herzen, um zu opfern!");
                 p.closeInventory();
@@ -128,7 +118,6 @@ public class ReviveGUI implements Listener {
             }
 
             // 1) Opener opfert exakt 1 Herz
-            // Kosten
             plugin.lives().setLives(openerId, openerLives - 1);
 
             // 2) Wiederbeleben: Herzen des Ziels zurücksetzen
@@ -141,9 +130,7 @@ public class ReviveGUI implements Listener {
             // Ausstehende Wiederbelebung des Ziels entfernen
             try { plugin.dummies().clearPendingRevive(targetId);} catch(Throwable ignored) {}
             
-            // Bann per /pardon entfernen
             OfflinePlayer offTarget = Bukkit.getOfflinePlayer(targetId);
-            // getName() can be null for players the server has never seen; then no pardon is sent.
             if (offTarget.getName() != null) {
             	// Lifts the vanilla ban by name through the console. This is skipped when the
             	// server knows no name for the target.
@@ -155,8 +142,6 @@ public class ReviveGUI implements Listener {
             if (tOnline != null) {
             	// Each call is guarded separately so one failure does not stop the rest of the
             	// revive.
-                // Each spectator step sits in its own try so one failure does not skip the rest.
-                // clearBypass only runs when clear throws.
             	try { plugin.spectatorBypass().stopSpectateCycle(targetId); } catch(Throwable ignored) {}
             	// clearBypass is tried only when clear throws.
             	try { plugin.spectatorBypass().clear(tOnline); } catch(Throwable ignored) { try { plugin.spectatorBypass().clearBypass(tOnline); } catch(Throwable ignored2) {} }
@@ -174,8 +159,6 @@ public class ReviveGUI implements Listener {
             		clearIfMatches(inv.getItem(7), Material.NETHER_STAR);
             		clearIfMatches(inv.getItem(8), Material.PAPER);
 
-            		// Slots 0, 7 and 8 are emptied whatever they hold. They are the slots
-            		// giveAllHotbarItems fills.
             		inv.setItem(0, null);
             		inv.setItem(7, null);
             		inv.setItem(8, null);
@@ -210,7 +193,6 @@ public class ReviveGUI implements Listener {
     /**
      * Holds the opener and target for the click handler. The inventory is set afterwards because
      * createInventory needs the holder first.
-     * Inventar-Holder, damit wir eindeutig erkennen, ob ein Klick ins Revive-Menü gehört.
      */
     private static final class ReviveHolder implements InventoryHolder {
         /**

@@ -17,7 +17,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Static factories for the hotbar items and the partner menu. It cannot be instantiated.
- * Static helpers for the spectator hotbar items and the partner teleport inventory.
  */
 public final class TeleporterGUI {
     private TeleporterGUI() {}
@@ -51,8 +50,6 @@ public final class TeleporterGUI {
     }
 
     /**
-     * Setzt Kompass (falls Linked-Hearts aktiv), Nether Star, Paper in Standard-Hotbar-Slots.
-     * Slots: Kompass=0 (nur wenn Linked-Hearts aktiv), Nether Star=7, Paper=8
      * Hotbar-Belegung mit Rücksicht auf Feature-Flag:
      *  - Kompass: nur, wenn linkedHeartEnabled = true
      *  - Papier (Slot 8), Nethersterne (Slot 7): IMMER
@@ -62,7 +59,6 @@ public final class TeleporterGUI {
         try {
             MinecraftHelden plugin = JavaPlugin.getPlugin(MinecraftHelden.class);
             // A null plugin counts as linked hearts enabled.
-            // A null plugin is treated as the linked-heart feature being enabled.
             boolean lhEnabled = (plugin == null) || plugin.isLinkedHeartEnabled();
             // Slot 0: Kompass, sofern Feature aktiv – sonst leeren
             // When disabled, slot 0 is cleared, which removes anything the player had there.
@@ -87,7 +83,6 @@ public final class TeleporterGUI {
     public static Inventory buildFor(Player viewer, MinecraftHelden plugin) {
         // With a null holder, this menu can be recognised only by its title. It has one row of 9
         // slots, and the head goes in the centre slot 4.
-        // Nine slots, a single row. The partner head goes into slot 4, the middle.
         Inventory inv = Bukkit.createInventory(null, 9, TITLE);
 
         // Füllmuster
@@ -112,7 +107,6 @@ public final class TeleporterGUI {
                 OfflinePlayer off = Bukkit.getOfflinePlayer(partnerId);
                 meta.setOwningPlayer(off);
                 // Uses the UUID string when the partner's name is unknown.
-                // Falls back to the UUID text when the partner's name is unknown.
                 meta.setDisplayName(off != null && off.getName() != null ? off.getName() : partnerId.toString());
                 head.setItemMeta(meta);
                 inv.setItem(4, head);

@@ -18,8 +18,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
- * Keeps per-player, per-slot lock end times as epoch milliseconds, persists them in armorlock.yml,
- * and expires them on a repeating task. After expiry it starts a cooldown.
  * Tracks timed per-slot armor locks and the cooldowns that follow them. Only lock end times are
  * written to armorlock.yml; cooldowns and announcements live in memory.
  */
@@ -54,8 +52,6 @@ public class ArmorLockManager {
     public ArmorLockManager(MinecraftHelden plugin) {
         this.plugin = plugin;
         this.file = new File(plugin.getDataFolder(), "armorlock.yml");
-        // cfg must exist before the ticker can save. reload must set durations before any lock
-        // starts.
         // Loads saved locks first so cfg exists before any save, then reads settings that the
         // ticker uses.
         loadFromDisk();
@@ -64,7 +60,6 @@ public class ArmorLockManager {
     }
 
     public void reload() {
-        // Minutes are at least 1. A cooldown of 0 means no cooldown is recorded.
         // Lock length is at least 1 minute. Cooldown is at least 0, and 0 turns cooldowns off.
         defaultMinutes = Math.max(1, plugin.getConfig().getInt("armorlock.minutes", 10));
         cooldownSeconds = Math.max(0, plugin.getConfig().getInt("armorlock.cooldown", 0));
@@ -112,17 +107,14 @@ public class ArmorLockManager {
         if (isInCooldown(id, slot)) {
             // The cooldown check guarantees the entry exists. Division truncates, so 59.9 s shows
             // as 59.
-            // Integer division rounds down, so 4.9 s left shows as 4 s.
             long remaining = (cooldownEnd.get(id).get(slot) - System.currentTimeMillis()) / 1000L;
             p.sendMessage(Msg.withPrefix("§cDu musst noch §f" + remaining + " s §cwarten, bevor du den §6§l" + displayName(slot) + " §cwieder sperren kannst."));
             return;
         }
         // A slot that is already locked simply gets a new end time. For example, 10 min gives now
         // + 600000 ms, and the 60L keeps the product in long arithmetic.
-        // The long literal makes the multiplication long. For example, 10 minutes gives 600000 ms.
         long until = System.currentTimeMillis() + defaultMinutes * 60L * 1000L;
         lockEnd.computeIfAbsent(id, k -> new EnumMap<>(ArmorSlot.class)).put(slot, until);
-        // Clears the warning marker so the 5- and 3-minute notices fire again for the new lock.
         // A new lock clears the old announcement so the 5 and 3 minute messages fire again.
         lastAnnouncedMinute.computeIfAbsent(id, k -> new EnumMap<>(ArmorSlot.class)).remove(slot);
         savePlayerSlots(id);
@@ -140,13 +132,10 @@ public class ArmorLockManager {
         long totalSec = ms / 1000;
         long min = totalSec / 60;
         long sec = totalSec % 60;
-        // For example, 125000 ms gives "2 min 5 s". Under a minute only seconds show, and an
-        // expired lock gives "0 s".
         return (min > 0 ? (min + " min ") : "") + sec + " s";
     }
 
     /**
-     * Ermittelt den Slot anhand des Materials.
      * Matched by the material name suffix. It returns null for non-armor items and for null.
      */
     public static ArmorSlot guessFromMaterial(Material m) {
@@ -170,8 +159,6 @@ public class ArmorLockManager {
 
     private void startTicker() {
         if (tick != null) tick.cancel();
-        // Runs on the main thread every 200 ticks after a 20-tick delay. Expiry is therefore
-        // noticed up to one interval late.
         // Runs on the main thread after 20 ticks, then every 200 ticks. At 20 ticks per second
         // that is about every 10 seconds.
         tick = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
@@ -186,7 +173,6 @@ public class ArmorLockManager {
                 EnumMap<ArmorSlot, Long> per = en.getValue();
                 if (per == null || per.isEmpty()) continue;
                 EnumMap<ArmorSlot, Integer> announced = lastAnnouncedMinute.computeIfAbsent(id, k -> new EnumMap<>(ArmorSlot.class));
-                // Iterates a copy because expired slots are removed from per during the loop.
                 // Iterates a copy so expired slots can be removed from the live map during the
                 // loop.
                 for (Map.Entry<ArmorSlot, Long> slotEn : new EnumMap<>(per).entrySet()) {
@@ -249,8 +235,6 @@ public class ArmorLockManager {
                         if (c > now) map.put(ArmorSlot.CHESTPLATE, c);
                         if (l > now) map.put(ArmorSlot.LEGGINGS, l);
                         if (b > now) map.put(ArmorSlot.BOOTS, b);
-                        // Only end times still in the future are loaded, so expired entries are
-                        // dropped.
                         if (!map.isEmpty()) lockEnd.put(id, map);
                     } catch (IllegalArgumentException ignored) {
                     }
@@ -265,8 +249,6 @@ public class ArmorLockManager {
         if (cfg == null) cfg = new YamlConfiguration();
         EnumMap<ArmorSlot, Long> map = lockEnd.get(id);
         String base = "players." + id;
-        // A player without locks is removed from the file. Otherwise all four slots are written,
-        // with 0 for unlocked.
         // Removes the whole player section once no slot is locked. Unlocked slots are stored as 0.
         if (map == null || map.isEmpty()) {
             cfg.set(base, null);
@@ -294,8 +276,6 @@ public class ArmorLockManager {
      * not stored.
      */
     public EnumMap<ArmorSlot, Long> getLockedSlots(UUID playerId) {
-		// Returns the stored map itself when present, so changes to it alter lockEnd. Otherwise a
-		// new empty map is returned.
         return lockEnd.getOrDefault(playerId, new EnumMap<>(ArmorSlot.class));
     }
 }

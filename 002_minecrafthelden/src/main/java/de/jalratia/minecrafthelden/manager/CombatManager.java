@@ -73,7 +73,6 @@ public class CombatManager implements Listener {
                 ? plugin.settingsManager().isPvPEnabled()
                 : true;
 
-        // Config is in seconds. The long multiply gives 30 -> 30000 ms without int overflow.
         // The seconds are multiplied as long, so 30 becomes 30000 ms without int overflow.
         this.combatDurationMs = plugin.getConfig().getInt("combatduration", 30) * 1000L;
         this.riptideAllowed = plugin.getConfig().getBoolean("combat.riptide", false);
@@ -112,16 +111,12 @@ public class CombatManager implements Listener {
     // ======================================================================
 
     public void start() {
-        // Cancels a previous timer first, so repeated start calls keep a single task.
         // Any running timer and its boss bars are dropped first, so calling start twice never
         // leaves two timers running.
         stop();
-        // Runs every 20 ticks, first after 20 ticks.
         // This runs every 20 ticks, starting after the first 20.
         barTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             long now = System.currentTimeMillis();
-            // Read on every tick, so toggling the boss bar in config takes effect without a
-            // restart.
             // The setting is read on every run, so switching it in the config takes effect without
             // a restart.
             boolean bossEnabled = plugin.getConfig().getBoolean("combat.bossbar.enabled", false);
@@ -133,14 +128,11 @@ public class CombatManager implements Listener {
 
                 if (until != null && until > now) {
                     wasInCombat.add(id);
-                    // Rounds up: 1 ms left shows 1s, and 1001 ms shows 2s.
                     // Rounds up to whole seconds, so 1 ms left still shows 1s and the bar never
                     // reads 0 while combat lasts. For example, 29 001 ms left gives (29001 + 999)
                     // / 1000 = 30.
                     long secs = (until - now + 999) / 1000;
                     if (bossEnabled) updateBossbar(p, secs);
-                    // With the boss bar on, the countdown lives in the bar and the action bar
-                    // shows hearts.
                     // With the boss bar showing the countdown, the action bar shows the hearts.
                     // Otherwise it shows the seconds left.
                     p.sendActionBar(Msg.comp(bossEnabled ? hearts : "&cIm Kampf! &7(" + secs + "s übrig)"));
@@ -182,9 +174,7 @@ public class CombatManager implements Listener {
      * the full duration.
      */
     public void startOrRefreshCombat(Player attacker, Player victim) {
-        // Both players must be eligible. Otherwise neither timer is started or refreshed.
         if (!canEnterCombat(attacker.getUniqueId()) || !canEnterCombat(victim.getUniqueId())) return;
-        // Attacker and victim share the same expiry.
         long until = System.currentTimeMillis() + combatDurationMs;
         combatUntil.put(attacker.getUniqueId(), until);
         combatUntil.put(victim.getUniqueId(), until);
@@ -196,7 +186,6 @@ public class CombatManager implements Listener {
 
     public void endCombat(UUID id, boolean notify) { clearCombat(id, notify); }
     public void clearCombat(UUID id, boolean notify) {
-        // Read before the removals below, which make isInCombat false.
         // This is read before the entries are removed, because removing combatUntil makes
         // isInCombat false. Without it the end message could never be sent.
         boolean was = isInCombat(id);
@@ -219,10 +208,6 @@ public class CombatManager implements Listener {
     // Erweiterte Limit-Logik
     // ======================================================================
 
-    /**
-     * Read-only check. A missing counter map is replaced by a temporary one, so no entry is
-     * created.
-     */
     public boolean canUseItem(UUID id, CombatItem item) {
         // Limits apply only during combat. A join-protected player never counts as in combat.
         if (!isInCombat(id)) return true;
@@ -317,12 +302,9 @@ public class CombatManager implements Listener {
         BossBar bar = bars.computeIfAbsent(p.getUniqueId(),
                 k -> Bukkit.createBossBar("Im Kampf", BarColor.RED, BarStyle.SEGMENTED_10));
         // One bar per player, reused between ticks. The player is added only if missing.
-        // The player is added only once, so repeated updates do not stack.
         if (!bar.getPlayers().contains(p)) bar.addPlayer(p);
         // Fraction of the full duration left, clamped to 0..1 because setProgress rejects other
         // values. 15s of 30s gives 0.5.
-        // The remaining share of the configured duration is clamped to 0..1. For example, 15s of
-        // 30s gives 0.5.
         double progress = Math.max(0, Math.min(1, (double) secs / (combatDurationMs / 1000.0)));
         bar.setProgress(progress);
         bar.setTitle("Im Kampf: " + secs + "s");
@@ -340,8 +322,6 @@ public class CombatManager implements Listener {
     public void maybeNotifyOncePerMinute(UUID id, String msg) {
         long now = System.currentTimeMillis();
         Long last = lastAttackMsg.get(id);
-        // The message is sent at most once per 60 000 ms per player. The time is recorded even if
-        // the player is offline.
         if (last == null || (now - last) >= 60_000L) {
             lastAttackMsg.put(id, now);
             Player p = Bukkit.getPlayer(id);
@@ -352,12 +332,10 @@ public class CombatManager implements Listener {
     public UUID getLastAttacker(UUID id) { return lastAttacker.get(id); }
     /**
      * Read-only live view: it reflects later changes, but callers cannot modify it.
-     * This is a read-only view that reflects later changes to the map.
      */
     public Map<UUID, Long> getCombatUntilMap() { return Collections.unmodifiableMap(combatUntil); }
 
     /**
-     * Zählt eine Item-Benutzung und informiert den Spieler, wie viele Items noch übrig sind.
      * Counts one use. Messages only for 0 or a positive remainder, never for -1.
      */
     public void notifyItemUsage(Player player, CombatItem item) {

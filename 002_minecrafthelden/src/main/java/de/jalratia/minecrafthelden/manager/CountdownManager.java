@@ -27,8 +27,6 @@ import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 
 /**
- * Runs one start countdown with boss bar, titles and sounds, then scatters all online players when
- * it reaches zero.
  * Runs one pre-game countdown with a boss bar, titles, chat lines and sounds, then scatters all
  * online players when it reaches zero. Only one countdown exists at a time because start() always
  * calls stop() first.
@@ -66,7 +64,6 @@ public class CountdownManager {
 
     /** Startet den Countdown und bläst am Ende ein Scatter los. */
     public void start(int seconds) {
-        // Replaces any running countdown and its bar.
         // Tears down any earlier timer, fade, scatter and bar first; otherwise two timers would
         // each decrement secondsLeft every second.
         stop(); // sauber neu starten
@@ -79,7 +76,6 @@ public class CountdownManager {
         // Bossbar
         bar = Bukkit.createBossBar("§8» §6§lMinecraft-Helden startet bald§8 «",
                 BarColor.YELLOW, BarStyle.SEGMENTED_20);
-        // Only players online now get the bar. Later joiners do not.
         // Only players online at this moment are added to the bar; players joining later do not
         // get it here.
         for (Player p : Bukkit.getOnlinePlayers()) bar.addPlayer(p);
@@ -121,7 +117,6 @@ public class CountdownManager {
                 // Verteile ALLE Spieler zufällig in der Hauptwelt
                 scatterAllPlayers();
 
-                // Countdown stoppen
                 // Self-cancels and nulls the field, so a later stop() has nothing left to cancel.
                 running = false;
                 if (task != null) {
@@ -130,7 +125,6 @@ public class CountdownManager {
                 }
                 return;
             }
-            // Countdown-Tick
             // Tick-Nachrichten & Effekte
             tickMessages();
             updateBar();
@@ -152,7 +146,6 @@ public class CountdownManager {
 
     private void updateBar() {
         if (bar == null) return;
-        // Math.max avoids dividing by zero for start(0). 45 of 90 seconds gives 0.5.
         // Ratio of remaining to total seconds, e.g. 45 of 60 gives 0.75. Math.max(1, totalSeconds)
         // avoids division by zero for start(0), and the clamp keeps negative counts inside the
         // 0..1 range that setProgress accepts.
@@ -167,14 +160,11 @@ public class CountdownManager {
         // Captures the bar locally so the fade keeps working on it even if stop() later sets bar
         // to null.
         final BossBar b = bar;
-        // simpler Fade: Progress verkleinern & entfernen
         fadeTask = Bukkit.getScheduler().runTaskTimer(plugin, new Runnable() {
             // Ten one-tick steps lower progress from 1.0 to 0.1. When step reaches 0, all players
             // are removed from the bar.
             int step = 10;
             @Override public void run() {
-                // Runs once per tick: progress goes 1.0 down to 0.1 over 10 runs, and the bar is
-                // removed on the 11th.
                 if (step <= 0) {
                     b.removeAll();
                     fadeTask = null;
@@ -188,7 +178,6 @@ public class CountdownManager {
 
     // Vor dem Start
 private void tickMessages() {
-    // Chat
     String prefix = "§f[§6§lʜᴇʟᴅᴇɴ§f] ";
 
     // Countdown-Nachricht im Chat
@@ -208,7 +197,6 @@ private void tickMessages() {
         broadcastTitle("<gradient:#F59E0B:#F97316><bold>" + secondsLeft + "</bold></gradient>",
                 "<gray>Bereit machen!</gray>", 0, 800, 200);
         // Pitch rises 0.03 per second: 10 -> 1.0, 1 -> 1.27.
-        // Pitch rises as the count drops: 10 seconds gives 1.0, 1 second gives 1.27.
         playAll(Sound.BLOCK_NOTE_BLOCK_BELL, 1f, 1f + (10 - secondsLeft) * 0.03f);
     } else {
         playAll(Sound.BLOCK_NOTE_BLOCK_PLING, 0.6f, secondsLeft % 2 == 0 ? 1.6f : 1.8f);
@@ -230,7 +218,6 @@ private void tickMessages() {
         );
         Title title = Title.title(main, sub, times);
         for (Player p : Bukkit.getOnlinePlayers()) {
-            // A failure for one player must not stop the title reaching the others.
             try {
                 p.showTitle(title);
             } catch (Throwable ignored) {
@@ -250,7 +237,6 @@ private void tickMessages() {
     /**
      * Example: 125 gives "2m 5" and 45 gives "45". No seconds unit is added here; callers append
      * it themselves.
-     * 125 -> "2m 5" and 45 -> "45". No seconds unit is appended.
      */
     private String formatTime(int totalSec) {
         int m = totalSec / 60;
@@ -297,14 +283,12 @@ private void tickMessages() {
 
     /** Hauptwelt (Name 'world' bevorzugt, sonst erste Welt). */
     public static World mainWorld() {
-        // Prefers the world named "world", else the first loaded world.
         World w = Bukkit.getWorld("world");
         return w != null ? w : Bukkit.getWorlds().get(0);
     }
 
     /**
      * Findet eine sichere Position im Quadrat [-radius..radius] in X/Z; sonst Fallback auf den Spawnpunkt.
-     * Sucht eine zufällige Position auf festem Boden; sonst wird der Spawn verwendet.
      */
     public Location randomSafeLocation(World w, int radius, int tries) {
         // Keeps points at least 16 blocks inside the radius. With radius 2500, x and z fall in
@@ -312,12 +296,9 @@ private void tickMessages() {
         // gets a bound below 1.
         final int margin = 16; // eine Chunkgröße als Puffer zum Rand
         for (int i = 0; i < tries; i++) {
-            // Uniform in [-(radius - margin), radius - margin]. With 2500 and 16 that is
-            // -2484..2484.
             int x = rnd.nextInt((radius - margin) * 2 + 1) - (radius - margin);
             int z = rnd.nextInt((radius - margin) * 2 + 1) - (radius - margin);
 
-            // Loads the chunk (x >> 4 floors for negatives) before querying the height.
             // Loads or generates the chunk synchronously so the height lookup sees real terrain.
             w.getChunkAt(x >> 4, z >> 4); // Chunk laden
 
@@ -326,8 +307,6 @@ private void tickMessages() {
             Material head = w.getBlockAt(x, groundY + 1, z).getType();
 
             // Accepts only solid ground with no water or lava directly above it (air above is the free head room).
-            // The +0.5 centres the player on the block, and the +0.01 lifts the feet just clear of
-            // the ground.
             if (below.isSolid() && !isBad(head)) {
                 // Centers on the block and puts the feet 0.01 above the ground block.
                 return new Location(w, x + 0.5, groundY + 1.01, z + 0.5);
@@ -335,7 +314,6 @@ private void tickMessages() {
         }
         // After all tries fail, uses the top of the spawn column. clone() keeps the world's spawn
         // unchanged.
-        // Fallback: Spawnpunkt
         Location sp = w.getSpawnLocation().clone();
         sp.setY(w.getHighestBlockYAt(sp.getBlockX(), sp.getBlockZ()) + 1.01);
         sp.setX(sp.getBlockX() + 0.5);
@@ -353,14 +331,11 @@ private void tickMessages() {
         // changes are scheduled back onto the server thread with runTask.
         p.teleportAsync(to).thenAccept(success -> {
             if (!success) return;
-            // Player changes are scheduled back onto the server thread rather than run inside the
-            // teleport callback.
 
             // direkt im Main-Thread aufräumen & Feedback senden
             Bukkit.getScheduler().runTask(plugin, () -> {
                 p.setFallDistance(0f);
                 p.setVelocity(new Vector(0, 0, 0));
-                // 60 ticks (3 s) of ambient slow falling, with no particles and no icon.
                 // 60 ticks is 3 seconds of slow falling, with no particles and no icon.
                 p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW_FALLING, 60, 0, true, false, false));
                 if (notify) {

@@ -27,8 +27,6 @@ import org.bukkit.inventory.meta.SkullMeta;
 /**
  * Keeps every grave in memory keyed by its armor stand's UUID and mirrors each one in graves.yml
  * under that same UUID as the top-level key.
- * Graves are keyed by the UUID of their armor stand, and graves.yml uses the same UUID as its
- * section name.
  */
 public class GraveManager {
 	    private final MinecraftHelden plugin;
@@ -191,8 +189,6 @@ public class GraveManager {
 	        Component holo = Component.text(holoText.replace("&", "§"));
 
 	        String accessMode = plugin.getConfig().getString("graves.access_mode", "only_owner");
-	        // Used only for the debug log. canPlayerLoot reads this setting again each time it
-	        // runs.
 	        // Used only for the log line here. canPlayerLoot reads the setting again at check time, so
 	        // a change applies to existing graves too.
 	        int publishMinutes = plugin.getConfig().getInt("graves.publish_grave", 0);
@@ -217,7 +213,6 @@ public class GraveManager {
 
 	        // Speichere Killer falls vorhanden
 	        UUID killerId = killer != null ? killer.getUniqueId() : null;
-	        // Copies the items so later changes to the caller's list do not alter the grave.
 	        GraveData data = new GraveData(p.getUniqueId(), killerId, as, new ArrayList<>(items), System.currentTimeMillis(), accessMode);
 	        graves.put(as.getUniqueId(), data);
 
@@ -285,7 +280,6 @@ public class GraveManager {
 	        if (g.items.isEmpty()) {
 	            // Removal waits 20 ticks. The list is checked again inside the task, so items put
 	            // back in the meantime keep the grave alive.
-	            // Waits 20 ticks and checks again, so items put back in the meantime keep the grave.
 	            Bukkit.getScheduler().runTaskLater(plugin, () -> {
 	                GraveData gg = graves.get(as.getUniqueId());
 	                if (gg == null) return;
@@ -318,7 +312,6 @@ public class GraveManager {
 	        gravesConfig.set(key + ".ownerName", ownerName);
 	        // Setting null removes the key, so on load killerStr is null and the grave counts as
 	        // having no killer.
-	        // A null value removes the killer key, so owner-only graves have no killer entry.
 	        gravesConfig.set(key + ".killer", g.killer != null ? g.killer.toString() : null);
 	        // ItemStack is configuration-serializable, so the list is stored as is and read back
 	        // through getList.

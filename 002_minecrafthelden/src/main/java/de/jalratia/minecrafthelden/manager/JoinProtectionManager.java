@@ -40,7 +40,6 @@ public class JoinProtectionManager {
         this.protectionFile = new File(plugin.getDataFolder(), "joinprotection.yml");
 
         int minutes = plugin.getConfig().getInt("join-protection", 120);
-        // The 60L forces long arithmetic. For example, 120 minutes gives 7,200,000 ms.
         // Minutes are widened to long milliseconds, so the default 120 gives 7,200,000.
         this.protectionDurationMillis = minutes * 60L * 1000L;
 
@@ -54,7 +53,6 @@ public class JoinProtectionManager {
         stop(); // sicherheitshalber stoppen, falls schon läuft
         tickTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             long now = System.currentTimeMillis();
-            // Iterates over a copy of the keys, because entries are removed inside the loop.
             // Keys are copied into an array because the loop removes expired entries.
             for (UUID id : protectionTimeLeft.keySet().toArray(new UUID[0])) {
                 Long left = protectionTimeLeft.get(id);
@@ -69,8 +67,6 @@ public class JoinProtectionManager {
                 } else {
                     protectionTimeLeft.put(id, left);
                     Player p = Bukkit.getPlayer(id);
-                    // Rounds up to whole minutes. For example, 59,000 ms shows 1 and 60,000 ms
-                    // shows 2.
                     // Minutes are shown rounded up: 59,000 ms shows 1, and exactly 60,000 shows 2.
                     if (p != null) p.sendActionBar(Msg.comp("&aJoin-Schutz: " + (left / 60000L + 1) + " Minuten übrig"));
                 }
@@ -167,7 +163,6 @@ public class JoinProtectionManager {
     public void activateProtection(UUID id) {
         // Only the first activation per id grants protection. Later calls do nothing, even after
         // the protection has expired.
-        // Wenn Spieler schon mal beigetreten ist, keinen zweiten Schutzzeitraum mehr setzen.
         if (hasJoinedBefore.containsKey(id)) return;
         protectionTimeLeft.put(id, protectionDurationMillis);
         hasJoinedBefore.put(id, true);

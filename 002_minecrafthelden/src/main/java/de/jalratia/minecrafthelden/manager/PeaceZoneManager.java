@@ -38,7 +38,6 @@ public class PeaceZoneManager {
             ConfigurationSection sec = cfg.getConfigurationSection("peacezones." + name);
             if (sec == null) continue;
 
-            // Missing values default to world "world", y2 256 and 0 for every other coordinate.
             // Missing values default to enabled true, world "world", and 0 for every coordinate
             // except y2, which defaults to 256.
             PeaceZone z = new PeaceZone(
@@ -64,9 +63,6 @@ public class PeaceZoneManager {
         return false;
     }
 
-    /**
-     * Returns the live map, so changes made through it affect isInPeaceZone directly.
-     */
     public Map<String, PeaceZone> getZones() {
         // Returns the live map. Changes to it affect lookups but are not written to the config.
         return zones;
@@ -79,7 +75,6 @@ public class PeaceZoneManager {
         zones.put(zone.getName(), zone);
 
         FileConfiguration cfg = plugin.getConfig();
-        // Writes every field and then saves the whole config file, on every call.
         cfg.set("peacezones." + zone.getName() + ".enabled", zone.isEnabled());
         // A zone with no world is stored as "world", the same default loadFromConfig uses.
         cfg.set("peacezones." + zone.getName() + ".world", zone.getWorld() == null ? "world" : zone.getWorld().getName());
@@ -99,7 +94,6 @@ public class PeaceZoneManager {
         PeaceZone z = zones.get(name);
         if (z != null) {
             z.setEnabled(!z.isEnabled());
-            // A toggle is saved at once. An unknown name does nothing.
             saveZone(z);
         }
     }

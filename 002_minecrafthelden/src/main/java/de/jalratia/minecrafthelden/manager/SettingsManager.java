@@ -24,7 +24,6 @@ public class SettingsManager {
 		plugin.getDataFolder().mkdirs();
 
 		if (!settingsFile.exists()) {
-			// A failure is only printed. loadConfiguration then yields an empty config.
 			try {
 				settingsFile.createNewFile();
 			} catch (IOException e) {
@@ -42,18 +41,12 @@ public class SettingsManager {
 	}
 
 	// Lesen → default = true
-	/**
-	 * Players without an entry have the armor lock on.
-	 */
 	public boolean isArmorLockEnabled(UUID playerId) {
 		// Stored under players.<uuid>.armorlockgui. A missing entry reads as true.
 		return settingsConfig.getBoolean("players." + playerId + ".armorlockgui", true);
 	}
 
 	// Schreiben
-	/**
-	 * Each setter saves the whole file at once.
-	 */
 	public void setArmorLock(UUID playerId, boolean enabled) {
 		settingsConfig.set("players." + playerId + ".armorlockgui", enabled);
 		// Rewrites the whole file on every set. On an IO error the new value stays in memory only.

@@ -71,8 +71,6 @@ public final class TexturePackForce implements Listener {
 
             startHttpServer();
 
-            // The join listener is only registered when forcing is enabled. Players already online
-            // receive the pack immediately.
             if (plugin.getConfig().getBoolean("texturepack.force-on-join", true)) {
                 // Players who are already online get the pack now, because the join listener only
                 // covers players who join later.
@@ -82,8 +80,6 @@ public final class TexturePackForce implements Listener {
 
         } catch (Exception e) {
             plugin.getLogger().severe("TexturePackForce konnte nicht gestartet werden");
-            // Any startup failure disables the whole plugin, including an occupied port or a
-            // missing bundled pack.
             // Any failure here, including a missing pack or a taken port, disables the whole
             // plugin.
             Bukkit.getPluginManager().disablePlugin(plugin);
@@ -235,8 +231,6 @@ public final class TexturePackForce implements Listener {
 
             // The client checks the download against this hash. Taking the hash from the file that
             // was just chosen keeps the hash and the served bytes in step.
-            // The SHA-1 digest lets the client check the download against the file currently
-            // served.
             byte[] hash = sha1(pack);
             String url = "http://" + host + ":" + port + "/" + pack.getName();
 

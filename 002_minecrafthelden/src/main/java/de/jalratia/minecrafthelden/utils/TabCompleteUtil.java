@@ -24,8 +24,6 @@ public class TabCompleteUtil {
 
   /** Gemeinsame Filter-Helfer */
   public static List<String> filter(String input, List<String> options) {
-    // Case-insensitive prefix match that keeps the order of options. An empty input returns
-    // every option.
     // Case-insensitive prefix match using the root locale, so results don't depend on the server
     // language; an empty input keeps every option. Input must not be null.
     final String q = input.toLowerCase(Locale.ROOT);
@@ -65,7 +63,6 @@ public class TabCompleteUtil {
     } else {
       // Subcommands are matched case-insensitively. args is non-empty here because the length-1
       // case has already returned.
-      // Subcommands match in any case. Args must hold at least one entry, or this index throws.
       String sub = args[0].toLowerCase(Locale.ROOT);
 
       // 1) /helden nametags [on|off]
@@ -132,8 +129,6 @@ public class TabCompleteUtil {
   public static List<String> completeDuel(
       CommandSender sender, Command cmd, String alias, String[] args, boolean hasPendingRequest) {
     if (args.length == 1) {
-      // With a pending request, the first word offers accept or cancel instead of names, and
-      // no second word is completed.
       // While a request is pending, only accept or cancel is offered, and the second argument gets
       // no suggestions.
       if (hasPendingRequest) {

@@ -66,19 +66,15 @@ public class CarryListener implements Listener {
         if (!event.getAction().isRightClick()) return;
         // Only the main-hand right-click counts. Without this, a second call for the other hand
         // could set the object down again right after pickup.
-        // nur main hand
         if (event.getHand() != EquipmentSlot.HAND) return;
 
         if (!player.isSneaking()) return; // nur mit shift
 
         // Fall 1: Spieler trägt etwas und will es ablegen
-        // Wenn Spieler schon etwas trägt — Aktion weiterführend: Block-Klick -> platzieren
         if (isCarrying(player)) {
             // While carrying, any qualifying right-click places the object, even one on air with
             // no clicked block. Cancelling first stops the vanilla use of the clicked block, such
             // as opening a chest.
-            // Cancelled before placing, because setting down works on any sneak right-click, even
-            // into air.
             event.setCancelled(true);
             placeCarriedObject(player, event);
             return;
@@ -95,8 +91,6 @@ public class CarryListener implements Listener {
 
         // The state must be read before the block is set to air below. Afterwards the block no
         // longer holds the chest inventory or spawner data.
-        // The state is read before the block is cleared, since the cleared block has no spawner or
-        // container data left to copy.
         event.setCancelled(true);
 
         // holt den BlockState (z. B. wenn Chest, dann inventar wird gecloned)
@@ -123,7 +117,6 @@ public class CarryListener implements Listener {
     public void onInteractEntity(PlayerInteractEntityEvent event) {
         Player player = event.getPlayer();
         // Nur bei Haupthand reagieren
-        // nur main hand
         try {
             // Any Throwable from getHand is swallowed, and the click is then handled as if it came
             // from the main hand.
@@ -132,7 +125,6 @@ public class CarryListener implements Listener {
         }
 
         if (!player.isSneaking()) return;
-        // A player can hold only one object, so a second pickup is ignored while one is carried.
         // Only one object per player. Unlike block clicks, a second sneaking click on a mob does
         // not place the carried object.
         if (isCarrying(player)) return;
@@ -145,9 +137,7 @@ public class CarryListener implements Listener {
         event.setCancelled(true);
 
         // echtes Reittier-Tragen: Mob steigt auf den Spieler
-        // anhängen als Passagier
         boolean ok = player.addPassenger(rightClicked);
-        // If mounting fails, nothing is stored, but the click stays cancelled.
         // If the mob cannot be attached, the event stays cancelled but nothing is recorded.
         if (!ok) return;
 
@@ -177,7 +167,6 @@ public class CarryListener implements Listener {
         // Nothing is carried, so this does nothing. The quit handler relies on this as well.
         if (dataObject == null) return;
 
-        // --- Blöcke ablegen ---
         // --- Block platzieren ---
         if (dataObject instanceof BlockState blockState) {
             // Visual entfernen
@@ -192,27 +181,22 @@ public class CarryListener implements Listener {
 
             // A solid clicked block means placing against the clicked face. Otherwise, during a
             // click, the target is the face-neighbour of the block looked at within 5 blocks.
-            // Wenn ein ClickedBlock vorhanden ist: platziere relativ zur BlockFace (z. B. auf seitlichem Block)
             if (event != null && event.getClickedBlock() != null && event.getClickedBlock().getType().isSolid()) {
                 // The block goes next to the clicked face. For example, clicking the top of stone
                 // at y=64 places it at y=65.
                 targetBlock = event.getClickedBlock().getRelative(event.getBlockFace());
             } else {
-                // kleine Zielsuche vor dem Spieler
                 // kein Block angeklickt oder Luft -> benutze Target Block (bis 5 blöcke); ohne Event oberhalb davon
                 targetBlock = player.getTargetBlock((java.util.Set) null, 5).getRelative(event != null ? event.getBlockFace() : BlockFace.UP);
                 // Fallback 1–2 Blöcke vor die Füße
                 if (targetBlock == null) targetBlock = player.getLocation().add(player.getLocation().getDirection().multiply(1.5)).getBlock();
             }
 
-            // Block genau wie ursprünglich hinsetzen
             // Setze Block und kopiere State (z. B. Kiste-Inventar, Spawner-Daten)
             targetBlock.setType(blockState.getType());
             // Read after setType, so this is the new block's state, not the carried snapshot.
-            // The state is fetched after setType so that it belongs to the new block type.
             BlockState newState = targetBlock.getState();
 
-            // --- Spawner übernehmen ---
             // Spezielles Kopieren für Spawner
             if (blockState instanceof CreatureSpawner oldSp && newState instanceof CreatureSpawner newSp) {
                 // übertrage grundlegende Eigenschaften
@@ -226,7 +210,6 @@ public class CarryListener implements Listener {
                 newSp.update();
             }
 
-            // --- Container-Inventar übernehmen ---
             // Kopiere Inventar bei Container-Blöcken (z. B. CHEST)
             if (blockState instanceof org.bukkit.block.Container && newState instanceof org.bukkit.block.Container) {
                 org.bukkit.block.Container oldC = (org.bukkit.block.Container) blockState;
@@ -236,16 +219,13 @@ public class CarryListener implements Listener {
 
             // Both maps are cleared so isCarrying turns false and the task stops tracking a
             // display.
-            // entfernen aus Map
             plugin.getCarriedData().remove(player.getUniqueId());
-            // Both maps are cleared so isCarrying returns false again.
             plugin.getCarriedVisualEntity().remove(player.getUniqueId());
 
             Msg.send(player, "&aAbgestellt.");
             return;
         }
 
-        // --- Mobs absetzen ---
         // --- Entity abstellen (echtes vertikales Abstellen) ---
         if (dataObject instanceof Entity mob) {
             // erst aus Passagier lösen, sonst ließe sich teleport nicht zuverlässig setzen
@@ -256,7 +236,6 @@ public class CarryListener implements Listener {
                 mob.leaveVehicle();
             } catch (Throwable ignored) { }
 
-            // sicherer Abwurf: einen freien Platz in kleiner Radiusumgebung suchen
             // 2) Suche sichere Droppositionen in Nähe
             org.bukkit.Location drop = findSafeMobDrop(player);
 
@@ -273,7 +252,6 @@ public class CarryListener implements Listener {
 
     // erstelltes BlockDisplay für BlockState
     private void createBlockDisplay(Player player, BlockState blockState) {
-        // Initial spot only; CarryTask moves the display on every run.
         // Spawned 1.2 blocks ahead of the eyes. CarryTask repositions it on each run.
         org.bukkit.Location spawnLocation = player.getEyeLocation().add(player.getLocation().getDirection().multiply(1.2));
         org.bukkit.entity.BlockDisplay blockDisplay = player.getWorld().spawn(spawnLocation, org.bukkit.entity.BlockDisplay.class, display -> {
@@ -284,8 +262,6 @@ public class CarryListener implements Listener {
             // (-0.35 for 0.7) centres the shrunken cube on the entity location.
             float scale = 0.7f;
             transformation.getScale().set(scale);
-            // The translation is half the 0.7 scale, so the shrunk block is centred on the entity
-            // position.
             transformation.getTranslation().set(-scale / 2f, -scale / 2f, -scale / 2f);
             display.setTransformation(transformation);
         });
@@ -299,9 +275,6 @@ public class CarryListener implements Listener {
     }
 
     // finde sichere Droppositionen für Mobs (4 Blöcke Radius)
-    /**
-     * Sucht in der Umgebung nach einem freien Platz auf dem Boden.
-     */
     private org.bukkit.Location findSafeMobDrop(Player player) {
         org.bukkit.World w = player.getWorld();
         // The search starts 1.2 blocks ahead of the player along the view direction.
@@ -311,10 +284,7 @@ public class CarryListener implements Listener {
         int bz = base.getBlockZ();
 
         // Ringweise nach außen nach dem ersten freien, begehbaren Platz suchen
-        // suche Spiralen-/Radiusmuster: 0..4
         int maxR = 4;
-        // Rings r = 0..4 around the base column: ring r holds 8r cells (1 when r = 0), 81 cells in
-        // all, a 9×9 square searched from the inside out.
         // Rings of growing radius, nearest first, and the first match wins. Ring r has 8r cells (1
         // for r=0), so up to 81 columns are checked.
         for (int r = 0; r <= maxR; r++) {
@@ -330,8 +300,6 @@ public class CarryListener implements Listener {
                     org.bukkit.block.Block space1 = w.getBlockAt(x, groundY + 1, z);
                     org.bukkit.block.Block space2 = w.getBlockAt(x, groundY + 2, z);
 
-                    // A drop spot needs non-air ground and two air blocks above it, enough for the
-                    // mob to stand.
                     // Needs non-air ground with two air blocks above it, enough room for the mob.
                     if (space1.getType().isAir() && space2.getType().isAir() && !ground.getType().isAir()) {
                         // gefunden sichere Stelle: setze location mittig (x+0.5, groundY+1, z+0.5)
@@ -341,7 +309,6 @@ public class CarryListener implements Listener {
             }
         }
 
-        // Fallback: direkt vor dem Spieler auf Boden
         // fallback: Position über dem höchsten Block (mindestens auf Höhe der Basis)
         int gy = w.getHighestBlockYAt(base);
         // Never placed below the ground surface plus one, even if the base is lower.

@@ -22,7 +22,6 @@ public class CarryTask extends BukkitRunnable {
     public void run() {
         // Iterates a snapshot array because entries are removed inside the loop, which would
         // otherwise break the HashMap key iteration.
-        // Iterates a copy of the keys because entries are removed inside the loop.
         for (UUID playerUUID : plugin.getCarriedVisualEntity().keySet().toArray(new UUID[0])) {
             Player player = plugin.getServer().getPlayer(playerUUID);
             Entity visual = plugin.getCarriedVisualEntity().get(playerUUID);
@@ -33,7 +32,6 @@ public class CarryTask extends BukkitRunnable {
                 // the display is removed.
                 if (player == null || !player.isOnline()) {
                     // Spieler offline – sauber aufräumen
-                    // Aufräumen
                     plugin.getCarriedVisualEntity().remove(playerUUID);
                     plugin.getCarriedData().remove(playerUUID);
                     blockDisplay.remove();
@@ -55,7 +53,6 @@ public class CarryTask extends BukkitRunnable {
             if (visual != null && visual == plugin.getCarriedData().get(playerUUID)) continue;
 
             // kein BlockDisplay: Eintrag aufräumen und Entity entfernen
-                // kein Block-Display → Referenz + Daten bereinigen
             plugin.getCarriedVisualEntity().remove(playerUUID);
             // Every non-display entry is dropped from both maps and its entity removed, except
             // a mob stored by onInteractEntity, which the check above keeps until it is put down.

@@ -14,10 +14,6 @@ import org.bukkit.Location;
 public final class FancyNpcBridge {
   private FancyNpcBridge() {}
 
-    /**
-     * Lookup runs once. A failed result is cached, so FancyNpcs loaded after the first call stays
-     * unavailable.
-     */
   private static boolean resolved = false;
   private static boolean available = false;
 
@@ -61,20 +57,17 @@ public final class FancyNpcBridge {
   }
 
     /**
-     * npcData.setSkinFromPlayer(uuid) oder setSkinFromPlayer(Player) – wir probieren UUID zuerst.
      * Tries the UUID overload first, then the overload for the player's runtime class. All
      * failures are silent.
      */
   public static void setSkinFromPlayer(Object npcData, UUID playerUuid, Object player /*nullable*/) {
     if (npcData == null) return;
     try {
-      // (UUID)
             // zuerst setSkinFromPlayer(UUID) versuchen
       Method m1 = npcData.getClass().getMethod("setSkinFromPlayer", UUID.class);
       m1.invoke(npcData, playerUuid);
       return;
     } catch (Throwable ignored) { }
-            // sonst mit Player-Objekt probieren
     // Fallback: (Player) – nur falls die UUID-Variante fehlschlägt
     try {
       if (player != null) {
@@ -85,23 +78,18 @@ public final class FancyNpcBridge {
   }
 
     /**
-     * FancyNpcsPlugin.get().getNpcManager().createNpc(npcData)
      * Reaches the NpcManager through the static FancyNpcsPlugin.get() singleton. Returns null
      * without FancyNpcs.
      */
   public static Object createNpc(Object npcData) throws Exception {
     resolve();
     if (!available) return null;
-    // get() is static and returns the plugin instance that owns the NPC manager.
     Object plugin = clsFancyPlugin.getMethod("get").invoke(null);
     Object manager = clsFancyPlugin.getMethod("getNpcManager").invoke(plugin);
     Method createNpcMethod = clsNpcManager.getMethod("createNpc", clsNpcData);
     return createNpcMethod.invoke(manager, npcData);
   }
 
-    /**
-     * create and spawn are tried separately, so a failing create does not stop spawn.
-     */
   public static void createAndSpawn(Object npc) {
     if (npc == null) return;
     // create runs before spawn. Each step fails silently on its own, so spawn is still attempted
@@ -116,7 +104,6 @@ public final class FancyNpcBridge {
   }
 
     /**
-     * Versucht zuerst setDisplayName(Component), sonst setName(String).
      * Falls back to setName(String) with the component's toString() if setDisplayName(Component)
      * is not found.
      */
@@ -141,14 +128,10 @@ public final class FancyNpcBridge {
     if (npc == null) return null;
     try {
       Object loc = npc.getClass().getMethod("getLocation").invoke(npc);
-      // Any non-Location result, including null, gives null.
       return (loc instanceof Location l) ? l : null;
     } catch (Throwable ignored) { return null; }
   }
 
-    /**
-     * Despawns before deleting. Each step is tried on its own.
-     */
   public static void despawnAndDelete(Object npc) {
     if (npc == null) return;
     // Despawn comes before delete, and each step fails silently on its own.
