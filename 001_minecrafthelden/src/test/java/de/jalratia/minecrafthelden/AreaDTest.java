@@ -461,7 +461,7 @@ class AreaDTest {
     }
 
     @Test
-    void recipesOnlyUnderTheirSwitchesAndCraftedBackpacksShareOneId() {
+    void recipesOnlyUnderTheirSwitchesAndTheBackpackRecipeCarriesIdDefault() {
         NamespacedKey bagKey = new NamespacedKey(h.plugin, "backpack"), hookKey = new NamespacedKey(h.plugin, "grabling_hook");
         assertFalse(h.server.recipes().containsKey(bagKey) || h.server.recipes().containsKey(hookKey), "premium switches off");
         h.config().set("backpacks.enabled", true);
@@ -623,5 +623,23 @@ class AreaDTest {
         alice.setSneaking(true);
         new PlayerToggleSneakEvent(alice, true).callEvent();
         return horse;
+    }
+
+    // ---- issue 22 finds ----
+
+    @Test
+    void craftedBackpacksEachGetTheirOwnId() {
+        h.config().set("backpacks.enabled", true);
+        new de.jalratia.minecrafthelden.items.BackpackItem(h.plugin);
+        ItemStack recipe = h.server.recipes().get(new NamespacedKey(h.plugin, "backpack")).getResult();
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            CraftingInventory table = (CraftingInventory) Bukkit.createInventory(null, InventoryType.WORKBENCH);
+            table.setResult(recipe.clone());
+            new PrepareItemCraftEvent(table, alice.openInventory(table), false).callEvent();
+            ids[i] = table.getResult().getItemMeta().getPersistentDataContainer()
+                    .get(new NamespacedKey(h.plugin, "backpack_id"), PersistentDataType.STRING);
+        }
+        assertFalse(ids[0].equals("default") || ids[0].equals(ids[1]), ids[0] + " " + ids[1]);
     }
 }

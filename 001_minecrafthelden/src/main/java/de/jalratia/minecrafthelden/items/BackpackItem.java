@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -16,6 +17,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -70,6 +72,7 @@ public class BackpackItem implements Listener {
     // Rechtsklick auf Backpack
     @EventHandler
     public void onRightClick(PlayerInteractEvent e) {
+        if (!e.getAction().isRightClick()) return;
         if (e.getItem() == null) return;
         ItemMeta meta = e.getItem().getItemMeta();
         if (meta == null) return;
@@ -94,12 +97,23 @@ public class BackpackItem implements Listener {
         e.getPlayer().openInventory(inv);
     }
 
+    // Jedes gecraftete Backpack bekommt statt "default" eine eigene Id und damit ein eigenes Inventar
+    @EventHandler
+    public void onPrepareCraft(PrepareItemCraftEvent e) {
+        ItemStack result = e.getInventory().getResult();
+        ItemMeta meta = result == null ? null : result.getItemMeta();
+        if (meta == null || !"default".equals(meta.getPersistentDataContainer().get(backpackKey, PersistentDataType.STRING))) return;
+        meta.getPersistentDataContainer().set(backpackKey, PersistentDataType.STRING, "craft-" + UUID.randomUUID());
+        result.setItemMeta(meta);
+        e.getInventory().setResult(result);
+    }
+
     private void registerBackpackRecipe() {
         // Backpack nur registrieren, wenn erlaubt
         if (!plugin.getConfig().getBoolean("backpacks.enabled", false)) return;
 
-        // The recipe result carries the id "default", so every crafted backpack opens the
-        // inventory stored under that id. When backpacks.enabled is false no recipe is added, but
+        // The recipe result carries the id "default"; onPrepareCraft gives each crafted backpack
+        // its own id. When backpacks.enabled is false no recipe is added, but
         // existing backpack items still open.
         ItemStack backpack = createBackpack("default");
         NamespacedKey key = new NamespacedKey(plugin, "backpack");
