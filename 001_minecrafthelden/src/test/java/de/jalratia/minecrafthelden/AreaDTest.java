@@ -642,4 +642,29 @@ class AreaDTest {
         }
         assertFalse(ids[0].equals("default") || ids[0].equals(ids[1]), ids[0] + " " + ids[1]);
     }
+
+    @Test
+    void carryTakesNothingDeniedAndSetsNothingOnAnotherBlock() {
+        Block chest = world.getBlockAt(3, ground + 1, 0);
+        chest.setType(Material.CHEST);
+        Entity pig = world.spawnEntity(alice.getLocation().add(0, 0, 2), EntityType.PIG);
+        alice.setSneaking(true);
+        PlayerInteractEvent denied = new PlayerInteractEvent(alice, Action.RIGHT_CLICK_BLOCK, null, chest, BlockFace.UP, EquipmentSlot.HAND);
+        denied.setCancelled(true);
+        denied.callEvent();
+        PlayerInteractEntityEvent deniedPig = new PlayerInteractEntityEvent(alice, pig, EquipmentSlot.HAND);
+        deniedPig.setCancelled(true);
+        deniedPig.callEvent();
+        assertEquals(Material.CHEST, chest.getType(), "protected chest stays");
+        assertFalse(Helden.all(alice).contains("Du trägst"), Helden.all(alice));
+
+        rightClick(alice, chest, null);
+        alice.teleport(new Location(world, 0.5, ground + 1, 0.5, 0, 0)); // looks south at a wall
+        world.getBlockAt(0, ground + 2, 2).setType(Material.STONE);
+        world.getBlockAt(0, ground + 3, 2).setType(Material.STONE);
+        new PlayerInteractEvent(alice, Action.RIGHT_CLICK_AIR, null, null, BlockFace.UP, EquipmentSlot.HAND).callEvent();
+        assertEquals(Material.STONE, world.getBlockAt(0, ground + 3, 2).getType(), "not overwritten");
+        rightClick(alice, world.getBlockAt(5, ground, 5), null);
+        assertEquals(Material.CHEST, world.getBlockAt(5, ground + 1, 5).getType(), "still carried");
+    }
 }

@@ -72,7 +72,7 @@ public class CarryListener implements Listener {
 
         // Fall 1: Spieler trägt etwas und will es ablegen
         if (isCarrying(player)) {
-            // While carrying, any qualifying right-click places the object, even one on air with
+            // While carrying, any qualifying right-click places the object if there is room, even one on air with
             // no clicked block. Cancelling first stops the vanilla use of the clicked block, such
             // as opening a chest.
             event.setCancelled(true);
@@ -83,6 +83,8 @@ public class CarryListener implements Listener {
         // Fall 2: Spieler will ein Objekt aufnehmen
         // When not carrying, clicks on air stop here.
         if (event.getClickedBlock() == null) return;
+        // A block use another plugin (e.g. a protection) has denied is not picked up.
+        if (event.isCancelled()) return;
         Material type = event.getClickedBlock().getType();
         if (!carriableBlocks.contains(type)) return;
 
@@ -125,6 +127,8 @@ public class CarryListener implements Listener {
         }
 
         if (!player.isSneaking()) return;
+        // A mob interaction another plugin has denied does not pick the mob up.
+        if (event.isCancelled()) return;
         // Only one object per player. Unlike block clicks, a second sneaking click on a mob does
         // not place the carried object.
         if (isCarrying(player)) return;
@@ -190,6 +194,13 @@ public class CarryListener implements Listener {
                 targetBlock = player.getTargetBlock((java.util.Set) null, 5).getRelative(event != null ? event.getBlockFace() : BlockFace.UP);
                 // Fallback 1–2 Blöcke vor die Füße
                 if (targetBlock == null) targetBlock = player.getLocation().add(player.getLocation().getDirection().multiply(1.5)).getBlock();
+            }
+
+            // An occupied target is left alone on a click: the block stays carried and its display returns.
+            if (event != null && !targetBlock.getType().isAir()) {
+                createBlockDisplay(player, blockState);
+                Msg.send(player, "&cHier ist kein Platz zum Abstellen.");
+                return;
             }
 
             // Setze Block und kopiere State (z. B. Kiste-Inventar, Spawner-Daten)
