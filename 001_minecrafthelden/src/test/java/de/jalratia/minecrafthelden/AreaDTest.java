@@ -667,4 +667,14 @@ class AreaDTest {
         rightClick(alice, world.getBlockAt(5, ground, 5), null);
         assertEquals(Material.CHEST, world.getBlockAt(5, ground + 1, 5).getType(), "still carried");
     }
+
+    @Test
+    void grapplingHookFiresOncePerClick() {
+        h.config().set("grablinghook.enabled", true);
+        new GrablingHook(h.plugin);
+        alice.getInventory().setItemInMainHand(new ItemStack(Material.SPECTRAL_ARROW));
+        alice.getInventory().setItem(5, new ItemStack(Material.ARROW, 2));
+        new PlayerInteractEvent(alice, Action.RIGHT_CLICK_AIR, null, null, null, EquipmentSlot.OFF_HAND).callEvent();
+        assertEquals(2, count(alice, Material.ARROW), "the off-hand call takes no arrow");
+    }
 }

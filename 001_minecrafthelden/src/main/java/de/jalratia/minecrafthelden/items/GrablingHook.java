@@ -14,6 +14,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -79,6 +80,8 @@ public class GrablingHook implements Listener {
     @EventHandler
     public void onHookUse(PlayerInteractEvent e) {
         Player player = e.getPlayer();
+        // Only the main-hand call counts, so one click fires one hook and takes one arrow.
+        if (e.getHand() != EquipmentSlot.HAND) return;
         // Only the material is checked, not the name or model data, so any spectral arrow in the
         // main hand triggers the hook on any interaction. The event itself is never cancelled.
         if (player.getInventory().getItemInMainHand().getType() != Material.SPECTRAL_ARROW)
