@@ -677,4 +677,19 @@ class AreaDTest {
         new PlayerInteractEvent(alice, Action.RIGHT_CLICK_AIR, null, null, null, EquipmentSlot.OFF_HAND).callEvent();
         assertEquals(2, count(alice, Material.ARROW), "the off-hand call takes no arrow");
     }
+
+    @Test
+    void deniedExplosionHitsStartNoCooldown() {
+        h.config().set("disablecrystalpvp", false);
+        h.config().set("disableanchorpvp", false);
+        Entity crystal = world.spawnEntity(bob.getLocation().add(2, 0, 0), EntityType.END_CRYSTAL);
+        EntityDamageEvent anchor = new EntityDamageEvent(bob, DamageCause.BLOCK_EXPLOSION, 10);
+        EntityDamageEvent hit = new EntityDamageByEntityEvent(crystal, bob, DamageCause.ENTITY_EXPLOSION, 10);
+        anchor.setCancelled(true);
+        hit.setCancelled(true);
+        anchor.callEvent();
+        hit.callEvent();
+        assertFalse(cancelled(new EntityDamageEvent(bob, DamageCause.BLOCK_EXPLOSION, 10)), "anchor");
+        assertFalse(cancelled(new EntityDamageByEntityEvent(crystal, bob, DamageCause.ENTITY_EXPLOSION, 10)), "crystal");
+    }
 }

@@ -68,7 +68,7 @@ public class CrystalBlocker implements Listener {
     /**
      * HIGHEST runs after lower-priority handlers, so this cancel has the final say among them.
      */
-    @EventHandler(priority = EventPriority.HIGHEST)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onCrystalDamage(EntityDamageByEntityEvent e) {
         if (e.getDamager().getType() != EntityType.END_CRYSTAL) return;
         if (!(e.getEntity() instanceof Player)) return;
@@ -99,7 +99,7 @@ public class CrystalBlocker implements Listener {
      * Block explosions (the anchor) only; crystal hits are entity explosions and left to
      * onCrystalDamage.
      */
-    @EventHandler(priority = EventPriority.HIGHEST)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onAnchorExplosionDamage(EntityDamageEvent e) {
         if (e.getCause() != EntityDamageEvent.DamageCause.BLOCK_EXPLOSION)
             return;
