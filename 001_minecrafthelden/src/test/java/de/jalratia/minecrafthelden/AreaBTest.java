@@ -456,4 +456,18 @@ class AreaBTest {
             assertTrue(h.server.log().stream().anyMatch(l -> l.contains("Port " + taken.getLocalPort() + " ist belegt!")));
         }
     }
+
+    // ---- issue 22 finds ----
+
+    @Test
+    void armourLockPackUrlNamesTheConfiguredHost() throws Exception {
+        int port = freePort();
+        h.config().set("armorlock.gui", true);
+        h.config().set("armorlock.gui-port", port);
+        h.config().set("texturepack.host", "helden.example.org");
+        data("armolock").mkdirs();
+        Files.writeString(data("armolock/nothing.zip").toPath(), "none");
+        armorLock();
+        assertEquals("http://helden.example.org:" + port + "/nothing.zip", a.resourcePack());
+    }
 }

@@ -108,7 +108,7 @@ public class ArmorLockGUI implements Listener {
             // The SHA-1 is recomputed from the whole file on every apply, so replacing a zip takes
             // effect on the next apply.
             byte[] hash = calculateSHA1(file);
-            String url = "http://localhost:" + port + "/" + file.getName();
+            String url = "http://" + plugin.getConfig().getString("texturepack.host", "localhost") + ":" + port + "/" + file.getName();
             player.setResourcePack(url, hash, "Applying ArmorLock GUI Texturepack: " + file.getName());
         } catch (Exception e) {
             e.printStackTrace();
