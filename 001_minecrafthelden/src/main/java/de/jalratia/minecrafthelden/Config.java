@@ -24,10 +24,10 @@ public class Config {
 
     private static void normalizeConfig(FileConfiguration cfg) {
         if (!cfg.contains("settings")) {
-            cfg.set("settings", null);
+            cfg.createSection("settings");
         }
         if (!cfg.contains("features")) {
-            cfg.set("features", null);
+            cfg.createSection("features");
         }
     }
 
