@@ -138,6 +138,8 @@ public class ArmorLockListener implements Listener {
             // slot decides, for example when taking it off.
             ArmorLockManager.ArmorSlot target = slotFromItem(cursor);
             if (target == null) target = slotFromItem(current); // z. B. HOTBAR_SWAP auf Rüstungsslot
+            if (target == null && click == ClickType.NUMBER_KEY) // Zifferntaste auf leeren Rüstungsslot
+                target = slotFromItem(p.getInventory().getItem(e.getHotbarButton()));
             if (target == null) return;
 
             // LOCK blockt immer (auch alleine)

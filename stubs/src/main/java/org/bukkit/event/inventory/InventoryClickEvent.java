@@ -47,4 +47,5 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public boolean isShiftClick() { return click.isShiftClick(); }
     public int getRawSlot() { return rawSlot; }
     public ClickType getClick() { return click; }
+    public int getHotbarButton() { return hotbarKey; }
 }
