@@ -119,6 +119,12 @@ public class DuelManager {
         }
 
         pendingRequests.remove(target);
+        // The challenger may have been accepted elsewhere meanwhile, or the acceptor may have
+        // started another duel since the request.
+        if (isInDuel(requester) || isInDuel(target)) {
+            Msg.send(acceptor, "&cEiner von euch steckt bereits in einem Duell.");
+            return;
+        }
         startDuel(req, acceptor);
     }
 
