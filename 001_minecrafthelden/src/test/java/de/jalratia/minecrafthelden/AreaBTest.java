@@ -35,6 +35,10 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.inventory.EquipmentSlot;
@@ -455,5 +459,28 @@ class AreaBTest {
             assertFalse(h.plugin.isEnabled());
             assertTrue(h.server.log().stream().anyMatch(l -> l.contains("Port " + taken.getLocalPort() + " ist belegt!")));
         }
+    }
+
+    // ---- issue 22 finds ----
+
+    @Test
+    void issue22_numberKeyOntoLockedSlotDuelAcceptWhileDuellingOwnArrow() throws Exception {
+        armorLock();
+        h.plugin.armorLock().startLock(a, ArmorLockManager.ArmorSlot.HELMET);
+        a.getInventory().setItem(0, new ItemStack(Material.DIAMOND_HELMET));
+        assertFalse(call(new InventoryClickEvent(a.getOpenInventory(), InventoryType.SlotType.ARMOR, 5,
+                ClickType.NUMBER_KEY, InventoryAction.HOTBAR_SWAP, 0)), "number key onto the empty locked helmet slot");
+        StandInPlayer c = h.join("Cara");
+        h.as(a, "duel Bob");
+        h.as(a, "duel Cara");
+        h.as(b, "duel accept");
+        assertTrue(h.as(c, "duel accept").contains("Einer von euch steckt bereits in einem Duell."));
+        assertEquals(b.getUniqueId(), h.plugin.duels().getOpponent(a.getUniqueId()));
+        assertFalse(h.plugin.duels().isInDuel(c.getUniqueId()));
+        assertEquals(1, YamlConfiguration.loadConfiguration(data("duels.yml")).getInt("counts." + a.getUniqueId()));
+        Arrow arrow = (Arrow) c.getWorld().spawnEntity(c.getLocation(), EntityType.ARROW);
+        arrow.setShooter(c);
+        h.server.damage(c, arrow, 1);
+        assertFalse(h.plugin.combat().isInCombat(c.getUniqueId()), "own arrow: no combat with oneself");
     }
 }

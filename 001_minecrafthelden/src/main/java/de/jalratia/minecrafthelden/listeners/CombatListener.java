@@ -47,7 +47,7 @@ public class CombatListener implements Listener {
             attacker = p;
         }
 
-        if (attacker == null) return; // kein Spielerangriff
+        if (attacker == null || attacker.equals(victim)) return; // kein Spielerangriff (auch eigenes Projektil)
 
         // Beide müssen in den Kampf eintreten dürfen, sonst wird der Schaden abgebrochen
         if (!plugin.combat().canEnterCombat(attacker.getUniqueId()) || !plugin.combat().canEnterCombat(victim.getUniqueId())) {
