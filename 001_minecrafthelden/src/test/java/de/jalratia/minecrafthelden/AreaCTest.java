@@ -482,4 +482,17 @@ class AreaCTest {
         assertEquals(lives, h.plugin.lives().getLives(carl.getUniqueId()), "switch off: no life lost");
         assertFalse(all(carl).contains("verloren"));
     }
+
+    // ---- issue 22 finds ----
+
+    @Test
+    void issue22_peaceZoneCornersArePerPlayer() {
+        peaceZones();
+        h.as(alice, "friedenszone create spawn");
+        at(alice, 10, 60, 10);
+        h.as(alice, "friedenszone spawn pos1");
+        at(bob, 500, 60, 500);
+        assertFalse(h.as(bob, "friedenszone spawn pos2").contains("aktualisiert"), "Alice's corner is not Bob's");
+        assertEquals(0, h.config().getInt("peacezones.spawn.x2"));
+    }
 }

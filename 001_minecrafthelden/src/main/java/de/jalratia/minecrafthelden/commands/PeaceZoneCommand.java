@@ -4,6 +4,9 @@ import de.jalratia.minecrafthelden.MinecraftHelden;
 import de.jalratia.minecrafthelden.manager.PeaceZoneManager;
 import de.jalratia.minecrafthelden.utils.PeaceZone;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -14,7 +17,8 @@ public class PeaceZoneCommand implements CommandExecutor {
 
     private final PeaceZoneManager manager;
     private final MinecraftHelden plugin;
-    private Location pos1, pos2;
+    /** Pos1 je Spieler und Zone, damit keine fremde oder alte Ecke verwendet wird. */
+    private final Map<String, Location> corners = new HashMap<>();
 
     public PeaceZoneCommand(MinecraftHelden plugin, PeaceZoneManager manager) {
         this.plugin = plugin;
@@ -55,7 +59,7 @@ public class PeaceZoneCommand implements CommandExecutor {
                 }
                 case "pos1" -> {
                     if (sender instanceof Player p) {
-                        pos1 = p.getLocation();
+                        corners.put(p.getUniqueId() + ":" + zoneName, p.getLocation());
                         sender.sendMessage("§aPos1 gesetzt!");
                         return true;
                     }
@@ -63,7 +67,7 @@ public class PeaceZoneCommand implements CommandExecutor {
                 }
                 case "pos2" -> {
                     if (sender instanceof Player p) {
-                        pos2 = p.getLocation();
+                        Location pos1 = corners.get(p.getUniqueId() + ":" + zoneName), pos2 = p.getLocation();
                         sender.sendMessage("§aPos2 gesetzt!");
                         // Neue Zone speichern, wenn pos1 schon gesetzt
                         if (pos1 != null) {
