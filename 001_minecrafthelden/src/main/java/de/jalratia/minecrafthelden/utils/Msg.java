@@ -12,7 +12,7 @@ public final class Msg {
     private Msg() {}
 
     private static final LegacyComponentSerializer LEGACY =
-            LegacyComponentSerializer.legacy('&');
+            LegacyComponentSerializer.legacySection();
 
     // Standard (Fallback)
     private static String PREFIX_RAW = "&f[&6Helden&f] ";
