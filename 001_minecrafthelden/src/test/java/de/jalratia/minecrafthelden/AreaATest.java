@@ -13,6 +13,7 @@ import java.util.List;
 
 import de.jalratia.minecrafthelden.gui.TeleporterGUI;
 import de.jalratia.minecrafthelden.listeners.LifesaverListener;
+import de.jalratia.minecrafthelden.utils.TextureGlyphs;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -597,5 +598,23 @@ class AreaATest {
         interact(bob, stand);
         assertFalse(h.server.click(bob, 0).isCancelled());
         assertFalse(h.server.damage(stand, bob, 5), "graves take no damage");
+    }
+
+    // ---- issue 22 finds ----
+
+    @Test
+    void issue22_heartsHudAppliesColoursAndShowsTheTitleAgainAfterARejoin() {
+        StandInPlayer alice = h.join("Alice");
+        h.plugin.lives().setLives(alice.getUniqueId(), 0);
+        h.server.tick(40);
+        assertTrue(alice.messages().contains("(actionbar) " + TextureGlyphs.linkedIcon() + " | Nicht Aktiv"), "no raw codes");
+        h.plugin.lives().setLives(alice.getUniqueId(), 1);
+        h.config().set("hearts-in-combat", true);
+        h.plugin.hearts().startTicker();
+        h.server.tick(20);
+        h.server.quit(alice);
+        h.join("Alice");
+        h.server.tick(20);
+        assertEquals(2, alice.messages().stream().filter(m -> m.startsWith("(title)")).count(), "title again after a rejoin");
     }
 }

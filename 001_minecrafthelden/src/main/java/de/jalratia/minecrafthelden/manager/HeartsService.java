@@ -117,6 +117,11 @@ public class HeartsService {
         }
     }
 
+    /** Beim Logout: der Client vergisst den Title, also beim nächsten Join wieder senden. */
+    public void forget(UUID id) {
+        lastShown.remove(id);
+    }
+
     public void stopTicker() {
         if (task != null) { task.cancel(); task = null; }
         lastShown.clear();

@@ -38,6 +38,7 @@ public class QuitListener implements Listener {
 
         plugin.joinProtection().pauseProtection(id);
         plugin.getHeldenBossBar().removePlayer(p);
+        plugin.hearts().forget(id);
     }
 
     /** Wie ein Tod durch den letzten Angreifer: ein Herz weniger, bei 0 ausgeschieden. */
