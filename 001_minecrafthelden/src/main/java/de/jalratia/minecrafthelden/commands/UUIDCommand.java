@@ -42,7 +42,7 @@ public class UUIDCommand implements CommandExecutor {
             case "player":
                 String playerName = args[1];
                 OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(playerName);
-                if (offlinePlayer.getUniqueId() == null) {
+                if (!offlinePlayer.hasPlayedBefore() && !offlinePlayer.isOnline()) {
                     sender.sendMessage("§cSpieler nicht gefunden.");
                 } else {
                     sender.sendMessage("§aUUID: §e" + offlinePlayer.getUniqueId());
