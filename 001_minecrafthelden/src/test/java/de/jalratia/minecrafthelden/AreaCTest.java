@@ -210,7 +210,7 @@ class AreaCTest {
         String runner = runnerOf(out);
         StandInPlayer r = h.server.player(runner);
         assertTrue(r.isGlowing());
-        assertTrue(r.getInventory().contains(Material.ENDER_PEARL) && r.getInventory().contains(Material.NETHER_STAR)
+        assertTrue(r.getInventory().contains(Material.ENDER_PEARL) && r.getInventory().contains(Material.WIND_CHARGE)
                 && r.getInventory().contains(Material.COBWEB) && r.getInventory().contains(Material.ENCHANTED_GOLDEN_APPLE));
         int b = bob.messages().size();
         h.server.tick(60);
@@ -454,7 +454,7 @@ class AreaCTest {
     @Test
     void huntingEventBranches() {
         hunting("hunting-event.duration", 1, "hunter.forbidden-items", List.of("BOW"));
-        assertTrue(denied(h.server.use(alice, Material.BOW)), "no runner: everyone is a hunter");
+        assertFalse(denied(h.server.use(alice, Material.BOW)), "no event: no item rules");
         h.as(alice, "huntingevent start");
         assertTrue(h.as(alice, "huntingevent start").contains("Das Event läuft bereits!"));
         h.server.quit(bob);
@@ -481,5 +481,29 @@ class AreaCTest {
         h.server.quit(carl);
         assertEquals(lives, h.plugin.lives().getLives(carl.getUniqueId()), "switch off: no life lost");
         assertFalse(all(carl).contains("verloren"));
+    }
+
+    // ---- issue 23 finds ----
+
+    @Test
+    void huntingItemRulesOnlyWhileAnEventRuns() {
+        hunting("hunter.forbidden-items", List.of("BOW", "GOLDEN_APPLE"));
+        assertFalse(denied(h.server.use(alice, Material.BOW)));
+        PlayerItemConsumeEvent eat = new PlayerItemConsumeEvent(alice, new ItemStack(Material.GOLDEN_APPLE), EquipmentSlot.HAND);
+        h.server.getPluginManager().callEvent(eat);
+        assertFalse(eat.isCancelled());
+    }
+
+    @Test
+    void huntingRunnerQuotaCountsWindChargesAndOnlyRightClicks() {
+        hunting("runner.max-windcharges", 1, "runner.max-enderpearls", 1);
+        StandInPlayer r = h.server.player(runnerOf(h.as(alice, "huntingevent start")));
+        assertTrue(r.getInventory().contains(Material.WIND_CHARGE));
+        assertFalse(denied(h.server.use(r, Material.WIND_CHARGE)));
+        assertTrue(denied(h.server.use(r, Material.WIND_CHARGE)));
+        assertTrue(all(r).contains("Du hast dein Limit an Wind Charges erreicht!"));
+        h.server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerInteractEvent(r,
+                org.bukkit.event.block.Action.LEFT_CLICK_AIR, new ItemStack(Material.ENDER_PEARL), null, null, EquipmentSlot.HAND));
+        assertFalse(denied(h.server.use(r, Material.ENDER_PEARL)), "a left click throws no pearl");
     }
 }

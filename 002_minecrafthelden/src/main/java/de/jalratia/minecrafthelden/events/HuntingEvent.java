@@ -125,14 +125,14 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
           .broadcastMessage(ChatColor.RED + "Das Event läuft bereits!");
       return;
     }
-        // The event is marked active before players are checked. With nobody online it stays
-        // active with no runner and no timer until /huntingevent stop.
-    active = true;
+        // The event is marked active only after players are checked. With nobody online it does
+        // not start, since there would be no runner and no timer.
 
     // pick random runner
     List<Player> players = new ArrayList<>(Bukkit.getOnlinePlayers());
     if (players.isEmpty())
       return;
+    active = true;
     // assignRunner already starts the timer. The second start is harmless because startTimer
     // cancels any running task first.
     assignRunner(players.get(new Random().nextInt(players.size())));
@@ -235,7 +235,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
     if (maxCobwebs > 0)
       player.getInventory().addItem(new ItemStack(Material.COBWEB, maxCobwebs));
     if (maxWindCharges > 0)
-      player.getInventory().addItem(new ItemStack(Material.NETHER_STAR, maxWindCharges));
+      player.getInventory().addItem(new ItemStack(Material.WIND_CHARGE, maxWindCharges));
     if (maxEGapples > 0)
       player.getInventory().addItem(new ItemStack(Material.ENCHANTED_GOLDEN_APPLE, maxEGapples));
 
@@ -304,15 +304,15 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   }
 
   /**
-   * No event check here. Outside an event the runner is null, so every player falls into the
-   * hunter branch below.
-     * Each interact event with a counted item in hand uses up one unit. At the cap, the event is
+   * Outside an event nothing is checked. While an event runs without a runner, every player falls
+   * into the hunter branch below.
+     * Each right click with a counted item in hand uses up one unit. At the cap, the event is
      * cancelled and the count does not grow.
    */
   @EventHandler
   public void onPlayerUse(PlayerInteractEvent e) {
     Player player = e.getPlayer();
-    if (e.getItem() == null)
+    if (!active || e.getItem() == null)
       return;
     Material item = e.getItem().getType();
 
@@ -327,6 +327,8 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
         return;
       }
       // quota checks
+      if (!e.getAction().isRightClick())
+        return;
       if (item == Material.ENDER_PEARL) {
         int used = pearlsUsed.getOrDefault(player.getUniqueId(), 0);
                 // With a max of 32, uses 1 to 32 pass and the 33rd is cancelled.
@@ -344,7 +346,7 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
         } else {
           cobwebsUsed.put(player.getUniqueId(), used + 1);
         }
-      } else if (item == Material.NETHER_STAR) {
+      } else if (item == Material.WIND_CHARGE) {
         int used = windChargesUsed.getOrDefault(player.getUniqueId(), 0);
         if (used >= maxWindCharges) {
           e.setCancelled(true);
@@ -371,10 +373,13 @@ public class HuntingEvent implements CommandExecutor, TabCompleter, Listener {
   }
 
   /**
-   * Applies only the forbidden lists. Quotas are counted in onPlayerUse, not on consumption.
+   * Applies only the forbidden lists, and only while an event runs. Quotas are counted in
+   * onPlayerUse, not on consumption.
    */
   @EventHandler
   public void onPlayerConsume(PlayerItemConsumeEvent e) {
+    if (!active)
+      return;
     Player player = e.getPlayer();
     Material item = e.getItem().getType();
     // same forbidden logic
