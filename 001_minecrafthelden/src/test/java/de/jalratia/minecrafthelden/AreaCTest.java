@@ -506,4 +506,14 @@ class AreaCTest {
                 org.bukkit.event.block.Action.LEFT_CLICK_AIR, new ItemStack(Material.ENDER_PEARL), null, null, EquipmentSlot.HAND));
         assertFalse(denied(h.server.use(r, Material.ENDER_PEARL)), "a left click throws no pearl");
     }
+
+    @Test
+    void joinProtectionPausesWhileOffline() {
+        h.config().set("join-protection-enabled", true);
+        StandInPlayer carl = join("Carl");
+        h.server.quit(carl);
+        h.server.tick(1300);
+        join("Carl");
+        assertFalse(h.server.damage(carl, bob, 1), "still protected");
+    }
 }

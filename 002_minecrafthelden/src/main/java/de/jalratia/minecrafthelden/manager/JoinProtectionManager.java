@@ -56,7 +56,8 @@ public class JoinProtectionManager {
             // Keys are copied into an array because the loop removes expired entries.
             for (UUID id : protectionTimeLeft.keySet().toArray(new UUID[0])) {
                 Long left = protectionTimeLeft.get(id);
-                if (left == null) continue;
+                // Paused protection (player offline) is not counted down.
+                if (left == null || pausedAt.containsKey(id)) continue;
                 // Schutz noch aktiv → runterzählen
                 // Decrement every second.
                 left -= 1000L;
@@ -67,8 +68,8 @@ public class JoinProtectionManager {
                 } else {
                     protectionTimeLeft.put(id, left);
                     Player p = Bukkit.getPlayer(id);
-                    // Minutes are shown rounded up: 59,000 ms shows 1, and exactly 60,000 shows 2.
-                    if (p != null) p.sendActionBar(Msg.comp("&aJoin-Schutz: " + (left / 60000L + 1) + " Minuten übrig"));
+                    // Minutes are shown rounded up: 59,000 ms and exactly 60,000 show 1, 60,001 shows 2.
+                    if (p != null) p.sendActionBar(Msg.comp("&aJoin-Schutz: " + ((left + 59999L) / 60000L) + " Minuten übrig"));
                 }
             }
         }, 20L, 20L); // 1x pro Sekunde
@@ -178,8 +179,8 @@ public class JoinProtectionManager {
 
     /**
      * Merkt sich, wann der Joinschutz pausiert wurde.
-     * pausedAt is only set and cleared in this class. The tick loop never reads it, so the
-     * countdown keeps running.
+     * pausedAt is only set and cleared in this class. The tick loop skips paused players, so the
+     * countdown stops until resumeProtection.
      */
     public void pauseProtection(UUID id) {
         // A pause is only recorded while the player still has a protection entry.
