@@ -234,7 +234,15 @@ public class StandInPlayer extends StandInLiving implements Player {
     @Override public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(Material.AIR) : cursor; }
     @Override public void setItemOnCursor(ItemStack item) { cursor = item == null || item.getType().isAir() ? null : item.clone(); }
     @Override public GameMode getGameMode() { return gameMode; }
-    @Override public void setGameMode(GameMode mode) { gameMode = mode; }
+    /** As on a server, a change of game mode sets flight: survival and adventure take it away, creative and spectator allow it. */
+    @Override
+    public void setGameMode(GameMode mode) {
+        if (mode != gameMode) {
+            allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
+            flying = mode == GameMode.SPECTATOR || allowFlight && flying;
+        }
+        gameMode = mode;
+    }
 
     @Override public String toString() { return "StandInPlayer{" + name + "}"; }
 }

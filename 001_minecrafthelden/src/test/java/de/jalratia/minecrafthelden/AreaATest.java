@@ -14,6 +14,7 @@ import java.util.List;
 import de.jalratia.minecrafthelden.gui.TeleporterGUI;
 import de.jalratia.minecrafthelden.listeners.LifesaverListener;
 import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -597,5 +598,18 @@ class AreaATest {
         interact(bob, stand);
         assertFalse(h.server.click(bob, 0).isCancelled());
         assertFalse(h.server.damage(stand, bob, 5), "graves take no damage");
+    }
+
+    // ---- issue 23 finds ----
+
+    @Test
+    void bypassFromSpectatorModeKeepsFlight() {
+        StandInPlayer alice = h.join("Alice");
+        alice.setGameMode(GameMode.SPECTATOR);
+        h.plugin.spectatorBypass().apply(alice);
+        assertTrue(alice.getGameMode() == GameMode.SURVIVAL && alice.getAllowFlight());
+        alice.setGameMode(GameMode.SPECTATOR);
+        h.plugin.spectatorBypass().startSpectateCycle(alice);
+        assertTrue(alice.getGameMode() == GameMode.SURVIVAL && alice.getAllowFlight(), "already bypassing");
     }
 }

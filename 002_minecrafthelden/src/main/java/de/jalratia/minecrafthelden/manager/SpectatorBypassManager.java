@@ -97,16 +97,17 @@ public class SpectatorBypassManager {
 
         if (eliminatedTeam != null && p.getName() != null) eliminatedTeam.addEntry(p.getName());
 
+        // The switch to survival resets flight, so it comes before flight is granted.
+        if (p.getGameMode() == GameMode.SPECTATOR) {
+            p.setGameMode(GameMode.SURVIVAL);
+        }
+
         p.setAllowFlight(true);
         p.setFlying(true);
         // The effect lasts Integer.MAX_VALUE ticks, with no ambient flag, particles or icon.
         p.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 0, false, false, false));
         try { p.setInvisible(true); } catch (Throwable ignored) {}
         try { p.setGlowing(false); } catch (Throwable ignored) {}
-
-        if (p.getGameMode() == GameMode.SPECTATOR) {
-            p.setGameMode(GameMode.SURVIVAL);
-        }
 
         hideFromAll(p);
 
@@ -123,9 +124,11 @@ public class SpectatorBypassManager {
         stopSpectateCycle(p.getUniqueId());
         apply(p);
         // apply() switches gamemode only on the first call, so an already-bypassing player relies
-        // on this check.
+        // on this check, and gets back the flight that the switch resets.
         if (p.getGameMode() == GameMode.SPECTATOR) {
             p.setGameMode(GameMode.SURVIVAL);
+            p.setAllowFlight(true);
+            p.setFlying(true);
         }
     }
 
