@@ -193,7 +193,8 @@ public final class PlaytimeManager {
             return;
         }
 
-        for (Player player : Bukkit.getOnlinePlayers()) {
+        // A copy, since a kick below removes the player from the online list.
+        for (Player player : new ArrayList<>(Bukkit.getOnlinePlayers())) {
             UUID id = player.getUniqueId();
             // Players who were online before the timer started have no session yet. Their time
             // counts from this tick.
