@@ -167,7 +167,7 @@ public class CountdownManager {
             @Override public void run() {
                 if (step <= 0) {
                     b.removeAll();
-                    fadeTask = null;
+                    if (fadeTask != null) { fadeTask.cancel(); fadeTask = null; }
                     return;
                 }
                 b.setProgress(step / 10.0);
