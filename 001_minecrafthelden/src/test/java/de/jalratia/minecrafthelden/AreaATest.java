@@ -15,6 +15,7 @@ import de.jalratia.minecrafthelden.gui.TeleporterGUI;
 import de.jalratia.minecrafthelden.listeners.LifesaverListener;
 import de.jalratia.minecrafthelden.utils.TextureGlyphs;
 import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -603,7 +604,7 @@ class AreaATest {
     // ---- issue 22 finds ----
 
     @Test
-    void issue22_heartsHudAppliesColoursAndShowsTheTitleAgainAfterARejoin() {
+    void heartsHudAppliesColoursAndShowsTheTitleAgainAfterARejoin() {
         StandInPlayer alice = h.join("Alice");
         h.plugin.lives().setLives(alice.getUniqueId(), 0);
         h.server.tick(40);
@@ -616,5 +617,18 @@ class AreaATest {
         h.join("Alice");
         h.server.tick(20);
         assertEquals(2, alice.messages().stream().filter(m -> m.startsWith("(title)")).count(), "title again after a rejoin");
+    }
+
+    // ---- issue 23 finds ----
+
+    @Test
+    void bypassFromSpectatorModeKeepsFlight() {
+        StandInPlayer alice = h.join("Alice");
+        alice.setGameMode(GameMode.SPECTATOR);
+        h.plugin.spectatorBypass().apply(alice);
+        assertTrue(alice.getGameMode() == GameMode.SURVIVAL && alice.getAllowFlight());
+        alice.setGameMode(GameMode.SPECTATOR);
+        h.plugin.spectatorBypass().startSpectateCycle(alice);
+        assertTrue(alice.getGameMode() == GameMode.SURVIVAL && alice.getAllowFlight(), "already bypassing");
     }
 }
