@@ -456,4 +456,16 @@ class AreaBTest {
             assertTrue(h.server.log().stream().anyMatch(l -> l.contains("Port " + taken.getLocalPort() + " ist belegt!")));
         }
     }
+
+    // ---- issue 23 finds ----
+
+    @Test
+    void B4_aLeftClickWithAPearlThrowsNoneAndCountsNone() {
+        h.server.damage(a, b, 1);
+        call(new org.bukkit.event.player.PlayerInteractEvent(a, org.bukkit.event.block.Action.LEFT_CLICK_AIR,
+                new ItemStack(Material.ENDER_PEARL), null, null, EquipmentSlot.HAND));
+        h.server.use(a, Material.ENDER_PEARL);
+        assertEquals(1, count(a, "Enderperlen"));
+        assertTrue(all(a).contains("Du hast noch 31 Enderperlen übrig."));
+    }
 }

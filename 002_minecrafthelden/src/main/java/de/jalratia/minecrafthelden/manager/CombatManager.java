@@ -365,7 +365,8 @@ public class CombatManager implements Listener {
 
     @EventHandler
     public void onPlayerThrowEnderPearl(PlayerInteractEvent event) {
-        if (event.getItem() == null) return;
+        // Only a right click throws a pearl; a left click uses none.
+        if (event.getItem() == null || !event.getAction().isRightClick()) return;
         // Checked before counting. Cancelling the interaction stops the throw.
         if (mapItemStackToCombatItem(event.getItem()) == CombatItem.ENDER_PEARL) {
             Player p = event.getPlayer();
