@@ -238,5 +238,8 @@ public class StandInWorld implements World {
         @Override public int getX() { return x; }
         @Override public int getZ() { return z; }
         @Override public World getWorld() { return world; }
+        @Override public Entity[] getEntities() {
+            return world.entities.stream().filter(e -> e.getLocation().getBlockX() >> 4 == x && e.getLocation().getBlockZ() >> 4 == z).toArray(Entity[]::new);
+        }
     }
 }

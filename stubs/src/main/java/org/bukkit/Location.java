@@ -29,6 +29,7 @@ public class Location implements Cloneable, ConfigurationSerializable {
     public World getWorld() { return world; }
     public void setWorld(World world) { this.world = world; }
     public Block getBlock() { return world.getBlockAt(this); }
+    public Chunk getChunk() { return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4); }
 
     public double getX() { return x; }
     public double getY() { return y; }
