@@ -125,8 +125,10 @@ public class GraveManager {
 	                Component holo = Component.text(holoText.replace("&", "§"));
 
 	                // ArmorStand neu spawnen
-	                org.bukkit.entity.Entity old = Bukkit.getEntity(UUID.fromString(key));
-	                if (old != null) old.remove();
+	                // The old stand is looked up in its chunk: getEntities loads the chunk's entities,
+	                // which are not loaded yet at start, so the old stand is found and removed.
+	                for (org.bukkit.entity.Entity old : loc.getChunk().getEntities())
+	                    if (old.getUniqueId().toString().equals(key)) old.remove();
 	                ArmorStand as = (ArmorStand) loc.getWorld().spawnEntity(loc.clone().add(0, -0.7, 0), EntityType.ARMOR_STAND);
 	                as.setInvisible(true);
 	                as.setInvulnerable(true);
@@ -163,9 +165,9 @@ public class GraveManager {
 	                if (debug) plugin.getLogger().warning("[Graves] Fehler beim Laden eines Grabs: " + e.getMessage());
 	            }
 	        }
-	        // One save after the loop persists all removals. A save failure is swallowed and the
+	        // One save after the loop persists all removals. A save failure is logged and the
 	        // in-memory graves still stand.
-	        try { gravesConfig.save(gravesFile); } catch (IOException ignored) {}
+	        try { gravesConfig.save(gravesFile); } catch (IOException e) { plugin.getLogger().warning("[Graves] graves.yml konnte nicht gespeichert werden: " + e.getMessage()); }
 	    }
 
 	    public MinecraftHelden getPlugin() { return plugin; }
@@ -278,7 +280,7 @@ public class GraveManager {
 	        g.items.clear();
 	        g.items.addAll(newItems);
 	        gravesConfig.set(as.getUniqueId() + ".items", g.items);
-	        try { gravesConfig.save(gravesFile); } catch (IOException ignored) {}
+	        try { gravesConfig.save(gravesFile); } catch (IOException e) { plugin.getLogger().warning("[Graves] graves.yml konnte nicht gespeichert werden: " + e.getMessage()); }
 	        if (g.items.isEmpty()) {
 	            // Removal waits 20 ticks. The list is checked again inside the task, so items put
 	            // back in the meantime keep the grave alive.
@@ -324,12 +326,12 @@ public class GraveManager {
 	        gravesConfig.set(key + ".location.x", loc.getX());
 	        gravesConfig.set(key + ".location.y", loc.getY());
 	        gravesConfig.set(key + ".location.z", loc.getZ());
-	        // Save errors are ignored, and the in-memory grave stays active.
-	        try { gravesConfig.save(gravesFile); } catch (IOException ignored) {}
+	        // Save errors are logged, and the in-memory grave stays active.
+	        try { gravesConfig.save(gravesFile); } catch (IOException e) { plugin.getLogger().warning("[Graves] graves.yml konnte nicht gespeichert werden: " + e.getMessage()); }
 	    }
 
 	    private void deleteGraveFromFile(UUID armorStandUUID) {
 	        gravesConfig.set(armorStandUUID.toString(), null);
-	        try { gravesConfig.save(gravesFile); } catch (IOException ignored) {}
+	        try { gravesConfig.save(gravesFile); } catch (IOException e) { plugin.getLogger().warning("[Graves] graves.yml konnte nicht gespeichert werden: " + e.getMessage()); }
 	    }
 	}
