@@ -244,7 +244,7 @@ public final class TexturePackForce implements Listener {
                     player.getName() + ": " + pack.getName());
 
         } catch (Exception e) {
-            plugin.getLogger().warning("Texturepack konnte nicht gesetzt werden");
+            plugin.getLogger().log(java.util.logging.Level.WARNING, "Texturepack konnte nicht gesetzt werden", e);
         }
     }
 
