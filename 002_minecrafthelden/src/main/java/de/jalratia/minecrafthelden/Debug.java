@@ -80,8 +80,8 @@ public class Debug {
             con.setDoOutput(true);
 
             OutputStream os = con.getOutputStream();
-            // getBytes() uses the platform default charset.
-            os.write(root.toJSONString().getBytes());
+            // JSON goes out as UTF-8, whatever the platform default charset is.
+            os.write(root.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             os.close();
 
             // Reading the response completes the request. An error status makes getInputStream
