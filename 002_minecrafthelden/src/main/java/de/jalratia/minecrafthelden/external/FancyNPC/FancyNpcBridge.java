@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Location;
 
@@ -57,7 +58,7 @@ public final class FancyNpcBridge {
   }
 
     /**
-     * Tries the UUID overload first, then the overload for the player's runtime class. All
+     * Tries the UUID overload first, then the Player overload. All
      * failures are silent.
      */
   public static void setSkinFromPlayer(Object npcData, UUID playerUuid, Object player /*nullable*/) {
@@ -71,7 +72,7 @@ public final class FancyNpcBridge {
     // Fallback: (Player) – nur falls die UUID-Variante fehlschlägt
     try {
       if (player != null) {
-        Method m2 = npcData.getClass().getMethod("setSkinFromPlayer", player.getClass());
+        Method m2 = npcData.getClass().getMethod("setSkinFromPlayer", org.bukkit.entity.Player.class);
         m2.invoke(npcData, player);
       }
     } catch (Throwable ignored) { }
@@ -104,7 +105,7 @@ public final class FancyNpcBridge {
   }
 
     /**
-     * Falls back to setName(String) with the component's toString() if setDisplayName(Component)
+     * Falls back to setName(String) with the component's plain text if setDisplayName(Component)
      * is not found.
      */
   public static void setDisplayName(Object npc, Component c) {
@@ -116,7 +117,7 @@ public final class FancyNpcBridge {
       try {
         Method m2 = npc.getClass().getMethod("setName", String.class);
         // A null component becomes an empty name.
-        m2.invoke(npc, (c != null ? c.toString() : ""));
+        m2.invoke(npc, (c != null ? PlainTextComponentSerializer.plainText().serialize(c) : ""));
       } catch (Throwable ignored) {}
     }
   }
