@@ -504,4 +504,16 @@ class AreaBTest {
         h.server.damage(c, arrow, 1);
         assertFalse(h.plugin.combat().isInCombat(c.getUniqueId()), "own arrow: no combat with oneself");
     }
+
+    // ---- issue 23 finds ----
+
+    @Test
+    void B4_aLeftClickWithAPearlThrowsNoneAndCountsNone() {
+        h.server.damage(a, b, 1);
+        call(new org.bukkit.event.player.PlayerInteractEvent(a, org.bukkit.event.block.Action.LEFT_CLICK_AIR,
+                new ItemStack(Material.ENDER_PEARL), null, null, EquipmentSlot.HAND));
+        h.server.use(a, Material.ENDER_PEARL);
+        assertEquals(1, count(a, "Enderperlen"));
+        assertTrue(all(a).contains("Du hast noch 31 Enderperlen übrig."));
+    }
 }
