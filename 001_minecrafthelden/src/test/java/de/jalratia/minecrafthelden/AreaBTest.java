@@ -476,7 +476,7 @@ class AreaBTest {
     }
 
     @Test
-    void numberKeyOntoAnEmptyLockedSlotIsRefused() {
+    void numberKeyOntoAnEmptyLockedSlotIsRefused() throws Exception {
         armorLock();
         h.plugin.armorLock().startLock(a, ArmorLockManager.ArmorSlot.HELMET);
         a.getInventory().setItem(0, new ItemStack(Material.DIAMOND_HELMET));
@@ -485,7 +485,7 @@ class AreaBTest {
     }
 
     @Test
-    void acceptWhileTheChallengerDuelsStartsNoSecondDuel() {
+    void acceptWhileTheChallengerDuelsStartsNoSecondDuel() throws Exception {
         StandInPlayer c = h.join("Cara");
         h.as(a, "duel Bob");
         h.as(a, "duel Cara");
