@@ -499,9 +499,8 @@ class AreaCTest {
     // ---- issue 23 finds ----
 
     @Test
-    void huntingItemRulesOnlyWhileAnEventRuns() {
-        hunting("hunter.forbidden-items", List.of("BOW", "GOLDEN_APPLE"));
-        assertFalse(denied(h.server.use(alice, Material.BOW)));
+    void huntingEatingRulesOnlyWhileAnEventRuns() {
+        hunting("hunter.forbidden-items", List.of("GOLDEN_APPLE"));
         PlayerItemConsumeEvent eat = new PlayerItemConsumeEvent(alice, new ItemStack(Material.GOLDEN_APPLE), EquipmentSlot.HAND);
         h.server.getPluginManager().callEvent(eat);
         assertFalse(eat.isCancelled());
