@@ -34,12 +34,14 @@ import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -510,7 +512,7 @@ class AreaBTest {
     @Test
     void B4_aLeftClickWithAPearlThrowsNoneAndCountsNone() {
         h.server.damage(a, b, 1);
-        call(new org.bukkit.event.player.PlayerInteractEvent(a, org.bukkit.event.block.Action.LEFT_CLICK_AIR,
+        call(new PlayerInteractEvent(a, Action.LEFT_CLICK_AIR,
                 new ItemStack(Material.ENDER_PEARL), null, null, EquipmentSlot.HAND));
         h.server.use(a, Material.ENDER_PEARL);
         assertEquals(1, count(a, "Enderperlen"));

@@ -24,7 +24,9 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.advancement.Advancement;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerAdvancementDoneEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
@@ -514,8 +516,8 @@ class AreaCTest {
         assertFalse(denied(h.server.use(r, Material.WIND_CHARGE)));
         assertTrue(denied(h.server.use(r, Material.WIND_CHARGE)));
         assertTrue(all(r).contains("Du hast dein Limit an Wind Charges erreicht!"));
-        h.server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerInteractEvent(r,
-                org.bukkit.event.block.Action.LEFT_CLICK_AIR, new ItemStack(Material.ENDER_PEARL), null, null, EquipmentSlot.HAND));
+        h.server.getPluginManager().callEvent(new PlayerInteractEvent(r,
+                Action.LEFT_CLICK_AIR, new ItemStack(Material.ENDER_PEARL), null, null, EquipmentSlot.HAND));
         assertFalse(denied(h.server.use(r, Material.ENDER_PEARL)), "a left click throws no pearl");
     }
 
