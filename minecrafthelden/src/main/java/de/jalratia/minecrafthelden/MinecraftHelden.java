@@ -145,7 +145,7 @@ public final class MinecraftHelden extends JavaPlugin {
     private CombatManager combatManager;
     private DuelManager duelManager;
     private DummyManager dummyManager;
-    private Index Index;
+    private Index index;
     private NametagManager nametagManager;
     private DiscordLogger discordLogger;
 
@@ -222,7 +222,7 @@ public final class MinecraftHelden extends JavaPlugin {
     private EventManager eventManager;
     // Join-Schutz
     private JoinProtectionManager joinProtectionManager;
-    private HeldenBossBar HeldenBossBar;
+    private HeldenBossBar heldenBossBar;
     private PlaytimeManager playtimeManager;
     private BukkitTask premiumPlayerLimitTask;
 
@@ -569,13 +569,10 @@ public final class MinecraftHelden extends JavaPlugin {
         totemBlocker = new TotemBlocker(this);
 
         // globale Boss-Bar
-        HeldenBossBar = new HeldenBossBar(this);
-        HeldenBossBar.start();
-        // The field has the same name as its type. Here, and in onDisable, Index.start() and
-        // Index.stop() go to the field and not to a static member, because in Java a variable name
-        // hides a type with the same name. The same holds for HeldenBossBar.
-        Index = new Index(this);
-        Index.start();
+        heldenBossBar = new HeldenBossBar(this);
+        heldenBossBar.start();
+        index = new Index(this);
+        index.start();
 
         // Custom Icons für texturepack laden
         TextureGlyphs.loadFromConfig(this);
@@ -948,11 +945,11 @@ public final class MinecraftHelden extends JavaPlugin {
     @Override
     public void onDisable () {
 
-        if (HeldenBossBar != null) {
-            HeldenBossBar.stop();
+        if (heldenBossBar != null) {
+            heldenBossBar.stop();
         }
-        if (Index != null) {
-            Index.stop();
+        if (index != null) {
+            index.stop();
         }
         // The field is cleared so a later disable does not cancel the task a second time.
         if (premiumPlayerLimitTask != null) {
@@ -1202,7 +1199,7 @@ public final class MinecraftHelden extends JavaPlugin {
     }
 
     public HeldenBossBar getHeldenBossBar () {
-        return HeldenBossBar;
+        return heldenBossBar;
     }
 
     /**
