@@ -774,11 +774,11 @@ public final class MinecraftHelden extends JavaPlugin {
             getCommand("license").setTabCompleter(pluginHub);
         }
 
-        PluginCommand s = getCommand("lifestealer");
-        if (s != null) {
+        PluginCommand lifestealerCommand = getCommand("lifestealer");
+        if (lifestealerCommand != null) {
             var exec = new LifestealerCommand(this, lifestealer);
-            s.setExecutor(exec);
-            s.setTabCompleter(exec);
+            lifestealerCommand.setExecutor(exec);
+            lifestealerCommand.setTabCompleter(exec);
         }
         Bukkit.getPluginManager().registerEvents(
                 new LifestealerListener(this, lifestealer), this);
