@@ -26,8 +26,9 @@ public class PluginHUB implements CommandExecutor, TabCompleter {
         // Writes the bundled config only if none exists, so isEnabled reads the server's values.
         plugin.saveDefaultConfig();
 
+        // The prefix is built once; ChatColor.of accepts hex colours.
         // "[PluginHUB] " with letter gradient colors for PluginHUB
-        String prefixStr = "" +
+        this.prefix = "" +
                 ChatColor.of("#1AE87B") + "[" +
                 ChatColor.of("#05192F") + "P" +
                 ChatColor.of("#0F2740") + "lugin" +
@@ -35,8 +36,6 @@ public class PluginHUB implements CommandExecutor, TabCompleter {
                 ChatColor.of("#236A79") + "U" +
                 ChatColor.of("#246979") + "B" +
                 ChatColor.of("#1AE87B") + "]" + ChatColor.RESET + " ";
-        // The prefix is built once; ChatColor.of accepts hex colours.
-        this.prefix = prefixStr;
     }
 
     private void msg(CommandSender sender, String msg) {
