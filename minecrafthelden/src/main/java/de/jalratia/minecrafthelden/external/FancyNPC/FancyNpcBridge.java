@@ -53,8 +53,7 @@ public final class FancyNpcBridge {
     if (!available) return null;
     // create is static, hence the null target. Reflection errors propagate to the caller.
     Method createMethod = clsNpcData.getMethod("create", UUID.class, String.class, Location.class);
-    Object data = createMethod.invoke(null, uuid, name, loc);
-    return data;
+    return createMethod.invoke(null, uuid, name, loc);
   }
 
     /**
