@@ -322,9 +322,9 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
                 } catch (Throwable ignored) {}
 
                 // Aktuellen RTP-Radius anzeigen
-                int r = 0;
-                try { r = plugin.randomTeleportRadius(); } catch (Throwable ignored) {}
-                Msg.send(sender, "&aConfig neu geladen. &7Aktueller RTP-Radius: &e" + r + " &7Blöcke.");
+                int radius = 0;
+                try { radius = plugin.randomTeleportRadius(); } catch (Throwable ignored) {}
+                Msg.send(sender, "&aConfig neu geladen. &7Aktueller RTP-Radius: &e" + radius + " &7Blöcke.");
                 return true;
             }
             case "playtime" -> {
