@@ -648,8 +648,8 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
 
     private List<String> filter(List<String> src, String token) {
         token = token == null ? "" : token.toLowerCase();
-        List<String> r = new ArrayList<>();
-        for (String s : src) if (s.toLowerCase().startsWith(token)) r.add(s);
-        return r;
+        List<String> matches = new ArrayList<>();
+        for (String s : src) if (s.toLowerCase().startsWith(token)) matches.add(s);
+        return matches;
     }
 }
