@@ -322,9 +322,9 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
                 } catch (Throwable ignored) {}
 
                 // Aktuellen RTP-Radius anzeigen
-                int r = 0;
-                try { r = plugin.randomTeleportRadius(); } catch (Throwable ignored) {}
-                Msg.send(sender, "&aConfig neu geladen. &7Aktueller RTP-Radius: &e" + r + " &7Blöcke.");
+                int radius = 0;
+                try { radius = plugin.randomTeleportRadius(); } catch (Throwable ignored) {}
+                Msg.send(sender, "&aConfig neu geladen. &7Aktueller RTP-Radius: &e" + radius + " &7Blöcke.");
                 return true;
             }
             case "playtime" -> {
@@ -648,8 +648,8 @@ public class HeldenCommand implements CommandExecutor, TabCompleter {
 
     private List<String> filter(List<String> src, String token) {
         token = token == null ? "" : token.toLowerCase();
-        List<String> r = new ArrayList<>();
-        for (String s : src) if (s.toLowerCase().startsWith(token)) r.add(s);
-        return r;
+        List<String> matches = new ArrayList<>();
+        for (String s : src) if (s.toLowerCase().startsWith(token)) matches.add(s);
+        return matches;
     }
 }
