@@ -79,15 +79,13 @@ public class Death implements Listener {
             particle = Particle.SCULK_SOUL;
         }
 
-        Location finalLoc = loc;
         Particle finalParticle = particle;
-        double fx = ox, fy = oy, fz = oz, fs = speed;
         // Each particle is its own task with count 1, so the offsets set the random spread of each
         // particle. An amount of 0 or less spawns nothing.
         for (int i = 0; i < amount; i++) {
             int delay = randomDelay();
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                finalLoc.getWorld().spawnParticle(finalParticle, finalLoc, 1, fx, fy, fz, fs);
+                loc.getWorld().spawnParticle(finalParticle, loc, 1, ox, oy, oz, speed);
             }, delay);
         }
     }
