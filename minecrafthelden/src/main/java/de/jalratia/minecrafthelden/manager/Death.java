@@ -92,7 +92,7 @@ public class Death implements Listener {
 
     // Zufällige Verzögerung von 0 oder 1 Tick, in 8 von 11 Fällen 0
     private int randomDelay() {
-        int ms = ThreadLocalRandom.current().nextInt(0, 11); // 0..10
-        return (ms < 8) ? 0 : 1;
+        int roll = ThreadLocalRandom.current().nextInt(0, 11); // 0..10
+        return (roll < 8) ? 0 : 1;
     }
 }
