@@ -201,12 +201,11 @@ public class ArmorLockListener implements Listener {
             }
 
             ItemStack beforeFinal = cloneOrNull(getEquipped(p, target));
-            ArmorLockManager.ArmorSlot targetFinal = target;
             Bukkit.getScheduler().runTask(plugin, () -> {
-                ItemStack after = getEquipped(p, targetFinal);
+                ItemStack after = getEquipped(p, target);
                 if (after != null && after.getType() != Material.AIR && !sameType(beforeFinal, after)) {
-                    markUsedFreeSwap(id, targetFinal);
-                    plugin.armorLock().startLock(p, targetFinal);
+                    markUsedFreeSwap(id, target);
+                    plugin.armorLock().startLock(p, target);
                 }
             });
         }
@@ -260,12 +259,11 @@ public class ArmorLockListener implements Listener {
             }
 
             ItemStack beforeFinal = cloneOrNull(getEquipped(p, target));
-            ArmorLockManager.ArmorSlot targetFinal = target;
             Bukkit.getScheduler().runTask(plugin, () -> {
-                ItemStack after = getEquipped(p, targetFinal);
+                ItemStack after = getEquipped(p, target);
                 if (after != null && after.getType() != Material.AIR && !sameType(beforeFinal, after)) {
-                    markUsedFreeSwap(id, targetFinal);
-                    plugin.armorLock().startLock(p, targetFinal);
+                    markUsedFreeSwap(id, target);
+                    plugin.armorLock().startLock(p, target);
                 }
             });
         }
