@@ -78,9 +78,9 @@ public class ArmorLockListener implements Listener {
     }
 
     private void messageLocked(Player p, ArmorLockManager.ArmorSlot slot) {
-        String nice = plugin.armorLock().remainingText(p.getUniqueId(), slot);
+        String remaining = plugin.armorLock().remainingText(p.getUniqueId(), slot);
         Msg.send(p, "&cDu hast für den &f" + ArmorLockManager.displayName(slot) +
-                " &cnoch &f" + nice + " &cArmorLock.");
+                " &cnoch &f" + remaining + " &cArmorLock.");
     }
 
     private ArmorLockManager.ArmorSlot slotFromItem(ItemStack it) {
@@ -163,13 +163,13 @@ public class ArmorLockListener implements Listener {
             }
 
             // Nach dem Wechsel prüfen: wenn Item ersetzt wurde → Slot locken (einmalig pro Kampf)
-            ItemStack beforeFinal = cloneOrNull(getEquipped(p, target));
+            ItemStack before = cloneOrNull(getEquipped(p, target));
             ArmorLockManager.ArmorSlot targetFinal = target;
             // The next tick sees the result of the click. Only a non-empty piece of a different
             // material starts the lock; taking armor off does not.
             Bukkit.getScheduler().runTask(plugin, () -> {
                 ItemStack after = getEquipped(p, targetFinal);
-                if (after != null && after.getType() != Material.AIR && !sameType(beforeFinal, after)) {
+                if (after != null && after.getType() != Material.AIR && !sameType(before, after)) {
                     markUsedFreeSwap(id, targetFinal);
                     plugin.armorLock().startLock(p, targetFinal);
                 }
@@ -200,10 +200,10 @@ public class ArmorLockListener implements Listener {
                 return;
             }
 
-            ItemStack beforeFinal = cloneOrNull(getEquipped(p, target));
+            ItemStack before = cloneOrNull(getEquipped(p, target));
             Bukkit.getScheduler().runTask(plugin, () -> {
                 ItemStack after = getEquipped(p, target);
-                if (after != null && after.getType() != Material.AIR && !sameType(beforeFinal, after)) {
+                if (after != null && after.getType() != Material.AIR && !sameType(before, after)) {
                     markUsedFreeSwap(id, target);
                     plugin.armorLock().startLock(p, target);
                 }
@@ -258,10 +258,10 @@ public class ArmorLockListener implements Listener {
                 return;
             }
 
-            ItemStack beforeFinal = cloneOrNull(getEquipped(p, target));
+            ItemStack before = cloneOrNull(getEquipped(p, target));
             Bukkit.getScheduler().runTask(plugin, () -> {
                 ItemStack after = getEquipped(p, target);
-                if (after != null && after.getType() != Material.AIR && !sameType(beforeFinal, after)) {
+                if (after != null && after.getType() != Material.AIR && !sameType(before, after)) {
                     markUsedFreeSwap(id, target);
                     plugin.armorLock().startLock(p, target);
                 }
