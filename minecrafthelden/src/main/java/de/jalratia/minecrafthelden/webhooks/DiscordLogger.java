@@ -48,13 +48,13 @@ public class DiscordLogger {
     public void adminCommand(String player, String command, String extraOrNull) {
         // A null or blank URL turns this channel off without posting.
         if (adminUrl == null || adminUrl.isBlank()) return;
-        JsonObject e = baseEmbed(0xF1C40F, "ADMIN LOG \ud83d\udd27", null);
-        addField(e, "ADMIN", safe(player), true);
-        addField(e, "COMMAND", "```" + safe(command) + "```", false);
+        JsonObject embed = baseEmbed(0xF1C40F, "ADMIN LOG \ud83d\udd27", null);
+        addField(embed, "ADMIN", safe(player), true);
+        addField(embed, "COMMAND", "```" + safe(command) + "```", false);
         if (extraOrNull != null && !extraOrNull.isBlank()) {
-            addField(e, "DETAILS", safe(extraOrNull), false);
+            addField(embed, "DETAILS", safe(extraOrNull), false);
         }
-        post(adminUrl, e);
+        post(adminUrl, embed);
     }
 
     // ------------------------------------------------------------
@@ -99,15 +99,15 @@ public class DiscordLogger {
         String dateLine = (overrideDate != null) ? overrideDate : DATE_FULL.format(nowBerlin);
         String pretty = "heute um " + TIME_PRETTY.format(nowBerlin) + " Uhr";
 
-        JsonObject e = baseEmbed(0xED4245, "KILL LOG \ud83d\udde1\ufe0f", null);
+        JsonObject embed = baseEmbed(0xED4245, "KILL LOG \ud83d\udde1\ufe0f", null);
         // With eliminated set, "0 (AUSGESCHIEDEN)" is shown whatever livesLeft holds.
-        addField(e, k + " **hat** " + v + " **get\u00f6tet**",
+        addField(embed, k + " **hat** " + v + " **get\u00f6tet**",
                 "\ud83d\udc94 **Leben \u00fcbrig:** " + (eliminated ? "0 (AUSGESCHIEDEN)" : livesLeft),
                 false);
-        addField(e, "DATUM", dateLine, true);
-        addField(e, "", pretty, true);
+        addField(embed, "DATUM", dateLine, true);
+        addField(embed, "", pretty, true);
 
-        post(killUrl, e);
+        post(killUrl, embed);
     }
 
     // ------------------------------------------------------------
