@@ -66,10 +66,10 @@ public class HeartsService {
                 } else {
                     UUID partnerId = plugin.linkedHearts().getPartner(id);
                     if (partnerId != null) {
-                        OfflinePlayer off = Bukkit.getOfflinePlayer(partnerId);
+                        OfflinePlayer offlinePartner = Bukkit.getOfflinePlayer(partnerId);
                         // The name can be null for a partner the server has never seen, so
                         // "Partner" is used instead.
-                        String partnerName = (off != null && off.getName() != null) ? off.getName() : "Partner";
+                        String partnerName = (offlinePartner != null && offlinePartner.getName() != null) ? offlinePartner.getName() : "Partner";
                         content = "&6" + TextureGlyphs.linkedIcon() + " &7| &7&l" + partnerName;
                     } else {
                         content = "&6" + TextureGlyphs.linkedIcon() + " &7| &7&lNicht Aktiv";
