@@ -92,14 +92,14 @@ public class TeleporterListener implements Listener {
                     e.setCancelled(true);
                     // Verbindung zum BungeeCord-Server "lobby1"
                     try {
-                        ByteArrayOutputStream b = new ByteArrayOutputStream();
-                        DataOutputStream out = new DataOutputStream(b);
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        DataOutputStream out = new DataOutputStream(bytes);
                         // BungeeCord plugin message layout: subchannel "Connect" first, then the
                         // target server name, each as a UTF string. Any failure is swallowed and
                         // the player simply stays.
                         out.writeUTF("Connect");
                         out.writeUTF("lobby1");
-                        e.getPlayer().sendPluginMessage(plugin, "BungeeCord", b.toByteArray());
+                        e.getPlayer().sendPluginMessage(plugin, "BungeeCord", bytes.toByteArray());
                     } catch (Exception ignored) {}
                 }
                 default -> {}
