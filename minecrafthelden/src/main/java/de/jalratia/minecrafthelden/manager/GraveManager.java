@@ -76,16 +76,15 @@ public class GraveManager {
 
 	        for (String key : gravesConfig.getKeys(false)) {
 	            try {
-	                String base = key;
-	                String ownerStr = gravesConfig.getString(base + ".owner");
-	                String killerStr = gravesConfig.getString(base + ".killer");
+	                String ownerStr = gravesConfig.getString(key + ".owner");
+	                String killerStr = gravesConfig.getString(key + ".killer");
 	                // A missing createdAt falls back to the load time, which restarts the publish
 	                // countdown for that grave.
-	                long createdAt = gravesConfig.getLong(base + ".createdAt", System.currentTimeMillis());
-	                String accessMode = gravesConfig.getString(base + ".accessMode", "only_owner");
-	                String ownerName = gravesConfig.getString(base + ".ownerName", "Unbekannt");
+	                long createdAt = gravesConfig.getLong(key + ".createdAt", System.currentTimeMillis());
+	                String accessMode = gravesConfig.getString(key + ".accessMode", "only_owner");
+	                String ownerName = gravesConfig.getString(key + ".ownerName", "Unbekannt");
 
-	                String worldName = gravesConfig.getString(base + ".location.world");
+	                String worldName = gravesConfig.getString(key + ".location.world");
 	                // Entries with no world name are skipped but left in the file.
 	                if (worldName == null) continue;
 	                World world = Bukkit.getWorld(worldName);
@@ -95,13 +94,13 @@ public class GraveManager {
 	                    if (debug) plugin.getLogger().warning("[Graves] Welt " + worldName + " nicht gefunden für Grab " + key);
 	                    continue;
 	                }
-	                double x = gravesConfig.getDouble(base + ".location.x");
-	                double y = gravesConfig.getDouble(base + ".location.y");
-	                double z = gravesConfig.getDouble(base + ".location.z");
+	                double x = gravesConfig.getDouble(key + ".location.x");
+	                double y = gravesConfig.getDouble(key + ".location.y");
+	                double z = gravesConfig.getDouble(key + ".location.z");
 	                Location loc = new Location(world, x, y, z);
 
 	                List<ItemStack> items = new ArrayList<>();
-	                List<?> itemsList = gravesConfig.getList(base + ".items");
+	                List<?> itemsList = gravesConfig.getList(key + ".items");
 	                if (itemsList != null) {
 	                    for (Object o : itemsList) {
 	                        if (o instanceof ItemStack) items.add((ItemStack) o);
@@ -110,7 +109,7 @@ public class GraveManager {
 	                // Graves with no readable items are dropped from the file and are not
 	                // respawned.
 	                if (items.isEmpty()) {
-	                    gravesConfig.set(base, null);
+	                    gravesConfig.set(key, null);
 	                    continue;
 	                }
 
