@@ -305,7 +305,7 @@ public class CombatManager implements Listener {
         if (!bar.getPlayers().contains(p)) bar.addPlayer(p);
         // Fraction of the full duration left, clamped to 0..1 because setProgress rejects other
         // values. 15s of 30s gives 0.5.
-        double progress = Math.max(0, Math.min(1, (double) secs / (combatDurationMs / 1000.0)));
+        double progress = Math.max(0, Math.min(1, secs / (combatDurationMs / 1000.0)));
         bar.setProgress(progress);
         bar.setTitle("Im Kampf: " + secs + "s");
     }
