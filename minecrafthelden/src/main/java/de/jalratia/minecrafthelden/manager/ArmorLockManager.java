@@ -170,16 +170,16 @@ public class ArmorLockManager {
             for (Map.Entry<UUID, EnumMap<ArmorSlot, Long>> en : lockEnd.entrySet()) {
                 UUID id = en.getKey();
                 Player p = Bukkit.getPlayer(id);
-                EnumMap<ArmorSlot, Long> per = en.getValue();
-                if (per == null || per.isEmpty()) continue;
+                EnumMap<ArmorSlot, Long> slotEnds = en.getValue();
+                if (slotEnds == null || slotEnds.isEmpty()) continue;
                 EnumMap<ArmorSlot, Integer> announced = lastAnnouncedMinute.computeIfAbsent(id, k -> new EnumMap<>(ArmorSlot.class));
                 // Iterates a copy so expired slots can be removed from the live map during the
                 // loop.
-                for (Map.Entry<ArmorSlot, Long> slotEn : new EnumMap<>(per).entrySet()) {
+                for (Map.Entry<ArmorSlot, Long> slotEn : new EnumMap<>(slotEnds).entrySet()) {
                     ArmorSlot slot = slotEn.getKey();
                     long until = slotEn.getValue();
                     if (until <= now) {
-                        per.remove(slot);
+                        slotEnds.remove(slot);
                         announced.remove(slot);
                         savePlayerSlots(id);
                         // The cooldown starts at the moment the ticker notices expiry, which can
