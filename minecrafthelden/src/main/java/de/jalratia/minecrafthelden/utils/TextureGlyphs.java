@@ -49,10 +49,10 @@ public final class TextureGlyphs {
 
 
     // Standard-Glyphen aus dem Texturepack
-    private static String HEARTS_0 = "\uE916";
     /**
      * Default code points that the texture pack draws. loadFromConfig can replace each one.
      */
+    private static String HEARTS_0 = "\uE916";
     private static String HEARTS_1 = "\uE917";
     private static String HEARTS_2 = "\uE918";
     private static String HEARTS_3 = "\uE919";

@@ -13,13 +13,13 @@ import org.bukkit.entity.Entity;
  */
 public class SimpleCarryOn {
 
+    private final MinecraftHelden plugin;
+
+    // UUID -> BlockState (z. B. Chest, Spawner) ODER Entity falls Mob
     /**
      * Values are either a BlockState or an Entity. placeCarriedObject handles only these two
      * types.
      */
-    private final MinecraftHelden plugin;
-
-    // UUID -> BlockState (z. B. Chest, Spawner) ODER Entity falls Mob
     private final HashMap<UUID, Object> carriedData = new HashMap<>();
 
     // UUID -> visuelle Entity (BlockDisplay) ODER echte Entity (bei Mobs)
